@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Abstract and empty; everything comes from Lists.
+ */
+public abstract class BaseRenderer extends Lists {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Adds no members to BaseAnimationSpec.
+ */
+public interface ExtendedAnimationSpec extends BaseAnimationSpec {
+}
