@@ -1,5 +1,21 @@
 package lol.siag.link.core.profile;
 
+import androidx.annotation.Keep;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.LazyThreadSafetyMode;
+import kotlin.collections.EmptyList;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.serialization.UnknownFieldException;
+import kotlinx.serialization.builtins.BuiltinSerializersKt;
+import kotlinx.serialization.encoding.CompositeDecoder;
+import kotlinx.serialization.encoding.CompositeEncoder;
+import kotlinx.serialization.internal.BooleanSerializer;
+import kotlinx.serialization.internal.GeneratedSerializer;
+import kotlinx.serialization.internal.LongSerializer;
+import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor;
+import kotlinx.serialization.internal.PluginHelperInterfacesKt;
+import kotlinx.serialization.internal.StringSerializer;
 import java.util.List;
 
 import kotlinx.serialization.KSerializer;
@@ -7,32 +23,17 @@ import kotlinx.serialization.descriptors.SerialDescriptor;
 import kotlinx.serialization.encoding.Decoder;
 import kotlinx.serialization.encoding.Encoder;
 
+import kotlin.text.StringsKt;
+
+import lol.siag.link.core.model.NodeSelectMode;
+import lol.siag.link.core.model.PerAppMode;
+import lol.siag.link.core.model.RouteMode;
 import lol.siag.link.core.subscribe.SubscriptionUserInfo;
 
-import unnamed.BooleanSerializer;
 import unnamed.Bits;
-import unnamed.ClassDescriptorBuilder;
-import unnamed.ConfigParser;
-import unnamed.ElementDecoder;
-import unnamed.ElementEncoder;
-import unnamed.EmptyList;
-import unnamed.Equality;
-import unnamed.FocusTraversal;
-import unnamed.GeneratedSerializer;
 import unnamed.HashUtil;
-import unnamed.LazyMode;
-import unnamed.LongSerializer;
-import unnamed.NodeMode;
-import unnamed.PerAppMode;
 import unnamed.RouteConfig;
-import unnamed.RouteMode;
-import unnamed.SerializableMarker;
-import unnamed.SerializerLazy;
 import unnamed.SerializerProvider;
-import unnamed.SerializerUtils;
-import unnamed.StringSerializer;
-import unnamed.TextUtils;
-import unnamed.UnknownFieldIndexException;
 
 /**
  * Persisted profile holding subscription data plus routing and per-app settings. Every element is
@@ -191,22 +192,22 @@ public final class StoredProfile {
     }
 
     /**
-     * Builds the route config. A selectedNodeTag or routedNodeTag that TextUtils.isBlankText
+     * Builds the route config. The stored route mode is passed on. A selectedNodeTag or routedNodeTag that StringsKt.isBlank
      * reports as blank is passed as null.
      */
     public final RouteConfig toRouteConfig() {
-        RouteMode routeMode = RouteMode.SMART;
-        NodeMode.Companion.getClass();
-        NodeMode nodeMode = ConfigParser.parseNodeMode(this.nodeSelectMode);
+        RouteMode routeMode = RouteMode.Companion.fromWire(this.routeMode);
+        NodeSelectMode.Companion.getClass();
+        NodeSelectMode nodeMode = NodeSelectMode.Companion.fromWire(this.nodeSelectMode);
         String selectedTag = this.selectedNodeTag;
         String routedTag = null;
-        String selected = TextUtils.isBlankText(selectedTag) ? null : selectedTag;
+        String selected = StringsKt.isBlank(selectedTag) ? null : selectedTag;
         String routedValue = this.routedNodeTag;
-        if (!TextUtils.isBlankText(routedValue)) {
+        if (!StringsKt.isBlank(routedValue)) {
             routedTag = routedValue;
         }
         PerAppMode.Companion.getClass();
-        PerAppMode perAppMode = ConfigParser.parsePerAppMode(this.perAppMode);
+        PerAppMode perAppMode = PerAppMode.Companion.fromWire(this.perAppMode);
         List packages = this.perAppPackages;
         boolean bypass = this.bypassDomesticApps;
         List forceTunnel = this.domesticForceTunnel;
@@ -230,46 +231,46 @@ public final class StoredProfile {
             return false;
         }
         StoredProfile storedProfile = (StoredProfile) o;
-        if (!Equality.areEqual(this.subscriptionUrl, storedProfile.subscriptionUrl)) {
+        if (!Intrinsics.areEqual(this.subscriptionUrl, storedProfile.subscriptionUrl)) {
             return false;
         }
-        if (!Equality.areEqual(this.subscriptionBody, storedProfile.subscriptionBody)) {
+        if (!Intrinsics.areEqual(this.subscriptionBody, storedProfile.subscriptionBody)) {
             return false;
         }
         if (this.updatedAtEpochMs != storedProfile.updatedAtEpochMs) {
             return false;
         }
-        if (!Equality.areEqual(this.source, storedProfile.source)) {
+        if (!Intrinsics.areEqual(this.source, storedProfile.source)) {
             return false;
         }
-        if (!Equality.areEqual(this.subscriptionUsage, storedProfile.subscriptionUsage)) {
+        if (!Intrinsics.areEqual(this.subscriptionUsage, storedProfile.subscriptionUsage)) {
             return false;
         }
-        if (!Equality.areEqual(this.routeMode, storedProfile.routeMode)) {
+        if (!Intrinsics.areEqual(this.routeMode, storedProfile.routeMode)) {
             return false;
         }
-        if (!Equality.areEqual(this.nodeSelectMode, storedProfile.nodeSelectMode)) {
+        if (!Intrinsics.areEqual(this.nodeSelectMode, storedProfile.nodeSelectMode)) {
             return false;
         }
-        if (!Equality.areEqual(this.selectedNodeTag, storedProfile.selectedNodeTag)) {
+        if (!Intrinsics.areEqual(this.selectedNodeTag, storedProfile.selectedNodeTag)) {
             return false;
         }
-        if (!Equality.areEqual(this.routedNodeTag, storedProfile.routedNodeTag)) {
+        if (!Intrinsics.areEqual(this.routedNodeTag, storedProfile.routedNodeTag)) {
             return false;
         }
-        if (!Equality.areEqual(this.autoSwitchReason, storedProfile.autoSwitchReason)) {
+        if (!Intrinsics.areEqual(this.autoSwitchReason, storedProfile.autoSwitchReason)) {
             return false;
         }
-        if (!Equality.areEqual(this.perAppMode, storedProfile.perAppMode)) {
+        if (!Intrinsics.areEqual(this.perAppMode, storedProfile.perAppMode)) {
             return false;
         }
-        if (!Equality.areEqual(this.perAppPackages, storedProfile.perAppPackages)) {
+        if (!Intrinsics.areEqual(this.perAppPackages, storedProfile.perAppPackages)) {
             return false;
         }
         if (this.bypassDomesticApps != storedProfile.bypassDomesticApps) {
             return false;
         }
-        if (!Equality.areEqual(this.domesticForceTunnel, storedProfile.domesticForceTunnel)) {
+        if (!Intrinsics.areEqual(this.domesticForceTunnel, storedProfile.domesticForceTunnel)) {
             return false;
         }
         if (this.cnRuleLayer != storedProfile.cnRuleLayer) {
@@ -278,7 +279,7 @@ public final class StoredProfile {
         if (this.hideSystemApps != storedProfile.hideSystemApps) {
             return false;
         }
-        if (!Equality.areEqual(this.customRules, storedProfile.customRules)) {
+        if (!Intrinsics.areEqual(this.customRules, storedProfile.customRules)) {
             return false;
         }
         return true;
@@ -337,20 +338,20 @@ public final class StoredProfile {
      * serializer. All other slots stay null and are never dereferenced, so a new list element
      * needs its own slot here.
      */
-    public static final SerializerLazy[] serializers;
+    public static final Lazy[] serializers;
 
     public static final StoredProfileCompanion Companion;
 
     static {
         Companion = new StoredProfileCompanion();
         SerializerProvider provider = new SerializerProvider((byte) 6);
-        LazyMode lazyMode = LazyMode.PUBLICATION;
+        LazyThreadSafetyMode lazyMode = LazyThreadSafetyMode.PUBLICATION;
         // The array length of 17 must equal the element count, or the index lookups in
         // childSerializers, deserialize and serialize go out of range.
-        serializers = new SerializerLazy[]{null, null, null, null, null, null, null, null, null, null, null, FocusTraversal.lazy(lazyMode, provider), null, FocusTraversal.lazy(lazyMode, new SerializerProvider((byte) 7)), null, null, FocusTraversal.lazy(lazyMode, new SerializerProvider((byte) 8))};
+        serializers = new Lazy[]{null, null, null, null, null, null, null, null, null, null, null, LazyKt.lazy(lazyMode, provider), null, LazyKt.lazy(lazyMode, new SerializerProvider((byte) 7)), null, null, LazyKt.lazy(lazyMode, new SerializerProvider((byte) 8))};
     }
 
-    @SerializableMarker
+    @Keep
     public static final class $serializer implements GeneratedSerializer {
         public static final $serializer INSTANCE;
         private static final SerialDescriptor descriptor;
@@ -359,14 +360,14 @@ public final class StoredProfile {
 
         @Override
         public KSerializer[] typeParametersSerializers() {
-            return SerializerUtils.EMPTY_SERIALIZERS;
+            return PluginHelperInterfacesKt.EMPTY_SERIALIZER_ARRAY;
         }
 
         @Override
         public final KSerializer[] childSerializers() {
             // Order must match the descriptor, because the format pairs these serializers with
             // elements by index.
-            SerializerLazy[] lazySerializers = StoredProfile.serializers;
+            Lazy[] lazySerializers = StoredProfile.serializers;
             Object[] objArr = new KSerializer[17];
             StringSerializer stringSerializer = StringSerializer.INSTANCE;
             objArr[0] = stringSerializer;
@@ -374,7 +375,7 @@ public final class StoredProfile {
             objArr[2] = LongSerializer.INSTANCE;
             objArr[3] = stringSerializer;
             // Wrapped as nullable because subscriptionUsage defaults to null.
-            objArr[4] = SerializerUtils.nullable(SubscriptionUserInfo.$serializer.INSTANCE);
+            objArr[4] = BuiltinSerializersKt.getNullable(SubscriptionUserInfo.$serializer.INSTANCE);
             objArr[5] = stringSerializer;
             objArr[6] = stringSerializer;
             objArr[7] = stringSerializer;
@@ -397,8 +398,8 @@ public final class StoredProfile {
             decoder.getClass();
 
             SerialDescriptor serialDescriptor = descriptor;
-            ElementDecoder elementDecoder = decoder.beginStructure(serialDescriptor);
-            SerializerLazy[] lazySerializers = StoredProfile.serializers;
+            CompositeDecoder elementDecoder = decoder.beginStructure(serialDescriptor);
+            Lazy[] lazySerializers = StoredProfile.serializers;
 
             SubscriptionUserInfo subscriptionUsage = null;
             String subscriptionUrl = null;
@@ -502,7 +503,7 @@ public final class StoredProfile {
                     default:
                         // An index outside 0 to 16 aborts decoding rather than skipping the
                         // element.
-                        throw new UnknownFieldIndexException(elementIndex);
+                        throw new UnknownFieldException(elementIndex);
                 }
             }
             elementDecoder.endStructure(serialDescriptor);
@@ -521,8 +522,8 @@ public final class StoredProfile {
             storedProfile.getClass();
 
             SerialDescriptor serialDescriptor = descriptor;
-            ElementEncoder elementEncoder = encoder.beginStructure(serialDescriptor);
-            SerializerLazy[] lazySerializers = StoredProfile.serializers;
+            CompositeEncoder elementEncoder = encoder.beginStructure(serialDescriptor);
+            Lazy[] lazySerializers = StoredProfile.serializers;
 
             List customRules = storedProfile.customRules;
             List domesticForceTunnel = storedProfile.domesticForceTunnel;
@@ -546,69 +547,68 @@ public final class StoredProfile {
             long updatedAtEpochMs = storedProfile.updatedAtEpochMs;
 
             // 仅在允许写出默认值或值与默认值不同时写出字段
-            if (elementEncoder.shouldEncodeElementDefault(serialDescriptor) || !Equality.areEqual(subscriptionUrl, "")) {
+            if (elementEncoder.shouldEncodeElementDefault(serialDescriptor, 0) || !Intrinsics.areEqual(subscriptionUrl, "")) {
                 elementEncoder.encodeStringElement(serialDescriptor, 0, subscriptionUrl);
             }
-            if (elementEncoder.shouldEncodeElementDefault(serialDescriptor) || !Equality.areEqual(subscriptionBody, "")) {
+            if (elementEncoder.shouldEncodeElementDefault(serialDescriptor, 1) || !Intrinsics.areEqual(subscriptionBody, "")) {
                 elementEncoder.encodeStringElement(serialDescriptor, 1, subscriptionBody);
             }
             // The long goes out as an index followed by a raw value, and it is skipped when it
             // equals the default 0.
-            if (elementEncoder.shouldEncodeElementDefault(serialDescriptor) || updatedAtEpochMs != 0) {
-                elementEncoder.encodeElementIndex(serialDescriptor, 2);
-                elementEncoder.encodeLongValue(updatedAtEpochMs);
+            if (elementEncoder.shouldEncodeElementDefault(serialDescriptor, 2) || updatedAtEpochMs != 0) {
+                elementEncoder.encodeLongElement(serialDescriptor, 2, updatedAtEpochMs);
             }
-            if (elementEncoder.shouldEncodeElementDefault(serialDescriptor) || !Equality.areEqual(source, "")) {
+            if (elementEncoder.shouldEncodeElementDefault(serialDescriptor, 3) || !Intrinsics.areEqual(source, "")) {
                 elementEncoder.encodeStringElement(serialDescriptor, 3, source);
             }
             // Null is the default, so a profile without usage info omits the key entirely.
-            if (elementEncoder.shouldEncodeElementDefault(serialDescriptor) || subscriptionUserInfo != null) {
+            if (elementEncoder.shouldEncodeElementDefault(serialDescriptor, 4) || subscriptionUserInfo != null) {
                 SubscriptionUserInfo.$serializer subscriptionUserInfoSerializer = SubscriptionUserInfo.$serializer.INSTANCE;
                 elementEncoder.encodeNullableSerializableElement(serialDescriptor, 4, subscriptionUserInfoSerializer, subscriptionUserInfo);
             }
-            if (elementEncoder.shouldEncodeElementDefault(serialDescriptor) || !Equality.areEqual(routeMode, "smart")) {
+            if (elementEncoder.shouldEncodeElementDefault(serialDescriptor, 5) || !Intrinsics.areEqual(routeMode, "smart")) {
                 elementEncoder.encodeStringElement(serialDescriptor, 5, routeMode);
             }
-            if (elementEncoder.shouldEncodeElementDefault(serialDescriptor) || !Equality.areEqual(nodeSelectMode, "manual")) {
+            if (elementEncoder.shouldEncodeElementDefault(serialDescriptor, 6) || !Intrinsics.areEqual(nodeSelectMode, "manual")) {
                 elementEncoder.encodeStringElement(serialDescriptor, 6, nodeSelectMode);
             }
-            if (elementEncoder.shouldEncodeElementDefault(serialDescriptor) || !Equality.areEqual(selectedNodeTag, "Tokyo")) {
+            if (elementEncoder.shouldEncodeElementDefault(serialDescriptor, 7) || !Intrinsics.areEqual(selectedNodeTag, "Tokyo")) {
                 elementEncoder.encodeStringElement(serialDescriptor, 7, selectedNodeTag);
             }
-            if (elementEncoder.shouldEncodeElementDefault(serialDescriptor) || !Equality.areEqual(routedNodeTag, "")) {
+            if (elementEncoder.shouldEncodeElementDefault(serialDescriptor, 8) || !Intrinsics.areEqual(routedNodeTag, "")) {
                 elementEncoder.encodeStringElement(serialDescriptor, 8, routedNodeTag);
             }
-            if (elementEncoder.shouldEncodeElementDefault(serialDescriptor) || !Equality.areEqual(autoSwitchReason, "")) {
+            if (elementEncoder.shouldEncodeElementDefault(serialDescriptor, 9) || !Intrinsics.areEqual(autoSwitchReason, "")) {
                 elementEncoder.encodeStringElement(serialDescriptor, 9, autoSwitchReason);
             }
-            if (elementEncoder.shouldEncodeElementDefault(serialDescriptor) || !Equality.areEqual(perAppMode, "all")) {
+            if (elementEncoder.shouldEncodeElementDefault(serialDescriptor, 10) || !Intrinsics.areEqual(perAppMode, "all")) {
                 elementEncoder.encodeStringElement(serialDescriptor, 10, perAppMode);
             }
 
             EmptyList emptyList = EmptyList.INSTANCE;
             // A list equal to the empty default is omitted and reads back as the shared EmptyList.
-            if (elementEncoder.shouldEncodeElementDefault(serialDescriptor) || !Equality.areEqual(perAppPackages, emptyList)) {
+            if (elementEncoder.shouldEncodeElementDefault(serialDescriptor, 11) || !Intrinsics.areEqual(perAppPackages, emptyList)) {
                 KSerializer kSerializer = (KSerializer) lazySerializers[11].getValue();
                 elementEncoder.encodeSerializableElement(serialDescriptor, 11, kSerializer, perAppPackages);
             }
             // bypassDomesticApps is written only when true, and the two flags below only when
             // false, matching their defaults.
-            if (elementEncoder.shouldEncodeElementDefault(serialDescriptor) || bypassDomesticApps) {
+            if (elementEncoder.shouldEncodeElementDefault(serialDescriptor, 12) || bypassDomesticApps) {
                 elementEncoder.encodeBooleanElement(serialDescriptor, 12, bypassDomesticApps);
             }
-            if (elementEncoder.shouldEncodeElementDefault(serialDescriptor) || !Equality.areEqual(domesticForceTunnel, emptyList)) {
+            if (elementEncoder.shouldEncodeElementDefault(serialDescriptor, 13) || !Intrinsics.areEqual(domesticForceTunnel, emptyList)) {
                 KSerializer kSerializer2 = (KSerializer) lazySerializers[13].getValue();
                 elementEncoder.encodeSerializableElement(serialDescriptor, 13, kSerializer2, domesticForceTunnel);
             }
             // Writing cnRuleLayer only when false relies on the true default in the mask
             // constructor. Changing one without the other flips the flag on reload.
-            if (elementEncoder.shouldEncodeElementDefault(serialDescriptor) || !cnRuleLayer) {
+            if (elementEncoder.shouldEncodeElementDefault(serialDescriptor, 14) || !cnRuleLayer) {
                 elementEncoder.encodeBooleanElement(serialDescriptor, 14, cnRuleLayer);
             }
-            if (elementEncoder.shouldEncodeElementDefault(serialDescriptor) || !hideSystemApps) {
+            if (elementEncoder.shouldEncodeElementDefault(serialDescriptor, 15) || !hideSystemApps) {
                 elementEncoder.encodeBooleanElement(serialDescriptor, 15, hideSystemApps);
             }
-            if (elementEncoder.shouldEncodeElementDefault(serialDescriptor) || !Equality.areEqual(customRules, emptyList)) {
+            if (elementEncoder.shouldEncodeElementDefault(serialDescriptor, 16) || !Intrinsics.areEqual(customRules, emptyList)) {
                 KSerializer kSerializer3 = (KSerializer) lazySerializers[16].getValue();
                 elementEncoder.encodeSerializableElement(serialDescriptor, 16, kSerializer3, customRules);
             }
@@ -627,7 +627,7 @@ public final class StoredProfile {
             INSTANCE = serStoredProfile;
             // Element order sets the indexes used in every method above. Appending a new element
             // keeps older stored profiles readable, while reordering does not.
-            ClassDescriptorBuilder stableBuilder = new ClassDescriptorBuilder("lol.siag.link.core.profile.StoredProfile", serStoredProfile, 17);
+            PluginGeneratedSerialDescriptor stableBuilder = new PluginGeneratedSerialDescriptor("lol.siag.link.core.profile.StoredProfile", serStoredProfile, 17);
             stableBuilder.addElement("subscriptionUrl", true);
             stableBuilder.addElement("subscriptionBody", true);
             stableBuilder.addElement("updatedAtEpochMs", true);

@@ -21,7 +21,7 @@ class ProfileStore(private val dir: File) {
     fun load(): StoredProfile {
         if (!profileFile.isFile) return StoredProfile()
         return try {
-            json.decodeFromString(StoredProfile.serializer(), profileFile.readText())
+            json.decodeFromString(StoredProfile.Companion.serializer(), profileFile.readText())
         } catch (e: Exception) {
             StoredProfile() // corrupt index → start clean rather than crash
         }
@@ -29,7 +29,7 @@ class ProfileStore(private val dir: File) {
 
     fun save(profile: StoredProfile) {
         dir.mkdirs()
-        writeAtomic(profileFile, json.encodeToString(StoredProfile.serializer(), profile))
+        writeAtomic(profileFile, json.encodeToString(StoredProfile.Companion.serializer(), profile))
     }
 
     /** Persists the raw config text. */

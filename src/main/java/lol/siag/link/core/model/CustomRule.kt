@@ -4,7 +4,7 @@ package lol.siag.link.core.model
  * Requires a non-blank id and value, a direct or proxy outbound, and a known kind.
  */
 fun CustomRule.isUsable(): Boolean {
-    if (value.isBlank() || id.isBlank()) return false
+    if (value.isBlank() || ruleId.isBlank()) return false
     if (outbound != OutboundTags.DIRECT && outbound != OutboundTags.PROXY) return false
     return kind == CustomRuleKinds.IP_CIDR || kind == CustomRuleKinds.DOMAIN_SUFFIX
 }

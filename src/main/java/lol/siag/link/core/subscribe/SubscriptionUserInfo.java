@@ -1,19 +1,20 @@
 package lol.siag.link.core.subscribe;
 
+import androidx.annotation.Keep;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.serialization.UnknownFieldException;
+import kotlinx.serialization.builtins.BuiltinSerializersKt;
+import kotlinx.serialization.encoding.CompositeDecoder;
+import kotlinx.serialization.encoding.CompositeEncoder;
+import kotlinx.serialization.internal.GeneratedSerializer;
+import kotlinx.serialization.internal.LongSerializer;
+import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor;
+import kotlinx.serialization.internal.PluginHelperInterfacesKt;
 import kotlinx.serialization.KSerializer;
 import kotlinx.serialization.descriptors.SerialDescriptor;
 import kotlinx.serialization.encoding.Decoder;
 import kotlinx.serialization.encoding.Encoder;
 
-import unnamed.BuiltinSerializers;
-import unnamed.CompositeDecoder;
-import unnamed.CompositeEncoder;
-import unnamed.Equality;
-import unnamed.GeneratedSerializer;
-import unnamed.Keep;
-import unnamed.LongSerializer;
-import unnamed.PluginGeneratedSerialDescriptor;
-import unnamed.UnknownFieldIndexException;
 
 /**
  * Every field is nullable. Null means the value was absent when decoded or was rejected by the
@@ -34,7 +35,7 @@ public final class SubscriptionUserInfo {
             return false;
         }
         SubscriptionUserInfo subscriptionUserInfo = (SubscriptionUserInfo) obj;
-        return Equality.areEqual(this.upload, subscriptionUserInfo.upload) && Equality.areEqual(this.download, subscriptionUserInfo.download) && Equality.areEqual(this.total, subscriptionUserInfo.total) && Equality.areEqual(this.expireEpochSec, subscriptionUserInfo.expireEpochSec);
+        return Intrinsics.areEqual(this.upload, subscriptionUserInfo.upload) && Intrinsics.areEqual(this.download, subscriptionUserInfo.download) && Intrinsics.areEqual(this.total, subscriptionUserInfo.total) && Intrinsics.areEqual(this.expireEpochSec, subscriptionUserInfo.expireEpochSec);
     }
 
     // Upload plus download, each counted as zero when missing or negative.
@@ -138,7 +139,7 @@ public final class SubscriptionUserInfo {
             // Supplies one nullable Long serializer per element, in descriptor order. Reordering
             // would misalign it with the indices.
             LongSerializer longSerializer = LongSerializer.INSTANCE;
-            return new KSerializer[]{BuiltinSerializers.nullable(longSerializer), BuiltinSerializers.nullable(longSerializer), BuiltinSerializers.nullable(longSerializer), BuiltinSerializers.nullable(longSerializer)};
+            return new KSerializer[]{BuiltinSerializersKt.getNullable(longSerializer), BuiltinSerializersKt.getNullable(longSerializer), BuiltinSerializersKt.getNullable(longSerializer), BuiltinSerializersKt.getNullable(longSerializer)};
         }
 
         @Override
@@ -178,7 +179,7 @@ public final class SubscriptionUserInfo {
                         seen |= 8;
                         break;
                     default:
-                        throw new UnknownFieldIndexException(index);
+                        throw new UnknownFieldException(index);
                 }
             }
             composite.endStructure(descriptor);
@@ -200,16 +201,16 @@ public final class SubscriptionUserInfo {
             CompositeEncoder composite = encoder.beginStructure(descriptor);
             // Null is the default, so a null field is left out unless the encoder asks for
             // defaults. Decoding then restores it as null.
-            if (composite.shouldEncodeElementDefault(descriptor) || upload != null) {
+            if (composite.shouldEncodeElementDefault(descriptor, 0) || upload != null) {
                 composite.encodeNullableSerializableElement(descriptor, 0, LongSerializer.INSTANCE, upload);
             }
-            if (composite.shouldEncodeElementDefault(descriptor) || download != null) {
+            if (composite.shouldEncodeElementDefault(descriptor, 1) || download != null) {
                 composite.encodeNullableSerializableElement(descriptor, 1, LongSerializer.INSTANCE, download);
             }
-            if (composite.shouldEncodeElementDefault(descriptor) || total != null) {
+            if (composite.shouldEncodeElementDefault(descriptor, 2) || total != null) {
                 composite.encodeNullableSerializableElement(descriptor, 2, LongSerializer.INSTANCE, total);
             }
-            if (composite.shouldEncodeElementDefault(descriptor) || expireEpochSec != null) {
+            if (composite.shouldEncodeElementDefault(descriptor, 3) || expireEpochSec != null) {
                 composite.encodeNullableSerializableElement(descriptor, 3, LongSerializer.INSTANCE, expireEpochSec);
             }
             composite.endStructure(descriptor);
@@ -218,7 +219,7 @@ public final class SubscriptionUserInfo {
         @Override
         public KSerializer[] typeParametersSerializers() {
             // The class has no type parameters, so there are no extra serializers.
-            return BuiltinSerializers.EMPTY_SERIALIZER_ARRAY;
+            return PluginHelperInterfacesKt.EMPTY_SERIALIZER_ARRAY;
         }
 
         @Override

@@ -1,5 +1,18 @@
 package lol.siag.link.pitfall;
 
+import androidx.annotation.Keep;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.serialization.UnknownFieldException;
+import kotlinx.serialization.builtins.BuiltinSerializersKt;
+import kotlinx.serialization.encoding.CompositeDecoder;
+import kotlinx.serialization.encoding.CompositeEncoder;
+import kotlinx.serialization.internal.BooleanSerializer;
+import kotlinx.serialization.internal.GeneratedSerializer;
+import kotlinx.serialization.internal.IntSerializer;
+import kotlinx.serialization.internal.LongSerializer;
+import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor;
+import kotlinx.serialization.internal.PluginHelperInterfacesKt;
+import kotlinx.serialization.internal.StringSerializer;
 import kotlinx.serialization.KSerializer;
 import kotlinx.serialization.descriptors.SerialDescriptor;
 import kotlinx.serialization.encoding.Decoder;
@@ -7,21 +20,8 @@ import kotlinx.serialization.encoding.Encoder;
 
 import lol.siag.link.core.subscribe.SubscriptionUserInfo;
 
-import unnamed.BooleanSerializer;
 import unnamed.Bits;
-import unnamed.BuiltinSerializers;
-import unnamed.CompositeDecoder;
-import unnamed.CompositeEncoder;
-import unnamed.Equality;
-import unnamed.GeneratedSerializer;
 import unnamed.HashUtil;
-import unnamed.IntSerializer;
-import unnamed.Keep;
-import unnamed.LinkUtilsKt;
-import unnamed.LongSerializer;
-import unnamed.PluginGeneratedSerialDescriptor;
-import unnamed.StringSerializer;
-import unnamed.UnknownFieldIndexException;
 
 /**
  * Required when decoding: id, name and url. Defaults for the rest are body "", updatedAtEpochMs 0,
@@ -67,14 +67,14 @@ public final class SourceEntry {
             return false;
         }
         SourceEntry sourceEntry = (SourceEntry) obj;
-        return Equality.areEqual(this.id, sourceEntry.id) && Equality.areEqual(this.name, sourceEntry.name) && Equality.areEqual(this.url, sourceEntry.url) && Equality.areEqual(this.body, sourceEntry.body) && this.updatedAtEpochMs == sourceEntry.updatedAtEpochMs && this.enabled == sourceEntry.enabled && this.failStreak == sourceEntry.failStreak && Equality.areEqual(this.usage, sourceEntry.usage);
+        return Intrinsics.areEqual(this.id, sourceEntry.id) && Intrinsics.areEqual(this.name, sourceEntry.name) && Intrinsics.areEqual(this.url, sourceEntry.url) && Intrinsics.areEqual(this.body, sourceEntry.body) && this.updatedAtEpochMs == sourceEntry.updatedAtEpochMs && this.enabled == sourceEntry.enabled && this.failStreak == sourceEntry.failStreak && Intrinsics.areEqual(this.usage, sourceEntry.usage);
     }
 
     public int hashCode() {
         // Covers the same eight fields as equals, so equal entries hash equal. id is dereferenced
         // directly and must be non-null. A null usage adds 0.
-        int hashCode = LinkUtilsKt.mixBoolean(LinkUtilsKt.mixLong(HashUtil.mixString(HashUtil.mixString(HashUtil.mixString(this.id.hashCode() * 31, 31, this.name), 31, this.url), 31, this.body), 31, this.updatedAtEpochMs), 31, this.enabled);
-        int hashCode2 = LinkUtilsKt.mixInt(this.failStreak, hashCode, 31);
+        int hashCode = Bits.mixBoolean(Bits.mixLong(HashUtil.mixString(HashUtil.mixString(HashUtil.mixString(this.id.hashCode() * 31, 31, this.name), 31, this.url), 31, this.body), 31, this.updatedAtEpochMs), 31, this.enabled);
+        int hashCode2 = Bits.mixInt(this.failStreak, hashCode, 31);
         SubscriptionUserInfo usage = this.usage;
         return hashCode2 + (usage == null ? 0 : usage.hashCode());
     }
@@ -164,7 +164,7 @@ public final class SourceEntry {
 
         @Override
         public final KSerializer[] childSerializers() {
-            KSerializer usageSerializer = BuiltinSerializers.nullable(SubscriptionUserInfo.$serializer.INSTANCE);
+            KSerializer usageSerializer = BuiltinSerializersKt.getNullable(SubscriptionUserInfo.$serializer.INSTANCE);
             // Must follow descriptor order: four strings, then long, boolean, int and nullable
             // usage.
             KSerializer[] serializers = new KSerializer[8];
@@ -237,7 +237,7 @@ public final class SourceEntry {
                         seen |= 128;
                         break;
                     default:
-                        throw new UnknownFieldIndexException(index);
+                        throw new UnknownFieldException(index);
                 }
             }
             composite.endStructure(descriptor);
@@ -263,24 +263,22 @@ public final class SourceEntry {
             composite.encodeStringElement(descriptor, 0, id);
             composite.encodeStringElement(descriptor, 1, value.name);
             composite.encodeStringElement(descriptor, 2, value.url);
-            if (composite.shouldEncodeElementDefault(descriptor) || !Equality.areEqual(body, "")) {
+            if (composite.shouldEncodeElementDefault(descriptor, 3) || !Intrinsics.areEqual(body, "")) {
                 composite.encodeStringElement(descriptor, 3, body);
             }
             // A zero timestamp is the default and is skipped unless defaults are requested.
-            if (composite.shouldEncodeElementDefault(descriptor) || updatedAtEpochMs != 0L) {
-                composite.encodeElement(descriptor, 4);
-                composite.encodeLong(updatedAtEpochMs);
+            if (composite.shouldEncodeElementDefault(descriptor, 4) || updatedAtEpochMs != 0L) {
+                composite.encodeLongElement(descriptor, 4, updatedAtEpochMs);
             }
             // Written only when false, because true is the default restored on decode.
-            if (composite.shouldEncodeElementDefault(descriptor) || !enabled) {
+            if (composite.shouldEncodeElementDefault(descriptor, 5) || !enabled) {
                 composite.encodeBooleanElement(descriptor, 5, enabled);
             }
-            if (composite.shouldEncodeElementDefault(descriptor) || failStreak != 0) {
-                composite.encodeElement(descriptor, 6);
-                composite.encodeInt(failStreak);
+            if (composite.shouldEncodeElementDefault(descriptor, 6) || failStreak != 0) {
+                composite.encodeIntElement(descriptor, 6, failStreak);
             }
             // A null usage is omitted and decodes back to null.
-            if (composite.shouldEncodeElementDefault(descriptor) || usage != null) {
+            if (composite.shouldEncodeElementDefault(descriptor, 7) || usage != null) {
                 composite.encodeNullableSerializableElement(descriptor, 7, SubscriptionUserInfo.$serializer.INSTANCE, usage);
             }
             composite.endStructure(descriptor);
@@ -288,7 +286,7 @@ public final class SourceEntry {
 
         @Override
         public KSerializer[] typeParametersSerializers() {
-            return BuiltinSerializers.EMPTY_SERIALIZER_ARRAY;
+            return PluginHelperInterfacesKt.EMPTY_SERIALIZER_ARRAY;
         }
 
         @Override

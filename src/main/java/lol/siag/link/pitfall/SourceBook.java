@@ -1,5 +1,18 @@
 package lol.siag.link.pitfall;
 
+import androidx.annotation.Keep;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.LazyThreadSafetyMode;
+import kotlin.collections.EmptyList;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.serialization.UnknownFieldException;
+import kotlinx.serialization.encoding.CompositeDecoder;
+import kotlinx.serialization.encoding.CompositeEncoder;
+import kotlinx.serialization.internal.GeneratedSerializer;
+import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor;
+import kotlinx.serialization.internal.PluginHelperInterfacesKt;
+import kotlinx.serialization.internal.StringSerializer;
 import java.util.List;
 
 import kotlinx.serialization.KSerializer;
@@ -7,20 +20,7 @@ import kotlinx.serialization.descriptors.SerialDescriptor;
 import kotlinx.serialization.encoding.Decoder;
 import kotlinx.serialization.encoding.Encoder;
 
-import unnamed.BuiltinSerializers;
-import unnamed.CompositeDecoder;
-import unnamed.CompositeEncoder;
-import unnamed.Equality;
-import unnamed.EmptyList;
-import unnamed.FocusTraversal;
-import unnamed.GeneratedSerializer;
-import unnamed.Keep;
-import unnamed.Lazy;
-import unnamed.LazyThreadSafetyMode;
-import unnamed.ListInitializer;
-import unnamed.PluginGeneratedSerialDescriptor;
-import unnamed.StringSerializer;
-import unnamed.UnknownFieldIndexException;
+import unnamed.SerializerProvider;
 
 /**
  * Holds entries and activeId. An empty list and "" are the defaults both for the no-arg
@@ -32,7 +32,7 @@ public final class SourceBook {
 
     public static final Lazy[] serializers;
 
-    public final List entries;
+    public final List<SourceEntry> entries;
     public final String activeId;
 
     public SourceBook() {
@@ -63,7 +63,7 @@ public final class SourceBook {
             return false;
         }
         SourceBook sourceBook = (SourceBook) obj;
-        return Equality.areEqual(this.entries, sourceBook.entries) && Equality.areEqual(this.activeId, sourceBook.activeId);
+        return Intrinsics.areEqual(this.entries, sourceBook.entries) && Intrinsics.areEqual(this.activeId, sourceBook.activeId);
     }
 
     /**
@@ -101,11 +101,11 @@ public final class SourceBook {
 
     static {
         // Lazily created serializer for the entries list.
-        ListInitializer listInitializer = new ListInitializer((byte) 4);
+        SerializerProvider listInitializer = new SerializerProvider((byte) 4);
         LazyThreadSafetyMode lazyThreadSafetyMode = LazyThreadSafetyMode.PUBLICATION;
         // Slot 1 is null because activeId uses StringSerializer directly. Only slot 0 is ever
         // read.
-        serializers = new Lazy[]{FocusTraversal.lazy(lazyThreadSafetyMode, listInitializer), null};
+        serializers = new Lazy[]{LazyKt.lazy(lazyThreadSafetyMode, listInitializer), null};
     }
 
     @Keep
@@ -157,7 +157,7 @@ public final class SourceBook {
                         seen |= 2;
                         break;
                     default:
-                        throw new UnknownFieldIndexException(index);
+                        throw new UnknownFieldException(index);
                 }
             }
             composite.endStructure(descriptor);
@@ -177,10 +177,10 @@ public final class SourceBook {
             Lazy[] lazySerializers = SourceBook.serializers;
             // Each field is omitted when it equals its default, unless the encoder asks for
             // defaults. Decoding fills the same defaults back in.
-            if (composite.shouldEncodeElementDefault(descriptor) || !Equality.areEqual(entries, EmptyList.INSTANCE)) {
+            if (composite.shouldEncodeElementDefault(descriptor, 0) || !Intrinsics.areEqual(entries, EmptyList.INSTANCE)) {
                 composite.encodeSerializableElement(descriptor, 0, (KSerializer) lazySerializers[0].getValue(), entries);
             }
-            if (composite.shouldEncodeElementDefault(descriptor) || !Equality.areEqual(activeId, "")) {
+            if (composite.shouldEncodeElementDefault(descriptor, 1) || !Intrinsics.areEqual(activeId, "")) {
                 composite.encodeStringElement(descriptor, 1, activeId);
             }
             composite.endStructure(descriptor);
@@ -188,7 +188,7 @@ public final class SourceBook {
 
         @Override
         public KSerializer[] typeParametersSerializers() {
-            return BuiltinSerializers.EMPTY_SERIALIZER_ARRAY;
+            return PluginHelperInterfacesKt.EMPTY_SERIALIZER_ARRAY;
         }
 
         @Override

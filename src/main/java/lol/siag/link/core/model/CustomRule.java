@@ -1,22 +1,22 @@
 package lol.siag.link.core.model;
 
+import androidx.annotation.Keep;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.serialization.UnknownFieldException;
+import kotlinx.serialization.encoding.CompositeDecoder;
+import kotlinx.serialization.encoding.CompositeEncoder;
+import kotlinx.serialization.internal.GeneratedSerializer;
+import kotlinx.serialization.internal.PluginExceptionsKt;
+import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor;
+import kotlinx.serialization.internal.PluginHelperInterfacesKt;
+import kotlinx.serialization.internal.StringSerializer;
 import kotlinx.serialization.KSerializer;
 import kotlinx.serialization.descriptors.SerialDescriptor;
 import kotlinx.serialization.encoding.Decoder;
 import kotlinx.serialization.encoding.Encoder;
 
 import unnamed.Bits;
-import unnamed.ClassDescriptorBuilder;
-import unnamed.ElementDecoder;
-import unnamed.ElementEncoder;
-import unnamed.Equality;
-import unnamed.GeneratedSerializer;
 import unnamed.HashUtil;
-import unnamed.SerializableMarker;
-import unnamed.SerializationChecks;
-import unnamed.SerializerUtils;
-import unnamed.StringSerializer;
-import unnamed.UnknownFieldIndexException;
 
 /**
  * 自定义规则模型。
@@ -43,7 +43,7 @@ public final class CustomRule {
         // Bits 0 to 3 mark id, kind, value and outbound, and all four are required. Example: mask
         // 0xF or 0x1F passes, while 0x17 fails because bit 3 (outbound) is clear.
         if (15 != (mask & 0xf)) {
-            SerializationChecks.throwMissingField(mask, 15, $serializer.INSTANCE.getDescriptor());
+            PluginExceptionsKt.throwMissingFieldException(mask, 15, $serializer.INSTANCE.getDescriptor());
             // This is reached only if the call returns. It throws a NullPointerException, so a
             // rule is never built with required fields unset.
             throw null;
@@ -66,11 +66,11 @@ public final class CustomRule {
         if (this == o) return true;
         if (!(o instanceof CustomRule)) return false;
         CustomRule r = (CustomRule) o;
-        return Equality.areEqual(ruleId, r.ruleId)
-                && Equality.areEqual(kind, r.kind)
-                && Equality.areEqual(value, r.value)
-                && Equality.areEqual(outbound, r.outbound)
-                && Equality.areEqual(region, r.region);
+        return Intrinsics.areEqual(ruleId, r.ruleId)
+                && Intrinsics.areEqual(kind, r.kind)
+                && Intrinsics.areEqual(value, r.value)
+                && Intrinsics.areEqual(outbound, r.outbound)
+                && Intrinsics.areEqual(region, r.region);
     }
 
     @Override
@@ -88,7 +88,7 @@ public final class CustomRule {
         return Bits.finish(builder, region, ")");
     }
 
-    @SerializableMarker
+    @Keep
     public static final class $serializer implements GeneratedSerializer {
         public static final $serializer INSTANCE = new $serializer();
         private static final SerialDescriptor descriptor;
@@ -97,7 +97,7 @@ public final class CustomRule {
             // Element order fixes the indexes used in childSerializers, deserialize and serialize.
             // The key for ruleId is "id", so renaming the key changes what stored data reads back.
             // Only region is optional.
-            ClassDescriptorBuilder builder = new ClassDescriptorBuilder("lol.siag.link.core.model.CustomRule", INSTANCE, 5);
+            PluginGeneratedSerialDescriptor builder = new PluginGeneratedSerialDescriptor("lol.siag.link.core.model.CustomRule", INSTANCE, 5);
             builder.addElement("id", false);
             builder.addElement("kind", false);
             builder.addElement("value", false);
@@ -126,7 +126,7 @@ public final class CustomRule {
             decoder.getClass();
 
             SerialDescriptor serialDescriptor = descriptor;
-            ElementDecoder elementDecoder = decoder.beginStructure(serialDescriptor);
+            CompositeDecoder elementDecoder = decoder.beginStructure(serialDescriptor);
 
             int mask = 0;
             String ruleId = null;
@@ -164,7 +164,7 @@ public final class CustomRule {
                         mask |= 16;
                         break;
                     default:
-                        throw new UnknownFieldIndexException(elementIndex);
+                        throw new UnknownFieldException(elementIndex);
                 }
             }
             elementDecoder.endStructure(serialDescriptor);
@@ -182,7 +182,7 @@ public final class CustomRule {
             rule.getClass();
 
             SerialDescriptor serialDescriptor = descriptor;
-            ElementEncoder elementEncoder = encoder.beginStructure(serialDescriptor);
+            CompositeEncoder elementEncoder = encoder.beginStructure(serialDescriptor);
 
             elementEncoder.encodeStringElement(serialDescriptor, 0, rule.ruleId);
             elementEncoder.encodeStringElement(serialDescriptor, 1, rule.kind);
@@ -190,7 +190,7 @@ public final class CustomRule {
             elementEncoder.encodeStringElement(serialDescriptor, 3, rule.outbound);
             // region is written only when it differs from the empty default or the format asks for
             // defaults. This matches the bit-4 default in the constructor.
-            if (elementEncoder.shouldEncodeElementDefault(serialDescriptor) || !Equality.areEqual(rule.region, "")) {
+            if (elementEncoder.shouldEncodeElementDefault(serialDescriptor, 4) || !Intrinsics.areEqual(rule.region, "")) {
                 elementEncoder.encodeStringElement(serialDescriptor, 4, rule.region);
             }
             elementEncoder.endStructure(serialDescriptor);
@@ -198,7 +198,7 @@ public final class CustomRule {
 
         @Override
         public KSerializer[] typeParametersSerializers() {
-            return SerializerUtils.EMPTY_SERIALIZERS;
+            return PluginHelperInterfacesKt.EMPTY_SERIALIZER_ARRAY;
         }
 
         @Override

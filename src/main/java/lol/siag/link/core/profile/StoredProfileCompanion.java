@@ -7,7 +7,7 @@ public final class StoredProfileCompanion {
      * Returns the single generated StoredProfile serializer, so every call gives back the same
      * instance.
      */
-    public final KSerializer serializer() {
+    public final KSerializer<StoredProfile> serializer() {
         return StoredProfile.$serializer.INSTANCE;
     }
 }

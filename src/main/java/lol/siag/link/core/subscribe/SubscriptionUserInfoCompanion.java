@@ -5,8 +5,7 @@ import java.util.Locale;
 
 import kotlinx.serialization.KSerializer;
 
-import unnamed.NumberParser;
-import unnamed.TextUtils;
+import kotlin.text.StringsKt;
 
 public final class SubscriptionUserInfoCompanion {
     public final KSerializer serializer() {
@@ -16,25 +15,25 @@ public final class SubscriptionUserInfoCompanion {
     // Parses "key=value" pairs separated by ';' (upload, download, total, expire); unknown keys and bad values are skipped.
     public static SubscriptionUserInfo parse(String header) {
         // Null or blank input returns an object with all four fields null, never null itself.
-        if (header == null || TextUtils.isBlank(header)) {
+        if (header == null || StringsKt.isBlank(header)) {
             return new SubscriptionUserInfo(null, null, null, null);
         }
         Long upload = null;
         Long download = null;
         Long total = null;
         Long expire = null;
-        for (String part : (List<String>) TextUtils.split(header, new char[]{';'})) {
-            String pair = TextUtils.trim(part).toString();
+        for (String part : (List<String>) StringsKt.split(header, new char[]{';'}, false, 0)) {
+            String pair = StringsKt.trim((CharSequence) part).toString();
             int separator;
             // Empty parts are skipped. The separator must be past index 0, so a part such as "=5"
             // with no key is ignored.
-            if (pair.length() != 0 && (separator = TextUtils.indexOf$default(pair, '=', 0, 6)) > 0) {
+            if (pair.length() != 0 && (separator = StringsKt.indexOf(pair, '=', 0, false)) > 0) {
                 // The key is trimmed and lowercased with Locale.ROOT, so "Download" and " download
                 // " both match.
-                String key = TextUtils.trim(pair.substring(0, separator)).toString().toLowerCase(Locale.ROOT);
+                String key = StringsKt.trim((CharSequence) pair.substring(0, separator)).toString().toLowerCase(Locale.ROOT);
                 String rawValue = pair.substring(separator + 1);
                 // A non-numeric value parses to null and the whole pair is dropped.
-                Long parsed = NumberParser.toLongOrNull(TextUtils.trim(rawValue).toString());
+                Long parsed = StringsKt.toLongOrNull(StringsKt.trim((CharSequence) rawValue).toString());
                 if (parsed != null) {
                     long longValue = parsed.longValue();
                     // Each case re-checks the key with equals. If that or the range test fails,
