@@ -4,6 +4,7 @@ import java.net.URLDecoder;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -12,8 +13,27 @@ import java.util.Map;
 import java.util.Set;
 import java.util.regex.Pattern;
 
+import kotlin.Pair;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.EmptyList;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.sequences.SequencesKt;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
+import kotlinx.serialization.json.Json;
+import kotlinx.serialization.json.JsonArray;
+import kotlinx.serialization.json.JsonElement;
+import kotlinx.serialization.json.JsonElementKt;
+import kotlinx.serialization.json.JsonObject;
+
+import lol.siag.link.core.model.ParseResult;
+import lol.siag.link.core.model.ProxyNode;
+import lol.siag.link.core.model.SubscriptionParseException;
+
 public abstract class VlessSubscriptionParser {
-    public static final LogTagHolder DEFAULT_CODEC;
+    public static final Json DEFAULT_CODEC;
 
     /**
      * Query keys are lower-cased before they are checked against this set. Any key that contains
@@ -28,10 +48,10 @@ public abstract class VlessSubscriptionParser {
     public static final Set reservedTags;
 
     static {
-        DEFAULT_CODEC = RouteSelector.build(new ConfigAction((byte) 10));
-        reservedKeys = ArrayHelpers.toSet(new String[]{"fragment", "fragments", "record_fragment", "tls_fragment",
+        DEFAULT_CODEC = Json.Default;
+        reservedKeys = ArraysKt.toSet(new String[]{"fragment", "fragments", "record_fragment", "tls_fragment",
                 "fragment_fallback_delay", "extra", "mux", "multiplex"});
-        reservedTags = ArrayHelpers.toSet(new String[]{
+        reservedTags = ArraysKt.toSet(new String[]{
                 "auto", "manual", "proxy", "direct", "block", "dns-out", "tun-in", "dns-direct", "dns-proxy",
                 "ruleset-direct", "geosite-cn", "geoip-cn", "geosite-private", "geosite-geolocation-not-cn",
         });
@@ -42,15 +62,15 @@ public abstract class VlessSubscriptionParser {
      * and the location label comes from the original name. Warnings pass through unchanged.
      * Example: names "a", "a", "auto", "a" become "a", "a-2", "auto-2", "a-3".
      */
-    public static ProfileParseResult buildSubscription(ArrayList arrayList, List list) {
+    public static ParseResult buildSubscription(ArrayList arrayList, List list) {
         LinkedHashSet linkedHashSet = new LinkedHashSet();
-        ArrayList arrayList2 = new ArrayList(CollectionUtils.sizeOrDefault(arrayList, 10));
+        ArrayList arrayList2 = new ArrayList(CollectionsKt.collectionSizeOrDefault(arrayList, 10));
         for (Object obj : arrayList) {
-            NodeEntry node = (NodeEntry) obj;
-            String name = node.name;
-            String server = node.server;
-            if (TextUtils.isBlank(name))
-                name = "node-" + server + "-" + node.port;
+            ProxyNode node = (ProxyNode) obj;
+            String name = node.getTag();
+            String server = node.getServer();
+            if (StringsKt.isBlank(name))
+                name = "node-" + server + "-" + node.getServerPort();
             String location = LocationNames.formatLocationName(name);
             String tag = LocationNames.normalizeNodeName(name);
             // Tags must be unique and must not collide with the reserved outbound tags.
@@ -66,22 +86,22 @@ public abstract class VlessSubscriptionParser {
             }
             // The final tag is recorded so that later nodes are checked against it.
             linkedHashSet.add(tag);
-            arrayList2.add(new NodeEntry(tag, server, node.port, node.uuid, node.flow, node.serverName,
-                    node.fingerprint, node.publicKey, node.shortId, node.security, location));
+            arrayList2.add(new ProxyNode(tag, server, node.getServerPort(), node.getUuid(), node.getFlow(), node.getSni(),
+                    node.getFingerprint(), node.getPublicKey(), node.getShortId(), node.getSecurity(), location));
         }
-        return new ProfileParseResult(arrayList2, list);
+        return new ParseResult(arrayList2, list);
     }
 
     /**
      * The port may be a JSON number or a numeric string. A missing or non-numeric port throws.
      * There is no range check here, unlike parseVlessLink.
      */
-    public static int getServerPort(JsonMap json) {
+    public static int getServerPort(JsonObject json) {
         Integer port;
-        JsonNode node = (JsonNode) json.get("server_port");
+        JsonElement node = (JsonElement) json.get("server_port");
         if (node != null) {
-            String text = JsonNodes.asPrimitive(node).contentOrNull();
-            if (text != null && (port = StringHelpers.toIntOrNull(text)) != null) {
+            String text = JsonElementKt.getContentOrNull(JsonElementKt.getJsonPrimitive(node));
+            if (text != null && (port = StringsKt.toIntOrNull(text)) != null) {
                 return port.intValue();
             }
         }
@@ -91,10 +111,10 @@ public abstract class VlessSubscriptionParser {
     /**
      * Returns null only when the key is absent.
      */
-    public static JsonMap getObject(JsonMap json, String key) {
-        JsonNode node = (JsonNode) json.get(key);
+    public static JsonObject getObject(JsonObject json, String key) {
+        JsonElement node = (JsonElement) json.get(key);
         if (node != null) {
-            return JsonNodes.asMap(node);
+            return JsonElementKt.getJsonObject(node);
         }
         return null;
     }
@@ -104,19 +124,19 @@ public abstract class VlessSubscriptionParser {
      * gets its own message instead of the generic decode failure. An empty or whitespace-only body
      * throws.
      */
-    public static ProfileParseResult parseSubscription(String str) {
-        String trim = TextUtils.trim(str).toString();
+    public static ParseResult parse(String str) {
+        String trim = StringsKt.trim((CharSequence) str).toString();
         if (trim.length() == 0)
             throw new SubscriptionParseException("\u8ba2\u9605\u6b63\u6587\u4e3a\u7a7a");
-        if (!StringHelpers.startsWith(trim, "{", false) && !TextUtils.contains(trim, "vless://", false)) {
+        if (!StringsKt.startsWith(trim, "{", false) && !StringsKt.contains(trim, "vless://", false)) {
             // Only the first lines are inspected to detect a Clash YAML profile.
-            String head = ListFactory.join(ListFactory.take(new LineReader2(trim, (byte) 4), 40));
-            if (TextUtils.contains(head, "\nproxies:", false) || StringHelpers.startsWith(head, "proxies:", false)
-                    || TextUtils.contains(head, "\nproxy-groups:", false)
-                    || StringHelpers.startsWith(head, "mixed-port:", false))
+            String head = SequencesKt.joinToString(SequencesKt.take(StringsKt.lineSequence(trim), 40), "\n", "", "", -1, "...", null);
+            if (StringsKt.contains(head, "\nproxies:", false) || StringsKt.startsWith(head, "proxies:", false)
+                    || StringsKt.contains(head, "\nproxy-groups:", false)
+                    || StringsKt.startsWith(head, "mixed-port:", false))
                 throw new SubscriptionParseException("M1 \u4e0d\u5bfc\u5165 Clash YAML\uff0c\u8bf7\u4f7f\u7528 vless:// \u8ba2\u9605");
         }
-        if (!StringHelpers.startsWith(trim, "{", false) && !TextUtils.contains(trim, "vless://", false)) {
+        if (!StringsKt.startsWith(trim, "{", false) && !StringsKt.contains(trim, "vless://", false)) {
             // Anything else is expected to be a base64 encoded subscription.
             String replaceAll = Pattern.compile("\\s").matcher(trim).replaceAll("");
             String decoded;
@@ -127,34 +147,34 @@ public abstract class VlessSubscriptionParser {
             } catch (IllegalArgumentException e) {
                 throw new SubscriptionParseException("\u65e0\u6cd5\u8bc6\u522b\u8ba2\u9605\u6b63\u6587");
             }
-            trim = TextUtils.trim(decoded).toString();
-            if (!TextUtils.contains(trim, "vless://", false) && !StringHelpers.startsWith(trim, "{", false))
+            trim = StringsKt.trim((CharSequence) decoded).toString();
+            if (!StringsKt.contains(trim, "vless://", false) && !StringsKt.startsWith(trim, "{", false))
                 throw new SubscriptionParseException("\u65e0\u6cd5\u8bc6\u522b\u8ba2\u9605\u6b63\u6587");
         }
         // JSON branch. When both "nodes" and "outbounds" are present, "nodes" wins and "outbounds"
         // is ignored.
-        if (StringHelpers.startsWith(TextUtils.trimStart(trim).toString(), "{", false)) {
-            JsonMap obj;
+        if (StringsKt.startsWith(StringsKt.trimStart((CharSequence) trim).toString(), "{", false)) {
+            JsonObject obj;
             try {
-                obj = JsonNodes.asMap(DEFAULT_CODEC.parse(trim));
+                obj = JsonElementKt.getJsonObject(DEFAULT_CODEC.parseToJsonElement(trim));
             } catch (Exception e) {
                 throw new SubscriptionParseException("\u8ba2\u9605 JSON \u65e0\u6cd5\u89e3\u6790");
             }
-            JsonNode nodesNode = (JsonNode) obj.get("nodes");
-            JsonList nodes = nodesNode != null ? JsonNodes.asList(nodesNode) : null;
+            JsonElement nodesNode = (JsonElement) obj.get("nodes");
+            JsonArray nodes = nodesNode != null ? JsonElementKt.getJsonArray(nodesNode) : null;
             ArrayList arrayList;
             if (nodes != null) {
-                arrayList = new ArrayList(CollectionUtils.sizeOrDefault(nodes, 10));
-                for (JsonNode element : (List<JsonNode>) nodes.items) {
-                    JsonMap json = JsonNodes.asMap(element);
-                    JsonMap tls = getObject(json, "tls");
-                    JsonMap reality = getObject(json, "reality");
+                arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(nodes, 10));
+                for (JsonElement element : nodes) {
+                    JsonObject json = JsonElementKt.getJsonObject(element);
+                    JsonObject tls = getObject(json, "tls");
+                    JsonObject reality = getObject(json, "reality");
                     // In "nodes", a top-level reality block takes precedence over one nested under
                     // tls.
                     if (reality == null && tls != null) {
                         reality = getObject(tls, "reality");
                     }
-                    JsonMap utls = tls == null ? null : getObject(tls, "utls");
+                    JsonObject utls = tls == null ? null : getObject(tls, "utls");
                     // A missing tag, server or uuid throws and aborts the whole subscription, not
                     // just this node.
                     String tag = requireString(json, "tag");
@@ -167,9 +187,9 @@ public abstract class VlessSubscriptionParser {
                     String publicKey = reality == null ? null : optString(reality, "public_key");
                     String shortId = reality == null ? null : optString(reality, "short_id");
                     String enabled;
-                    JsonNode enabledNode;
-                    if (reality != null && (enabledNode = (JsonNode) reality.get("enabled")) != null) {
-                        enabled = JsonNodes.asPrimitive(enabledNode).contentOrNull();
+                    JsonElement enabledNode;
+                    if (reality != null && (enabledNode = (JsonElement) reality.get("enabled")) != null) {
+                        enabled = JsonElementKt.getContentOrNull(JsonElementKt.getJsonPrimitive(enabledNode));
                     } else {
                         enabled = null;
                     }
@@ -177,7 +197,7 @@ public abstract class VlessSubscriptionParser {
                     String security;
                     // Only the exact text "false" disables reality. In that case security is "tls"
                     // even when there is no tls block.
-                    if (!Equality.areEqual(enabled, "false")) {
+                    if (!Intrinsics.areEqual(enabled, "false")) {
                         if (reality != null)
                             security = "reality";
                         else if (tls == null)
@@ -186,26 +206,26 @@ public abstract class VlessSubscriptionParser {
                             security = "tls";
                     } else
                         security = "tls";
-                    arrayList.add(new NodeEntry(tag, server, port, uuid, flow, serverName, fingerprint, publicKey,
+                    arrayList.add(new ProxyNode(tag, server, port, uuid, flow, serverName, fingerprint, publicKey,
                             shortId, security, ""));
                 }
             } else {
                 if (obj.get("outbounds") == null) {
                     throw new SubscriptionParseException("\u8ba2\u9605 JSON \u7f3a\u5c11 nodes \u6216 outbounds");
                 }
-                JsonList outbounds = JsonNodes.asList((JsonNode) obj.get("outbounds"));
+                JsonArray outbounds = JsonElementKt.getJsonArray((JsonElement) obj.get("outbounds"));
                 arrayList = new ArrayList();
                 // Entries that are not vless, or that have no tag, are skipped silently. Here
                 // reality is read only from under tls, and it has no "enabled" check.
-                for (JsonNode element : (List<JsonNode>) outbounds.items) {
-                    JsonMap outbound = JsonNodes.asMap(element);
-                    NodeEntry nodeEntry;
+                for (JsonElement element : outbounds) {
+                    JsonObject outbound = JsonElementKt.getJsonObject(element);
+                    ProxyNode nodeEntry;
                     String tag;
-                    if (Equality.areEqual(optString(outbound, "type"), "vless")
+                    if (Intrinsics.areEqual(optString(outbound, "type"), "vless")
                             && (tag = optString(outbound, "tag")) != null) {
-                        JsonMap tls = getObject(outbound, "tls");
-                        JsonMap reality = tls == null ? null : getObject(tls, "reality");
-                        JsonMap utls = tls == null ? null : getObject(tls, "utls");
+                        JsonObject tls = getObject(outbound, "tls");
+                        JsonObject reality = tls == null ? null : getObject(tls, "reality");
+                        JsonObject utls = tls == null ? null : getObject(tls, "utls");
                         String server = requireString(outbound, "server");
                         int port = getServerPort(outbound);
                         String uuid = requireString(outbound, "uuid");
@@ -215,7 +235,7 @@ public abstract class VlessSubscriptionParser {
                         String publicKey = reality == null ? null : optString(reality, "public_key");
                         String shortId = reality == null ? null : optString(reality, "short_id");
                         String security = reality != null ? "reality" : tls != null ? "tls" : null;
-                        nodeEntry = new NodeEntry(tag, server, port, uuid, flow, serverName, fingerprint, publicKey,
+                        nodeEntry = new ProxyNode(tag, server, port, uuid, flow, serverName, fingerprint, publicKey,
                                 shortId, security, "");
                     } else {
                         nodeEntry = null;
@@ -235,17 +255,17 @@ public abstract class VlessSubscriptionParser {
             // Link path. A bad line becomes a warning instead of failing the whole parse.
             List warnings = new ArrayList();
             ArrayList arrayList = new ArrayList();
-            LineSplitter iterator = new LineSplitter(trim);
+            Iterator iterator = StringsKt.lineSequence(trim).iterator();
             while (iterator.hasNext()) {
-                String trimmed = TextUtils.trim((String) iterator.next()).toString();
+                String trimmed = StringsKt.trim((CharSequence) iterator.next()).toString();
                 char c = '\r';
-                String line = TextUtils.trimEnd(trimmed, c);
+                String line = StringsKt.trimEnd(trimmed, c);
                 // Blank lines and lines starting with "#" or "//" are skipped without a warning.
-                if (line.length() == 0 || StringHelpers.startsWith(line, "#", false)
-                        || StringHelpers.startsWith(line, "//", false)) {
+                if (line.length() == 0 || StringsKt.startsWith(line, "#", false)
+                        || StringsKt.startsWith(line, "//", false)) {
                     continue;
                 }
-                if (!StringHelpers.startsWith(line, "vless://", false)) {
+                if (!StringsKt.startsWith(line, "vless://", false)) {
                     warnings.add("\u5df2\u5ffd\u7565\u975e vless \u884c");
                     continue;
                 }
@@ -261,22 +281,22 @@ public abstract class VlessSubscriptionParser {
             }
             // When nothing parsed, the first warning becomes the error, so the caller sees why.
             if (arrayList.isEmpty())
-                throw new SubscriptionParseException((String) ListUtils.firstOrNull(warnings) == null
+                throw new SubscriptionParseException((String) CollectionsKt.firstOrNull(warnings) == null
                         ? "\u8ba2\u9605\u91cc\u6ca1\u6709 VLESS \u8282\u70b9"
-                        : (String) ListUtils.firstOrNull(warnings));
+                        : (String) CollectionsKt.firstOrNull(warnings));
             return buildSubscription(arrayList, warnings);
         }
     }
 
-    public static NodeEntry parseVlessLink(String str) {
-        String trim = TextUtils.trim(str).toString();
-        if (!StringHelpers.startsWith(trim, "vless://", false)) {
+    public static ProxyNode parseVlessLink(String str) {
+        String trim = StringsKt.trim((CharSequence) str).toString();
+        if (!StringsKt.startsWith(trim, "vless://", false)) {
             throw new SubscriptionParseException("不是 vless 链接");
         }
-        String rest = TextUtils.removePrefix(trim, "vless://");
+        String rest = StringsKt.removePrefix(trim, "vless://");
         // The name is whatever follows the last '#'. It is cut off before the query split, so a
         // '?' inside the name is not taken as the query start.
-        int hashIndex = TextUtils.lastIndexOf(rest, '#');
+        int hashIndex = StringsKt.lastIndexOf(rest, '#', StringsKt.getLastIndex(rest), false);
         String security = "";
         String name;
         if (hashIndex >= 0) {
@@ -287,7 +307,7 @@ public abstract class VlessSubscriptionParser {
                 fragment = URLDecoder.decode(fragment, Charsets.UTF_8);
             } catch (IllegalArgumentException e) {
             }
-            name = TextUtils.trim(fragment).toString();
+            name = StringsKt.trim((CharSequence) fragment).toString();
         } else {
             name = "";
         }
@@ -296,7 +316,7 @@ public abstract class VlessSubscriptionParser {
         }
 
         // The first '?' splits host from query. Any later '?' stays inside the query.
-        int index = TextUtils.indexOf(rest, '?', 0, 6);
+        int index = StringsKt.indexOf(rest, '?', 0, false);
         String base;
         if (index >= 0)
             base = rest.substring(0, index);
@@ -311,7 +331,7 @@ public abstract class VlessSubscriptionParser {
 
         // The last '@' is used, so the uuid part may itself contain '@'. Both the uuid and the
         // host part must be non-empty.
-        int atIndex = TextUtils.lastIndexOf(base, '@');
+        int atIndex = StringsKt.lastIndexOf(base, '@', StringsKt.getLastIndex(base), false);
         if (atIndex <= 0 || atIndex == base.length() - 1) {
             throw new SubscriptionParseException("vless \u94fe\u63a5\u7f3a\u5c11 uuid@host");
         }
@@ -324,49 +344,49 @@ public abstract class VlessSubscriptionParser {
         }
 
         String hostPort = base.substring(atIndex + 1);
-        MergeResult serverPort;
+        Pair serverPort;
         // The brackets are dropped from the host. "]:" must be followed by at least one character.
-        if (StringHelpers.startsWith(hostPort, "[", false)) {
+        if (StringsKt.startsWith(hostPort, "[", false)) {
             // Bracketed IPv6 address: [host]:port
-            int closeIndex = TextUtils.indexOf(hostPort, ']', 0, 6);
+            int closeIndex = StringsKt.indexOf(hostPort, ']', 0, false);
             int portStart;
             if (closeIndex < 0 || (portStart = closeIndex + 2) >= hostPort.length()
                     || hostPort.charAt(closeIndex + 1) != ':') {
                 throw new SubscriptionParseException("vless \u4e3b\u673a\u65e0\u6548");
             }
             String host = hostPort.substring(1, closeIndex);
-            Integer parsedPort = StringHelpers.toIntOrNull(hostPort.substring(portStart));
+            Integer parsedPort = StringsKt.toIntOrNull(hostPort.substring(portStart));
             if (parsedPort == null) {
                 throw new SubscriptionParseException("vless \u7aef\u53e3\u65e0\u6548");
             }
-            serverPort = new MergeResult(host, parsedPort);
+            serverPort = new Pair(host, parsedPort);
         } else {
             // The last colon separates the port. An empty host or an empty port is rejected.
-            int colonIndex = TextUtils.lastIndexOf(hostPort, ':');
+            int colonIndex = StringsKt.lastIndexOf(hostPort, ':', StringsKt.getLastIndex(hostPort), false);
             if (colonIndex <= 0 || colonIndex == hostPort.length() - 1) {
                 throw new SubscriptionParseException("vless \u4e3b\u673a\u6216\u7aef\u53e3\u65e0\u6548");
             }
-            Integer parsedPort = StringHelpers.toIntOrNull(hostPort.substring(colonIndex + 1));
+            Integer parsedPort = StringsKt.toIntOrNull(hostPort.substring(colonIndex + 1));
             if (parsedPort == null) {
                 throw new SubscriptionParseException("vless \u7aef\u53e3\u65e0\u6548");
             }
-            serverPort = new MergeResult(hostPort.substring(0, colonIndex), parsedPort);
+            serverPort = new Pair(hostPort.substring(0, colonIndex), parsedPort);
         }
 
-        String server = (String) serverPort.first;
-        int port = ((Number) serverPort.second).intValue();
+        String server = (String) serverPort.getFirst();
+        int port = ((Number) serverPort.getSecond()).intValue();
         Map params;
-        if (TextUtils.isBlank(query)) {
-            params = EmptyMap.INSTANCE;
+        if (StringsKt.isBlank(query)) {
+            params = MapsKt.emptyMap();
         } else {
             params = new LinkedHashMap();
             // Empty pairs from "&&" are skipped. A key without '=' gets an empty value. With
             // duplicate keys the last one wins, and insertion order is kept.
-            for (String pair : (List<String>) TextUtils.split(query, new char[]{'&'})) {
+            for (String pair : (List<String>) StringsKt.split(query, new char[]{'&'}, false, 0)) {
                 if (pair.length() == 0) {
                     continue;
                 }
-                int eqIndex = TextUtils.indexOf(pair, '=', 0, 6);
+                int eqIndex = StringsKt.indexOf(pair, '=', 0, false);
                 String key;
                 if (eqIndex >= 0) {
                     key = pair.substring(0, eqIndex);
@@ -399,7 +419,7 @@ public abstract class VlessSubscriptionParser {
         // "type" and "security" below are case-sensitive.
         for (Map.Entry entry : (Set<Map.Entry>) params.entrySet()) {
             String lowerKey = ((String) entry.getKey()).toLowerCase(Locale.ROOT);
-            if (!reservedKeys.contains(lowerKey) && !TextUtils.contains(lowerKey, "fragment", false)) {
+            if (!reservedKeys.contains(lowerKey) && !StringsKt.contains(lowerKey, "fragment", false)) {
                 filtered.put(entry.getKey(), entry.getValue());
             }
         }
@@ -410,7 +430,7 @@ public abstract class VlessSubscriptionParser {
         if (type == null) {
             type = "";
         }
-        if (TextUtils.isBlank(type)) {
+        if (StringsKt.isBlank(type)) {
             type = "tcp";
         }
         if (!type.equals("tcp")) {
@@ -428,7 +448,7 @@ public abstract class VlessSubscriptionParser {
         String flow = (String) filtered.get("flow");
         // An explicit security=reality without pbk is rejected. This check runs before the port
         // range check.
-        if (security.equals("reality") && (publicKey == null || TextUtils.isBlank(publicKey))) {
+        if (security.equals("reality") && (publicKey == null || StringsKt.isBlank(publicKey))) {
             throw new SubscriptionParseException("Reality \u8282\u70b9\u7f3a\u5c11 pbk");
         }
         // The port must be 1..65535. This check covers both the bracketed and the plain host
@@ -441,7 +461,7 @@ public abstract class VlessSubscriptionParser {
         String resolvedSecurity;
         // A pbk alone implies reality. Without one, only an explicit "tls" stays "tls". Any other
         // value, e.g. security=none, becomes null.
-        if (!security.equals("reality") && (publicKey == null || TextUtils.isBlank(publicKey))) {
+        if (!security.equals("reality") && (publicKey == null || StringsKt.isBlank(publicKey))) {
             resolvedSecurity = "tls";
             if (!security.equals("tls")) {
                 resolvedSecurity = null;
@@ -451,21 +471,21 @@ public abstract class VlessSubscriptionParser {
         }
 
         // A blank fp counts as absent. Reality nodes then default to "chrome".
-        if (fingerprint != null && TextUtils.isBlank(fingerprint)) {
+        if (fingerprint != null && StringsKt.isBlank(fingerprint)) {
             fingerprint = null;
         }
         if (fingerprint == null) {
-            fingerprint = Equality.areEqual(resolvedSecurity, "reality") ? "chrome" : null;
+            fingerprint = Intrinsics.areEqual(resolvedSecurity, "reality") ? "chrome" : null;
         }
 
         // Blank optional fields become null. The location stays empty here and is filled in by
         // buildSubscription.
-        String nodeName = TextUtils.isBlank(name) ? "node-" + server + "-" + port : name;
-        String flowValue = flow != null && !TextUtils.isBlank(flow) ? flow : null;
-        String serverNameValue = serverName != null && !TextUtils.isBlank(serverName) ? serverName : null;
-        String publicKeyValue = publicKey != null && !TextUtils.isBlank(publicKey) ? publicKey : null;
-        String shortIdValue = shortId != null && !TextUtils.isBlank(shortId) ? shortId : null;
-        return new NodeEntry(nodeName, server, port, uuid, flowValue, serverNameValue, fingerprint, publicKeyValue,
+        String nodeName = StringsKt.isBlank(name) ? "node-" + server + "-" + port : name;
+        String flowValue = flow != null && !StringsKt.isBlank(flow) ? flow : null;
+        String serverNameValue = serverName != null && !StringsKt.isBlank(serverName) ? serverName : null;
+        String publicKeyValue = publicKey != null && !StringsKt.isBlank(publicKey) ? publicKey : null;
+        String shortIdValue = shortId != null && !StringsKt.isBlank(shortId) ? shortId : null;
+        return new ProxyNode(nodeName, server, port, uuid, flowValue, serverNameValue, fingerprint, publicKeyValue,
                 shortIdValue, resolvedSecurity, "");
     }
 
@@ -474,10 +494,10 @@ public abstract class VlessSubscriptionParser {
      * A missing key or null content throws, with the key in the message. Blank text is accepted,
      * unlike optString.
      */
-    public static String requireString(JsonMap json, String key) {
+    public static String requireString(JsonObject json, String key) {
         String text;
-        JsonNode node = (JsonNode) json.get(key);
-        if (node == null || (text = JsonNodes.asPrimitive(node).contentOrNull()) == null) {
+        JsonElement node = (JsonElement) json.get(key);
+        if (node == null || (text = JsonElementKt.getContentOrNull(JsonElementKt.getJsonPrimitive(node))) == null) {
             throw new SubscriptionParseException("\u8282\u70b9\u7f3a\u5c11 " + key);
         }
         return text;
@@ -486,10 +506,10 @@ public abstract class VlessSubscriptionParser {
     /**
      * A missing key, null content or blank text all give null.
      */
-    public static String optString(JsonMap json, String key) {
+    public static String optString(JsonObject json, String key) {
         String text;
-        JsonNode node = (JsonNode) json.get(key);
-        if (node != null && (text = JsonNodes.asPrimitive(node).contentOrNull()) != null && !TextUtils.isBlank(text)) {
+        JsonElement node = (JsonElement) json.get(key);
+        if (node != null && (text = JsonElementKt.getContentOrNull(JsonElementKt.getJsonPrimitive(node))) != null && !StringsKt.isBlank(text)) {
             return text;
         }
         return null;

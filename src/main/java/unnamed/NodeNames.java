@@ -2,9 +2,12 @@ package unnamed;
 
 import java.util.regex.Pattern;
 
+import kotlin.text.Regex;
+import kotlin.text.StringsKt;
+
 public abstract class NodeNames {
-    public static final DragHolder ipAddressPattern = new DragHolder("^\\[?[0-9a-fA-F:.]+\\]?(?::[0-9]{1,5})?$");
-    public static final DragHolder nodeNamePattern = new DragHolder("(?i)(?:^|[^A-Za-z0-9])(?:high|nano|n[0-9]+)(?=$|[^A-Za-z0-9])");
+    public static final Regex ipAddressPattern = new Regex("^\\[?[0-9a-fA-F:.]+\\]?(?::[0-9]{1,5})?$");
+    public static final Regex nodeNamePattern = new Regex("(?i)(?:^|[^A-Za-z0-9])(?:high|nano|n[0-9]+)(?=$|[^A-Za-z0-9])");
 
     /**
      * Returns null for blank input, for text that looks like an address before or after
@@ -13,10 +16,10 @@ public abstract class NodeNames {
      * formatted name.
      */
     public static String normalizeHost(String hostname) {
-        String trimmed = TextUtils.trim(hostname).toString();
+        String trimmed = StringsKt.trim((CharSequence) hostname).toString();
         if(trimmed.length() != 0 && !isIpAddress(trimmed)) {
             String normalized = LocationNames.formatLocationName(trimmed);
-            return !TextUtils.isBlank(normalized) && !normalized.equals("节点") && !isIpAddress(normalized) && !((Pattern) nodeNamePattern.pattern).matcher(normalized).find() ? normalized : null;
+            return !StringsKt.isBlank(normalized) && !normalized.equals("节点") && !isIpAddress(normalized) && !nodeNamePattern.toPattern().matcher(normalized).find() ? normalized : null;
         } else {
             return null;
         }
@@ -27,7 +30,7 @@ public abstract class NodeNames {
      * blank zoneId also yields "".
      */
     public static String joinHostPort(int port, String zoneId) {
-        String trimmed = TextUtils.trim(zoneId).toString();
+        String trimmed = StringsKt.trim((CharSequence) zoneId).toString();
         // Ports outside 1..65535 yield an empty result.
         return trimmed.length() != 0 && 1 <= port && port < 65536 ? new StringBuilder(trimmed).append(":").append(port).toString() : "";
     }
@@ -37,8 +40,8 @@ public abstract class NodeNames {
      * on it.
      */
     public static boolean isIpAddress(String value) {
-        String trimmed = TextUtils.trim(value).toString();
-        return !TextUtils.contains(trimmed, ':') && !TextUtils.contains(trimmed, '.') ? false : ipAddressPattern.matches(trimmed);
+        String trimmed = StringsKt.trim((CharSequence) value).toString();
+        return !StringsKt.contains(trimmed, ':', false) && !StringsKt.contains(trimmed, '.', false) ? false : ipAddressPattern.matches(trimmed);
     }
 
     /**
