@@ -9,9 +9,30 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.EmptyList;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 import kotlinx.serialization.KSerializer;
+import kotlinx.serialization.json.Json;
+import kotlinx.serialization.json.JsonArray;
+import kotlinx.serialization.json.JsonElementBuildersKt;
+import kotlinx.serialization.json.JsonElementKt;
+import kotlinx.serialization.json.JsonKt;
+import kotlinx.serialization.json.JsonObject;
+import kotlinx.serialization.json.JsonObjectBuilder;
 
 import lol.siag.link.core.model.CustomRule;
+import lol.siag.link.core.model.NodeSelectMode;
+import lol.siag.link.core.model.PerAppPlan;
+import lol.siag.link.core.model.PerAppPlanKt;
+import lol.siag.link.core.model.ProfileKt;
+import lol.siag.link.core.model.ProfileOptions;
+import lol.siag.link.core.model.ProfileRenderException;
+import lol.siag.link.core.model.ProxyNode;
+import lol.siag.link.core.model.RenderedConfig;
+import lol.siag.link.core.model.RouteMode;
+import lol.siag.link.core.model.TunBlueprint;
 
 /**
  * Builds a sing-box JSON configuration from the subscription nodes, the route settings and the
@@ -20,55 +41,55 @@ import lol.siag.link.core.model.CustomRule;
  * Renaming one means renaming every reference.
  */
 public abstract class SingBoxConfigs {
-    public static final th0 json = fu.b(new LineFormatter((byte) 4));
+    public static final Json json = JsonKt.Json(Json.Default, new LineFormatter((byte) 4));
 
     /**
      * Any kind other than ip_cidr is written as domain_suffix. Callers pass rules from
      * filterCustomRules, which keeps only those two kinds.
      */
-    public static ai0 buildCustomRuleRoute(CustomRule rule) {
+    public static JsonObject buildCustomRuleRoute(CustomRule rule) {
         LinkedHashMap obj = new LinkedHashMap();
-        String cidrKey = cg0.g(rule.kind, "ip_cidr") ? "ip_cidr" : "domain_suffix";
+        String cidrKey = Intrinsics.areEqual(rule.kind, "ip_cidr") ? "ip_cidr" : "domain_suffix";
         String value = rule.value;
-        obj.put(cidrKey, toJsonArray(or.s(value)));
+        obj.put(cidrKey, toJsonArray(CollectionsKt.listOf(value)));
         JsonMaps.putString("route", obj, "action");
         JsonMaps.putString(rule.outbound, obj, "outbound");
-        return new ai0(obj);
+        return new JsonObject(obj);
     }
 
     /**
      * This tag is the only outbound in DIRECT mode and the last outbound otherwise, and every
      * route rule with outbound direct depends on it.
      */
-    public static ai0 buildDirectRoute() {
+    public static JsonObject buildDirectRoute() {
         LinkedHashMap obj = new LinkedHashMap();
         JsonMaps.putString("direct", obj, "type");
         JsonMaps.putString("direct", obj, "tag");
-        return new ai0(obj);
+        return new JsonObject(obj);
     }
 
     /**
      * The server tag must exist in dns.servers, so dns-proxy may only be passed when the mode is
      * not DIRECT.
      */
-    public static ai0 buildDnsRouteRule(String server, List domains) {
+    public static JsonObject buildDnsRouteRule(String server, List domains) {
         LinkedHashMap rule = new LinkedHashMap();
         rule.put("domain_suffix", toJsonArray(domains));
         JsonMaps.putString("route", rule, "action");
         JsonMaps.putString(server, rule, "server");
-        return new ai0(rule);
+        return new JsonObject(rule);
     }
 
     /**
      * Every element is cast to String, so a list holding any other type fails with
      * ClassCastException. An empty list gives an empty JSON array.
      */
-    public static ch0 toJsonArray(List values) {
-        ArrayList stringValues = new ArrayList(tj.L(values, 10));
+    public static JsonArray toJsonArray(List values) {
+        ArrayList stringValues = new ArrayList(CollectionsKt.collectionSizeOrDefault(values, 10));
         for (Object value : values) {
-            stringValues.add(mh0.a((String) value));
+            stringValues.add(JsonElementKt.JsonPrimitive((String) value));
         }
-        return new ch0(stringValues);
+        return new JsonArray(stringValues);
     }
 
     /**
@@ -124,7 +145,7 @@ public abstract class SingBoxConfigs {
                         if (targetDomain == null) {
                             continue;
                         }
-                        ArrayList matchingDirectDomains = DirectDomains.suffixDomains;
+                        ArrayList matchingDirectDomains = NetworkAllowlists.allChatDomains;
                         // With no direct suffixes configured, no direct domain that is also on the
                         // proxy lists can pass.
                         if (matchingDirectDomains.isEmpty()) {
@@ -153,14 +174,14 @@ public abstract class SingBoxConfigs {
             // not end rule matching, so the route rule added right after it still applies.
             if (action.equals("proxy")) {
                 LinkedHashMap dnsRule = new LinkedHashMap();
-                dnsRule.put("domain", toJsonArray(or.s(domain)));
+                dnsRule.put("domain", toJsonArray(CollectionsKt.listOf(domain)));
                 JsonMaps.putString("resolve", dnsRule, "action");
                 JsonMaps.putString("dns-proxy", dnsRule, "server");
                 JsonMaps.putString("ipv4_only", dnsRule, "strategy");
                 JsonMaps.addObject(dnsRule, routes);
             }
             LinkedHashMap routeRule = new LinkedHashMap();
-            routeRule.put("domain", toJsonArray(or.s(domain)));
+            routeRule.put("domain", toJsonArray(CollectionsKt.listOf(domain)));
             JsonMaps.putString("route", routeRule, "action");
             JsonMaps.putString(action, routeRule, "outbound");
             JsonMaps.addObject(routeRule, routes);
@@ -174,8 +195,8 @@ public abstract class SingBoxConfigs {
      * case-sensitive.
      */
     public static boolean matchesDomainList(String domain) {
-        List allDomains = sj.b0(sj.b0(sj.b0(sj.b0(NetworkAllowlists.chatGptDomains, NetworkAllowlists.googleDomains),
-                NetworkAllowlists.cloudflareDnsDomains), NetworkAllowlists.liveKitDomains), NetworkAllowlists.localHostnames);
+        List allDomains = CollectionsKt.plus((java.util.Collection) CollectionsKt.plus((java.util.Collection) CollectionsKt.plus((java.util.Collection) CollectionsKt.plus((java.util.Collection) NetworkAllowlists.chatGptDomains, NetworkAllowlists.googleDomains),
+                NetworkAllowlists.cloudflareDnsDomains), NetworkAllowlists.liveKitDomains), NetworkRules.localHostnames);
         for (Object item : allDomains) {
             String suffix = (String) item;
             if (domain.equals(suffix) || domain.endsWith("." + suffix)) {
@@ -185,56 +206,56 @@ public abstract class SingBoxConfigs {
         return false;
     }
 
-    public static ai0 buildDnsProxyRule(List domains) {
+    public static JsonObject buildDnsProxyRule(List domains) {
         LinkedHashMap rule = new LinkedHashMap();
         rule.put("domain_suffix", toJsonArray(domains));
         JsonMaps.putString("resolve", rule, "action");
         JsonMaps.putString("dns-proxy", rule, "server");
         JsonMaps.putString("ipv4_only", rule, "strategy");
-        return new ai0(rule);
+        return new JsonObject(rule);
     }
 
     /**
      * Rejects UDP to port 443 (QUIC) for the given suffixes.
      */
-    public static ai0 buildUdpRejectRule(List domains) {
+    public static JsonObject buildUdpRejectRule(List domains) {
         LinkedHashMap rule = new LinkedHashMap();
         rule.put("domain_suffix", toJsonArray(domains));
         JsonMaps.putString("udp", rule, "network");
-        rule.put("port", new uh0(443, false));
+        rule.put("port", JsonElementKt.JsonPrimitive(443));
         JsonMaps.putString("reject", rule, "action");
         JsonMaps.putString("default", rule, "method");
-        return new ai0(rule);
+        return new JsonObject(rule);
     }
 
     /**
      * Returns the serialized JSON, the outbound reported as final, all node names and the
-     * warnings. It throws ConfigException when the mode is not DIRECT and nodes is empty, so every
+     * warnings. It throws ProfileRenderException when the mode is not DIRECT and nodes is empty, so every
      * later non-DIRECT branch can assume at least one node. It returns null when a mode ordinal is
      * outside 0..2.
      */
-    public static ConfigResult buildConfig(List nodes, RouteConfig routeConfig, String ruleSetDir, List domainRules) {
-        NodeMode nodeMode = routeConfig.nodeMode;
-        AppFilter appFilter = VpnHelpers.buildAppRuleList(routeConfig);
+    public static RenderedConfig buildConfig(List nodes, RouteConfig routeConfig, String ruleSetDir, List domainRules) {
+        NodeSelectMode nodeMode = routeConfig.nodeMode;
+        PerAppPlan appFilter = PerAppPlanKt.perAppPlan(new ProfileOptions(routeConfig.mode, routeConfig.nodeMode, routeConfig.preferredNode, routeConfig.perAppMode, routeConfig.perAppPackages, routeConfig.selfPackage, routeConfig.customRules));
         List warnings = new ArrayList();
         RouteMode mode = routeConfig.mode;
         if (mode != RouteMode.DIRECT && nodes.isEmpty()) {
-            throw new ConfigException("\u667a\u80fd\u6216\u5168\u5c40\u6a21\u5f0f\u9700\u8981\u81f3\u5c11\u4e00\u4e2a\u8282\u70b9");
+            throw new ProfileRenderException("\u667a\u80fd\u6216\u5168\u5c40\u6a21\u5f0f\u9700\u8981\u81f3\u5c11\u4e00\u4e2a\u8282\u70b9");
         }
 
         Iterable ruleSetWarnings;
         // When ruleSetDir fails the wm1.B0 test, each expected rule-set file gets a loaded or a
         // missing line. Otherwise no rule-set lines are reported.
-        if (wm1.B0(ruleSetDir)) {
-            ruleSetWarnings = t00.e;
+        if (StringsKt.isBlank(ruleSetDir)) {
+            ruleSetWarnings = EmptyList.INSTANCE;
         } else {
             Iterable ruleSetNames = getRuleSetNames(routeConfig);
-            ArrayList mapped = new ArrayList(tj.L(ruleSetNames, 10));
+            ArrayList mapped = new ArrayList(CollectionsKt.collectionSizeOrDefault(ruleSetNames, 10));
             for (Object item : ruleSetNames) {
                 RuleSetInfo info = KeyMapHolder.findRuleSet(ruleSetDir, (String) item);
                 String entry;
                 if (info != null) {
-                    entry = "ruleset loaded " + wm1.H0((String) item, ".srs") + " bytes=" + info.size;
+                    entry = "ruleset loaded " + StringsKt.removeSuffix((String) item, ".srs") + " bytes=" + info.size;
                 } else {
                     entry = "ruleset missing " + item;
                 }
@@ -242,7 +263,7 @@ public abstract class SingBoxConfigs {
             }
             ruleSetWarnings = mapped;
         }
-        xj.N(ruleSetWarnings, warnings);
+        CollectionsKt.addAll(warnings, ruleSetWarnings);
         if (mode == RouteMode.SMART) {
             warnings.add(routeConfig.cnRuleLayer ? "cn rule layer on; update 24h" : "smart default proxy; geosite-cn bypassed");
         }
@@ -256,20 +277,20 @@ public abstract class SingBoxConfigs {
             String preferred = routeConfig.preferredNode;
             String resolved;
             if (preferred != null) {
-                if (wm1.B0(preferred)) {
+                if (StringsKt.isBlank(preferred)) {
                     preferred = null;
                 }
                 resolved = preferred != null ? preferred : "Tokyo";
             } else {
                 resolved = "Tokyo";
             }
-            selected = ProxyHelper.pickPreferredNode(resolved, nodes);
+            selected = ProfileKt.preferFixedNodeTag(nodes, resolved);
             if (selected == null) {
-                selected = ((NodeEntry) sj.S(nodes)).name;
+                selected = ((ProxyNode) CollectionsKt.first(nodes)).getTag();
             }
             // The comparison uses the resolved name before the fallback step below. The warning is
             // therefore added even when a fallback node later replaces the selection.
-            if (nodeMode == NodeMode.MANUAL && !cg0.g(selected, resolved)) {
+            if (nodeMode == NodeSelectMode.MANUAL && !Intrinsics.areEqual(selected, resolved)) {
                 warnings.add("\u624b\u9009\u8282\u70b9 " + resolved + " \u4e0d\u5728\u8ba2\u9605\u4e2d\uff0c\u5df2\u6539\u7528 "
                         + selected);
             }
@@ -277,10 +298,10 @@ public abstract class SingBoxConfigs {
 
         // In MANUAL mode, a fallbackNode that names an existing node replaces the selection
         // unconditionally, even when the preferred node was found.
-        if (selected != null && nodeMode == NodeMode.MANUAL) {
+        if (selected != null && nodeMode == NodeSelectMode.MANUAL) {
             String fallback = routeConfig.fallbackNode;
             if (fallback != null) {
-                if (wm1.B0(fallback)) {
+                if (StringsKt.isBlank(fallback)) {
                     fallback = null;
                 }
                 if (fallback != null && !nodes.isEmpty()) {
@@ -289,7 +310,7 @@ public abstract class SingBoxConfigs {
                         if (!iterator.hasNext()) {
                             break;
                         }
-                        if (cg0.g(((NodeEntry) iterator.next()).name, fallback)) {
+                        if (Intrinsics.areEqual(((ProxyNode) iterator.next()).getTag(), fallback)) {
                             selected = fallback;
                             break;
                         }
@@ -299,28 +320,28 @@ public abstract class SingBoxConfigs {
         }
 
         String finalOutbound;
-        // finalOutbound is only returned in ConfigResult and is not written into the JSON. Outside
+        // finalOutbound is only returned in RenderedConfig and is not written into the JSON. Outside
         // DIRECT it is either auto or a node tag, both defined in outbounds below.
         switch (mode) {
             case DIRECT:
                 finalOutbound = "direct";
                 break;
             default:
-                if (nodeMode == NodeMode.MANUAL) {
-                    finalOutbound = selected != null ? selected : ((NodeEntry) sj.S(nodes)).name;
+                if (nodeMode == NodeSelectMode.MANUAL) {
+                    finalOutbound = selected != null ? selected : ((ProxyNode) CollectionsKt.first(nodes)).getTag();
                 } else {
                     finalOutbound = "auto";
                 }
                 break;
         }
 
-        bi0 root = new bi0((byte) 0);
-        root.b(mh0.a("https://sing-box.sagernet.org/schema.json"), "$schema");
+        JsonObjectBuilder root = new JsonObjectBuilder();
+        root.put("$schema", JsonElementKt.JsonPrimitive("https://sing-box.sagernet.org/schema.json"));
 
         LinkedHashMap logPayload = new LinkedHashMap();
         JsonMaps.putString("info", logPayload, "level");
-        logPayload.put("timestamp", new uh0(Boolean.TRUE, false));
-        root.b(new ai0(logPayload), "log");
+        logPayload.put("timestamp", JsonElementKt.JsonPrimitive(Boolean.TRUE));
+        root.put("log", new JsonObject(logPayload));
 
         LinkedHashMap dnsPayload = new LinkedHashMap();
         // dns-local and dns-direct exist in every mode. DIRECT-mode DNS and
@@ -330,13 +351,13 @@ public abstract class SingBoxConfigs {
         LinkedHashMap localServer = new LinkedHashMap();
         JsonMaps.putString("local", localServer, "type");
         JsonMaps.putString("dns-local", localServer, "tag");
-        dnsServers.add(new ai0(localServer));
+        dnsServers.add(new JsonObject(localServer));
 
         LinkedHashMap directServer = new LinkedHashMap();
         JsonMaps.putString("udp", directServer, "type");
         JsonMaps.putString("dns-direct", directServer, "tag");
         JsonMaps.putString("223.5.5.5", directServer, "server");
-        directServer.put("server_port", new uh0(53, false));
+        directServer.put("server_port", JsonElementKt.JsonPrimitive(53));
         JsonMaps.addObject(directServer, dnsServers);
 
         // dns-proxy detours through the proxy selector, which exists only outside DIRECT mode.
@@ -346,9 +367,9 @@ public abstract class SingBoxConfigs {
             JsonMaps.putString("https", proxyServer, "type");
             JsonMaps.putString("dns-proxy", proxyServer, "tag");
             JsonMaps.putString("1.1.1.1", proxyServer, "server");
-            proxyServer.put("server_port", new uh0(443, false));
+            proxyServer.put("server_port", JsonElementKt.JsonPrimitive(443));
             JsonMaps.putString("proxy", proxyServer, "detour");
-            dnsServers.add(new ai0(proxyServer));
+            dnsServers.add(new JsonObject(proxyServer));
 
             LinkedHashMap fakeipServer = new LinkedHashMap();
             JsonMaps.putString("fakeip", fakeipServer, "type");
@@ -359,7 +380,7 @@ public abstract class SingBoxConfigs {
             JsonMaps.addObject(fakeipServer, dnsServers);
         }
 
-        dnsPayload.put("servers", new ch0(dnsServers));
+        dnsPayload.put("servers", new JsonArray(dnsServers));
 
         ArrayList dnsRules = new ArrayList();
         // Custom domain_suffix rules come first, so they take precedence over every DNS rule
@@ -367,10 +388,10 @@ public abstract class SingBoxConfigs {
         // ip_cidr custom rules produce no DNS rule.
         for (Object customRuleObj : filterCustomRules(routeConfig)) {
             CustomRule customRule = (CustomRule) customRuleObj;
-            if (cg0.g(customRule.kind, "domain_suffix")) {
-                String server = cg0.g(customRule.outbound, "proxy") ? "dns-proxy" : "dns-local";
+            if (Intrinsics.areEqual(customRule.kind, "domain_suffix")) {
+                String server = Intrinsics.areEqual(customRule.outbound, "proxy") ? "dns-proxy" : "dns-local";
                 if (mode != RouteMode.DIRECT || !server.equals("dns-proxy")) {
-                    dnsRules.add(buildDnsRouteRule(server, or.s(customRule.value)));
+                    dnsRules.add(buildDnsRouteRule(server, CollectionsKt.listOf(customRule.value)));
                 }
             }
         }
@@ -379,7 +400,7 @@ public abstract class SingBoxConfigs {
         // routing rules for the same suffixes are reached. Other query types fall through to
         // dns-fakeip or dns-proxy below.
         if (mode != RouteMode.DIRECT) {
-            List fakeDomains = sj.b0(sj.b0(NetworkAllowlists.chatGptDomains, NetworkAllowlists.googleDomains),
+            List fakeDomains = CollectionsKt.plus((java.util.Collection) CollectionsKt.plus((java.util.Collection) NetworkAllowlists.chatGptDomains, NetworkAllowlists.googleDomains),
                     NetworkAllowlists.cloudflareDnsDomains);
 
             LinkedHashMap fakeRule = new LinkedHashMap();
@@ -387,7 +408,7 @@ public abstract class SingBoxConfigs {
             fakeRule.put("query_type", toJsonArray(NetworkAllowlists.dnsRecordTypes));
             JsonMaps.putString("predefined", fakeRule, "action");
             JsonMaps.putString("NOERROR", fakeRule, "rcode");
-            dnsRules.add(new ai0(fakeRule));
+            dnsRules.add(new JsonObject(fakeRule));
             dnsRules.add(buildDnsRouteRule("dns-fakeip", NetworkAllowlists.chatGptDomains));
             dnsRules.add(buildDnsRouteRule("dns-proxy", NetworkAllowlists.googleDomains));
             dnsRules.add(buildDnsRouteRule("dns-proxy", NetworkAllowlists.cloudflareDnsDomains));
@@ -428,14 +449,14 @@ public abstract class SingBoxConfigs {
                         server = "dns-proxy";
                     }
                     LinkedHashMap ruleObj = new LinkedHashMap();
-                    ruleObj.put("domain", toJsonArray(or.s(host)));
+                    ruleObj.put("domain", toJsonArray(CollectionsKt.listOf(host)));
                     JsonMaps.putString("route", ruleObj, "action");
                     JsonMaps.putString(server, ruleObj, "server");
                     JsonMaps.addObject(ruleObj, hostDnsRules);
                 }
             }
             for (Object ruleElement : hostDnsRules) {
-                dnsRules.add((ai0) ruleElement);
+                dnsRules.add((JsonObject) ruleElement);
             }
             // Placed after the per-host rules, so a per-host rule for the same name is matched
             // first.
@@ -443,10 +464,10 @@ public abstract class SingBoxConfigs {
             dnsFinal = "dns-proxy";
         }
 
-        dnsPayload.put("rules", new ch0(dnsRules));
+        dnsPayload.put("rules", new JsonArray(dnsRules));
         JsonMaps.putString(dnsFinal, dnsPayload, "final");
         JsonMaps.putString("ipv4_only", dnsPayload, "strategy");
-        root.b(new ai0(dnsPayload), "dns");
+        root.put("dns", new JsonObject(dnsPayload));
 
         // http_clients is needed only when some rule set must be downloaded. The remote rule_set
         // entries and default_http_client refer to ruleset-direct.
@@ -454,21 +475,21 @@ public abstract class SingBoxConfigs {
             ArrayList httpClients = new ArrayList();
             LinkedHashMap clientObj = new LinkedHashMap();
             JsonMaps.putString("ruleset-direct", clientObj, "tag");
-            httpClients.add(new ai0(clientObj));
-            root.b(new ch0(httpClients), "http_clients");
+            httpClients.add(new JsonObject(clientObj));
+            root.put("http_clients", new JsonArray(httpClients));
         }
 
         ArrayList inbounds = new ArrayList();
-        bi0 tunInbound = new bi0((byte) 0);
-        tunInbound.b(mh0.a("tun"), "type");
-        tunInbound.b(mh0.a("tun-in"), "tag");
-        tunInbound.b(toJsonArray(TunSettings.tunAddresses), "address");
-        VpnHelpers.putNullableNumber(tunInbound, "mtu", 9000);
-        tunInbound.b(mh0.a("hijack"), "dns_mode");
-        tunInbound.b(toJsonArray(TunSettings.dnsAddresses), "dns_address");
-        VpnHelpers.putNullableBoolean(tunInbound, "auto_route", Boolean.TRUE);
-        VpnHelpers.putNullableBoolean(tunInbound, "strict_route", Boolean.TRUE);
-        tunInbound.b(mh0.a("gvisor"), "stack");
+        JsonObjectBuilder tunInbound = new JsonObjectBuilder();
+        tunInbound.put("type", JsonElementKt.JsonPrimitive("tun"));
+        tunInbound.put("tag", JsonElementKt.JsonPrimitive("tun-in"));
+        tunInbound.put("address", toJsonArray(TunBlueprint.INSTANCE.getADDRESS_CIDRS()));
+        JsonElementBuildersKt.put(tunInbound, "mtu", 9000);
+        tunInbound.put("dns_mode", JsonElementKt.JsonPrimitive("hijack"));
+        tunInbound.put("dns_address", toJsonArray(CollectionsKt.listOf(TunBlueprint.DNS)));
+        JsonElementBuildersKt.put(tunInbound, "auto_route", Boolean.TRUE);
+        JsonElementBuildersKt.put(tunInbound, "strict_route", Boolean.TRUE);
+        tunInbound.put("stack", JsonElementKt.JsonPrimitive("gvisor"));
 
         int tunOrdinal = mode.ordinal();
         // Ordinals beyond 0..2 return null before any inbound is written.
@@ -478,12 +499,12 @@ public abstract class SingBoxConfigs {
         }
         // The include and exclude lists are exclusive, and exclude_package is omitted when the
         // list is empty.
-        if (appFilter.useIncludeList()) {
-            tunInbound.b(toJsonArray(appFilter.includedPackages), "include_package");
-        } else if (!appFilter.excludedPackages.isEmpty()) {
-            tunInbound.b(toJsonArray(appFilter.excludedPackages), "exclude_package");
+        if (appFilter.getUseAllowedList()) {
+            tunInbound.put("include_package", toJsonArray(appFilter.getAllowedPackages()));
+        } else if (!appFilter.getDisallowedPackages().isEmpty()) {
+            tunInbound.put("exclude_package", toJsonArray(appFilter.getDisallowedPackages()));
         }
-        inbounds.add(tunInbound.a());
+        inbounds.add(tunInbound.build());
 
         // proof-in exists in every mode, and route rules reference it by tag in both DIRECT and
         // non-DIRECT output.
@@ -491,7 +512,7 @@ public abstract class SingBoxConfigs {
         JsonMaps.putString("http", proofInbound, "type");
         JsonMaps.putString("proof-in", proofInbound, "tag");
         JsonMaps.putString("127.0.0.1", proofInbound, "listen");
-        proofInbound.put("listen_port", new uh0(17481, false));
+        proofInbound.put("listen_port", JsonElementKt.JsonPrimitive(17481));
         JsonMaps.addObject(proofInbound, inbounds);
 
         // The http-proxy inbound and its route rules are emitted under the same condition.
@@ -500,11 +521,11 @@ public abstract class SingBoxConfigs {
             JsonMaps.putString("http", appProxyInbound, "type");
             JsonMaps.putString("http-proxy", appProxyInbound, "tag");
             JsonMaps.putString("127.0.0.1", appProxyInbound, "listen");
-            appProxyInbound.put("listen_port", new uh0(17482, false));
+            appProxyInbound.put("listen_port", JsonElementKt.JsonPrimitive(17482));
             JsonMaps.addObject(appProxyInbound, inbounds);
         }
 
-        root.b(new ch0(inbounds), "inbounds");
+        root.put("inbounds", new JsonArray(inbounds));
 
         ArrayList outbounds = new ArrayList();
         if (mode == RouteMode.DIRECT) {
@@ -513,70 +534,70 @@ public abstract class SingBoxConfigs {
             // Each node becomes a VLESS outbound tagged with its name. Names must therefore be
             // unique and must differ from auto, manual, proxy and direct, which are tags too.
             for (Object nodeObj : nodes) {
-                NodeEntry node = (NodeEntry) nodeObj;
-                bi0 outbound = new bi0((byte) 0);
-                outbound.b(mh0.a("vless"), "type");
-                String nodeName = node.name;
-                String nodeFingerprint = node.fingerprint;
-                String nodeServerName = node.serverName;
-                String nodeSecurity = node.security;
-                outbound.b(mh0.a(nodeName), "tag");
-                outbound.b(mh0.a(node.server), "server");
-                VpnHelpers.putNullableNumber(outbound, "server_port", node.port);
-                outbound.b(mh0.a(node.uuid), "uuid");
-                String nodeFlow = node.flow;
-                if (nodeFlow != null && !wm1.B0(nodeFlow)) {
-                    outbound.b(mh0.a(nodeFlow), "flow");
+                ProxyNode node = (ProxyNode) nodeObj;
+                JsonObjectBuilder outbound = new JsonObjectBuilder();
+                outbound.put("type", JsonElementKt.JsonPrimitive("vless"));
+                String nodeName = node.getTag();
+                String nodeFingerprint = node.getFingerprint();
+                String nodeServerName = node.getSni();
+                String nodeSecurity = node.getSecurity();
+                outbound.put("tag", JsonElementKt.JsonPrimitive(nodeName));
+                outbound.put("server", JsonElementKt.JsonPrimitive(node.getServer()));
+                JsonElementBuildersKt.put(outbound, "server_port", node.getServerPort());
+                outbound.put("uuid", JsonElementKt.JsonPrimitive(node.getUuid()));
+                String nodeFlow = node.getFlow();
+                if (nodeFlow != null && !StringsKt.isBlank(nodeFlow)) {
+                    outbound.put("flow", JsonElementKt.JsonPrimitive(nodeFlow));
                 }
                 // A tls block is written only for security reality or tls. Any other value leaves
                 // the outbound without one.
-                if (cg0.g(nodeSecurity, "reality") || cg0.g(nodeSecurity, "tls")) {
+                if (Intrinsics.areEqual(nodeSecurity, "reality") || Intrinsics.areEqual(nodeSecurity, "tls")) {
                     LinkedHashMap tls = new LinkedHashMap();
-                    tls.put("enabled", new uh0(Boolean.TRUE, false));
-                    if (nodeServerName != null && !wm1.B0(nodeServerName)) {
+                    tls.put("enabled", JsonElementKt.JsonPrimitive(Boolean.TRUE));
+                    if (nodeServerName != null && !StringsKt.isBlank(nodeServerName)) {
                         JsonMaps.putString(nodeServerName, tls, "server_name");
                     }
-                    if (nodeFingerprint != null && !wm1.B0(nodeFingerprint)) {
+                    if (nodeFingerprint != null && !StringsKt.isBlank(nodeFingerprint)) {
                         LinkedHashMap utls = new LinkedHashMap();
-                        utls.put("enabled", new uh0(Boolean.TRUE, false));
+                        utls.put("enabled", JsonElementKt.JsonPrimitive(Boolean.TRUE));
                         JsonMaps.putString(nodeFingerprint, utls, "fingerprint");
-                        tls.put("utls", new ai0(utls));
+                        tls.put("utls", new JsonObject(utls));
                     }
-                    if (cg0.g(nodeSecurity, "reality")) {
+                    if (Intrinsics.areEqual(nodeSecurity, "reality")) {
                         LinkedHashMap reality = new LinkedHashMap();
-                        reality.put("enabled", new uh0(Boolean.TRUE, false));
-                        String publicKey = node.publicKey;
+                        reality.put("enabled", JsonElementKt.JsonPrimitive(Boolean.TRUE));
+                        String publicKey = node.getPublicKey();
                         if (publicKey == null) {
                             publicKey = "";
                         }
                         JsonMaps.putString(publicKey, reality, "public_key");
-                        String shortId = node.shortId;
+                        String shortId = node.getShortId();
                         if (shortId == null) {
                             shortId = "";
                         }
                         JsonMaps.putString(shortId, reality, "short_id");
-                        tls.put("reality", new ai0(reality));
+                        tls.put("reality", new JsonObject(reality));
                     }
-                    outbound.b(new ai0(tls), "tls");
+                    outbound.put("tls", new JsonObject(tls));
                 }
-                outbounds.add(outbound.a());
+                outbounds.add(outbound.build());
             }
 
-            ArrayList nodeTags = new ArrayList(tj.L(nodes, 10));
+            ArrayList nodeTags = new ArrayList(CollectionsKt.collectionSizeOrDefault(nodes, 10));
             for (Object nodeObj : nodes) {
-                nodeTags.add(((NodeEntry) nodeObj).name);
+                nodeTags.add(((ProxyNode) nodeObj).getTag());
             }
 
             // urltest probes the listed nodes every 3 minutes. It switches only when another node
             // is at least 50 ms faster.
-            bi0 autoOutbound = new bi0((byte) 0);
-            autoOutbound.b(mh0.a("urltest"), "type");
-            autoOutbound.b(mh0.a("auto"), "tag");
-            autoOutbound.b(toJsonArray(nodeTags), "outbounds");
-            autoOutbound.b(mh0.a("https://www.gstatic.com/generate_204"), "url");
-            autoOutbound.b(mh0.a("3m"), "interval");
-            VpnHelpers.putNullableNumber(autoOutbound, "tolerance", 50);
-            outbounds.add(autoOutbound.a());
+            JsonObjectBuilder autoOutbound = new JsonObjectBuilder();
+            autoOutbound.put("type", JsonElementKt.JsonPrimitive("urltest"));
+            autoOutbound.put("tag", JsonElementKt.JsonPrimitive("auto"));
+            autoOutbound.put("outbounds", toJsonArray(nodeTags));
+            autoOutbound.put("url", JsonElementKt.JsonPrimitive("https://www.gstatic.com/generate_204"));
+            autoOutbound.put("interval", JsonElementKt.JsonPrimitive("3m"));
+            JsonElementBuildersKt.put(autoOutbound, "tolerance", 50);
+            outbounds.add(autoOutbound.build());
 
             LinkedHashMap manualOutbound = new LinkedHashMap();
             JsonMaps.putString("selector", manualOutbound, "type");
@@ -584,47 +605,47 @@ public abstract class SingBoxConfigs {
             manualOutbound.put("outbounds", toJsonArray(nodeTags));
             // selected is null only when nodes is empty, which the earlier throw rules out on this
             // branch.
-            JsonMaps.putString(selected == null ? (String) sj.S(nodeTags) : selected, manualOutbound, "default");
+            JsonMaps.putString(selected == null ? (String) CollectionsKt.first(nodeTags) : selected, manualOutbound, "default");
             JsonMaps.addObject(manualOutbound, outbounds);
 
             // Only URLTEST defaults to auto; every other node mode defaults to manual.
-            String selectorDefault = nodeMode == NodeMode.URLTEST ? "auto" : "manual";
+            String selectorDefault = nodeMode == NodeSelectMode.URLTEST ? "auto" : "manual";
             LinkedHashMap proxyOutbound = new LinkedHashMap();
             JsonMaps.putString("selector", proxyOutbound, "type");
             JsonMaps.putString("proxy", proxyOutbound, "tag");
-            proxyOutbound.put("outbounds", toJsonArray(or.t(new String[]{"auto", "manual"})));
+            proxyOutbound.put("outbounds", toJsonArray(CollectionsKt.listOf(new String[]{"auto", "manual"})));
             JsonMaps.putString(selectorDefault, proxyOutbound, "default");
-            outbounds.add(new ai0(proxyOutbound));
+            outbounds.add(new JsonObject(proxyOutbound));
 
             outbounds.add(buildDirectRoute());
         }
 
-        root.b(new ch0(outbounds), "outbounds");
+        root.put("outbounds", new JsonArray(outbounds));
         // hasNodes gates rule_set. Outside DIRECT it is always true after the earlier throw.
-        root.b(buildRouteSection(routeConfig, appFilter, !nodes.isEmpty(), ruleSetDir, domainRules), "route");
+        root.put("route", buildRouteSection(routeConfig, appFilter, !nodes.isEmpty(), ruleSetDir, domainRules));
 
         if (mode != RouteMode.DIRECT) {
             Map cacheFile = new LinkedHashMap();
-            bi0 cache = new bi0((byte) 0);
-            VpnHelpers.putNullableBoolean(cache, "enabled", Boolean.TRUE);
-            cache.b(mh0.a("cache.db"), "path");
-            VpnHelpers.putNullableBoolean(cache, "store_fakeip", Boolean.TRUE);
-            cacheFile.put("cache_file", cache.a());
-            root.b(new ai0(cacheFile), "experimental");
+            JsonObjectBuilder cache = new JsonObjectBuilder();
+            JsonElementBuildersKt.put(cache, "enabled", Boolean.TRUE);
+            cache.put("path", JsonElementKt.JsonPrimitive("cache.db"));
+            JsonElementBuildersKt.put(cache, "store_fakeip", Boolean.TRUE);
+            cacheFile.put("cache_file", cache.build());
+            root.put("experimental", new JsonObject(cacheFile));
         }
 
-        ai0 configJson = root.a();
-        KSerializer serializer = (KSerializer) ai0.Companion.serializer();
-        String configStr = json.b(serializer, configJson);
+        JsonObject configJson = root.build();
+        KSerializer serializer = (KSerializer) JsonObject.Companion.serializer();
+        String configStr = json.encodeToString(serializer, configJson);
 
-        ArrayList allNodeNames = new ArrayList(tj.L(nodes, 10));
+        ArrayList allNodeNames = new ArrayList(CollectionsKt.collectionSizeOrDefault(nodes, 10));
         for (Object nodeObj : nodes) {
-            allNodeNames.add(((NodeEntry) nodeObj).name);
+            allNodeNames.add(((ProxyNode) nodeObj).getTag());
         }
 
         // The schema pin line is always the last warning.
-        List warningList = sj.c0(warnings, "sing-box schema pin 1.14.4");
-        return new ConfigResult(configStr, finalOutbound, allNodeNames, warningList);
+        List warningList = CollectionsKt.plus((java.util.Collection) warnings, "sing-box schema pin 1.14.4");
+        return new RenderedConfig(configStr, finalOutbound, allNodeNames, warningList);
     }
 
     /**
@@ -632,8 +653,8 @@ public abstract class SingBoxConfigs {
      * and hijack-dns end matching, while sniff and resolve let later rules run. Moving a rule
      * changes which traffic it catches.
      */
-    public static ai0 buildRouteSection(RouteConfig config, AppFilter appFilter, boolean hasNodes, String ruleSetDir, List domainRules) {
-        bi0 route = new bi0((byte) 0);
+    public static JsonObject buildRouteSection(RouteConfig config, PerAppPlan appFilter, boolean hasNodes, String ruleSetDir, List domainRules) {
+        JsonObjectBuilder route = new JsonObjectBuilder();
         ArrayList rules = new ArrayList();
         RouteMode mode = config.mode;
 
@@ -658,13 +679,13 @@ public abstract class SingBoxConfigs {
             rules.add(buildUdpRejectRule(NetworkAllowlists.chatGptDomains));
             rules.add(buildUdpRejectRule(NetworkAllowlists.googleDomains));
             rules.add(buildUdpRejectRule(NetworkAllowlists.cloudflareDnsDomains));
-            if (!appFilter.useIncludeList()) {
+            if (!appFilter.getUseAllowedList()) {
                 List googlePackages = NetworkAllowlists.googlePackages;
                 if (!googlePackages.isEmpty()) {
                     LinkedHashMap rejectRule = new LinkedHashMap();
                     rejectRule.put("package_name", toJsonArray(googlePackages));
                     JsonMaps.putString("udp", rejectRule, "network");
-                    rejectRule.put("port", new uh0(443, false));
+                    rejectRule.put("port", JsonElementKt.JsonPrimitive(443));
                     JsonMaps.putString("reject", rejectRule, "action");
                     JsonMaps.putString("default", rejectRule, "method");
                     JsonMaps.addObject(rejectRule, rules);
@@ -676,7 +697,7 @@ public abstract class SingBoxConfigs {
         // down.
         LinkedHashMap sniffRule = new LinkedHashMap();
         JsonMaps.putString("sniff", sniffRule, "action");
-        rules.add(new ai0(sniffRule));
+        rules.add(new JsonObject(sniffRule));
 
         // DNS traffic, by protocol dns or port 53, is hijacked into the DNS section. It sits after
         // sniff so the dns protocol can be detected.
@@ -687,48 +708,48 @@ public abstract class SingBoxConfigs {
         ArrayList dnsRuleConditions = new ArrayList();
         LinkedHashMap protocolCondition = new LinkedHashMap();
         JsonMaps.putString("dns", protocolCondition, "protocol");
-        dnsRuleConditions.add(new ai0(protocolCondition));
+        dnsRuleConditions.add(new JsonObject(protocolCondition));
 
         Map portCondition = new LinkedHashMap();
-        portCondition.put("port", new uh0(53, false));
-        dnsRuleConditions.add(new ai0(portCondition));
+        portCondition.put("port", JsonElementKt.JsonPrimitive(53));
+        dnsRuleConditions.add(new JsonObject(portCondition));
 
-        dnsHijackRule.put("rules", new ch0(dnsRuleConditions));
+        dnsHijackRule.put("rules", new JsonArray(dnsRuleConditions));
         JsonMaps.putString("hijack-dns", dnsHijackRule, "action");
         JsonMaps.addObject(dnsHijackRule, rules);
 
-        // In SMART mode, DirectDomains.suffixDomains are resolved through dns-proxy and routed to
+        // In SMART mode, NetworkAllowlists.allChatDomains are resolved through dns-proxy and routed to
         // proxy over IPv4. The resolve rule must come first because it does not end matching.
         if (mode == RouteMode.SMART) {
-            ArrayList domains = DirectDomains.suffixDomains;
-            ai0[] smartRules = new ai0[2];
+            ArrayList domains = NetworkAllowlists.allChatDomains;
+            JsonObject[] smartRules = new JsonObject[2];
 
             LinkedHashMap dnsResolveRule = new LinkedHashMap();
             dnsResolveRule.put("domain_suffix", toJsonArray(domains));
-            dnsResolveRule.put("ip_version", new uh0(4, false));
+            dnsResolveRule.put("ip_version", JsonElementKt.JsonPrimitive(4));
             JsonMaps.putString("resolve", dnsResolveRule, "action");
             JsonMaps.putString("dns-proxy", dnsResolveRule, "server");
             JsonMaps.putString("ipv4_only", dnsResolveRule, "strategy");
-            smartRules[0] = new ai0(dnsResolveRule);
+            smartRules[0] = new JsonObject(dnsResolveRule);
 
             LinkedHashMap proxyRouteRule = new LinkedHashMap();
             proxyRouteRule.put("domain_suffix", toJsonArray(domains));
-            proxyRouteRule.put("ip_version", new uh0(4, false));
+            proxyRouteRule.put("ip_version", JsonElementKt.JsonPrimitive(4));
             JsonMaps.putString("route", proxyRouteRule, "action");
             JsonMaps.putString("proxy", proxyRouteRule, "outbound");
-            smartRules[1] = new ai0(proxyRouteRule);
+            smartRules[1] = new JsonObject(proxyRouteRule);
 
-            for (Object dnsResolveRuleObj : or.t(smartRules)) {
-                rules.add((ai0) dnsResolveRuleObj);
+            for (Object dnsResolveRuleObj : CollectionsKt.listOf(smartRules)) {
+                rules.add((JsonObject) dnsResolveRuleObj);
             }
         }
 
         // For NetworkAllowlists.googlePackages, rules run in this order: QUIC is rejected, then
         // resolve, then googleIpRanges and private addresses are rejected. After that
         // benchmarkRanges are proxied, and any remaining IPv4 is proxied.
-        if (mode != RouteMode.DIRECT && !appFilter.useIncludeList()) {
+        if (mode != RouteMode.DIRECT && !appFilter.getUseAllowedList()) {
             List googlePackages = NetworkAllowlists.googlePackages;
-            ch0 packageNameArray = toJsonArray(googlePackages);
+            JsonArray packageNameArray = toJsonArray(googlePackages);
             ArrayList dnsRules = new ArrayList();
 
             LinkedHashMap quicRejectRule = new LinkedHashMap();
@@ -736,48 +757,48 @@ public abstract class SingBoxConfigs {
             JsonMaps.putString("quic", quicRejectRule, "protocol");
             JsonMaps.putString("reject", quicRejectRule, "action");
             JsonMaps.putString("default", quicRejectRule, "method");
-            dnsRules.add(new ai0(quicRejectRule));
+            dnsRules.add(new JsonObject(quicRejectRule));
 
             LinkedHashMap dnsResolveRule = new LinkedHashMap();
             dnsResolveRule.put("package_name", packageNameArray);
-            dnsResolveRule.put("ip_version", new uh0(4, false));
+            dnsResolveRule.put("ip_version", JsonElementKt.JsonPrimitive(4));
             JsonMaps.putString("resolve", dnsResolveRule, "action");
             JsonMaps.putString("dns-proxy", dnsResolveRule, "server");
             JsonMaps.putString("ipv4_only", dnsResolveRule, "strategy");
-            dnsRules.add(new ai0(dnsResolveRule));
+            dnsRules.add(new JsonObject(dnsResolveRule));
 
             LinkedHashMap googleIpRejectRule = new LinkedHashMap();
             googleIpRejectRule.put("package_name", packageNameArray);
             googleIpRejectRule.put("ip_cidr", toJsonArray(NetworkAllowlists.googleIpRanges));
             JsonMaps.putString("reject", googleIpRejectRule, "action");
             JsonMaps.putString("default", googleIpRejectRule, "method");
-            googleIpRejectRule.put("no_drop", new uh0(Boolean.TRUE, false));
-            dnsRules.add(new ai0(googleIpRejectRule));
+            googleIpRejectRule.put("no_drop", JsonElementKt.JsonPrimitive(Boolean.TRUE));
+            dnsRules.add(new JsonObject(googleIpRejectRule));
 
-            bi0 localAddressRejectRule = new bi0((byte) 0);
-            localAddressRejectRule.b(toJsonArray(googlePackages), "package_name");
-            VpnHelpers.putNullableBoolean(localAddressRejectRule, "ip_is_private", Boolean.TRUE);
-            localAddressRejectRule.b(mh0.a("reject"), "action");
-            localAddressRejectRule.b(mh0.a("default"), "method");
-            VpnHelpers.putNullableBoolean(localAddressRejectRule, "no_drop", Boolean.TRUE);
-            dnsRules.add(localAddressRejectRule.a());
+            JsonObjectBuilder localAddressRejectRule = new JsonObjectBuilder();
+            localAddressRejectRule.put("package_name", toJsonArray(googlePackages));
+            JsonElementBuildersKt.put(localAddressRejectRule, "ip_is_private", Boolean.TRUE);
+            localAddressRejectRule.put("action", JsonElementKt.JsonPrimitive("reject"));
+            localAddressRejectRule.put("method", JsonElementKt.JsonPrimitive("default"));
+            JsonElementBuildersKt.put(localAddressRejectRule, "no_drop", Boolean.TRUE);
+            dnsRules.add(localAddressRejectRule.build());
 
             LinkedHashMap googleIpRouteRule = new LinkedHashMap();
             googleIpRouteRule.put("package_name", toJsonArray(googlePackages));
             googleIpRouteRule.put("ip_cidr", toJsonArray(NetworkAllowlists.benchmarkRanges));
             JsonMaps.putString("route", googleIpRouteRule, "action");
             JsonMaps.putString("proxy", googleIpRouteRule, "outbound");
-            dnsRules.add(new ai0(googleIpRouteRule));
+            dnsRules.add(new JsonObject(googleIpRouteRule));
 
             LinkedHashMap googleIpv4RouteRule = new LinkedHashMap();
             googleIpv4RouteRule.put("package_name", packageNameArray);
-            googleIpv4RouteRule.put("ip_version", new uh0(4, false));
+            googleIpv4RouteRule.put("ip_version", JsonElementKt.JsonPrimitive(4));
             JsonMaps.putString("route", googleIpv4RouteRule, "action");
             JsonMaps.putString("proxy", googleIpv4RouteRule, "outbound");
-            dnsRules.add(new ai0(googleIpv4RouteRule));
+            dnsRules.add(new JsonObject(googleIpv4RouteRule));
 
             for (Object dnsRuleObj : dnsRules) {
-                rules.add((ai0) dnsRuleObj);
+                rules.add((JsonObject) dnsRuleObj);
             }
         }
 
@@ -786,18 +807,18 @@ public abstract class SingBoxConfigs {
         // rejected before the private-IP direct rule below can pass it.
         if (mode != RouteMode.DIRECT) {
             rules.add(buildRuleSetDirectRoute("geosite-private"));
-            bi0 dotRejectRule = new bi0((byte) 0);
-            VpnHelpers.putNullableNumber(dotRejectRule, "port", 853);
-            VpnHelpers.putNullableBoolean(dotRejectRule, "ip_is_private", Boolean.TRUE);
-            dotRejectRule.b(mh0.a("reject"), "action");
-            dotRejectRule.b(mh0.a("default"), "method");
-            VpnHelpers.putNullableBoolean(dotRejectRule, "no_drop", Boolean.TRUE);
-            rules.add(dotRejectRule.a());
+            JsonObjectBuilder dotRejectRule = new JsonObjectBuilder();
+            JsonElementBuildersKt.put(dotRejectRule, "port", 853);
+            JsonElementBuildersKt.put(dotRejectRule, "ip_is_private", Boolean.TRUE);
+            dotRejectRule.put("action", JsonElementKt.JsonPrimitive("reject"));
+            dotRejectRule.put("method", JsonElementKt.JsonPrimitive("default"));
+            JsonElementBuildersKt.put(dotRejectRule, "no_drop", Boolean.TRUE);
+            rules.add(dotRejectRule.build());
         }
 
         // Private addresses go direct in every mode.
         LinkedHashMap privateIpRule = new LinkedHashMap();
-        privateIpRule.put("ip_is_private", new uh0(Boolean.TRUE, false));
+        privateIpRule.put("ip_is_private", JsonElementKt.JsonPrimitive(Boolean.TRUE));
         JsonMaps.putString("route", privateIpRule, "action");
         JsonMaps.putString("direct", privateIpRule, "outbound");
         JsonMaps.addObject(privateIpRule, rules);
@@ -806,7 +827,7 @@ public abstract class SingBoxConfigs {
         // ipv4_only DNS strategy.
         if (mode != RouteMode.DIRECT) {
             LinkedHashMap ipv6RejectRule = new LinkedHashMap();
-            ipv6RejectRule.put("ip_version", new uh0(6, false));
+            ipv6RejectRule.put("ip_version", JsonElementKt.JsonPrimitive(6));
             JsonMaps.putString("reject", ipv6RejectRule, "action");
             JsonMaps.putString("default", ipv6RejectRule, "method");
             JsonMaps.addObject(ipv6RejectRule, rules);
@@ -816,9 +837,9 @@ public abstract class SingBoxConfigs {
         // or catalog-known and outside SkipNames, go to knownExcludedPackages. The rest go to
         // nonKnownOrServicePackages.
         Iterable allKnownPackages = ServiceNames.all();
-        HashSet allKnownPackageSet = sj.h0(allKnownPackages);
-        Iterable excludedPackages = appFilter.excludedPackages;
-        HashSet excludedPackageSet = sj.h0(excludedPackages);
+        HashSet allKnownPackageSet = CollectionsKt.toHashSet(allKnownPackages);
+        Iterable excludedPackages = appFilter.getDisallowedPackages();
+        HashSet excludedPackageSet = CollectionsKt.toHashSet(excludedPackages);
 
         ArrayList knownExcludedPackages = new ArrayList();
         for (Object pkg : allKnownPackages) {
@@ -827,7 +848,7 @@ public abstract class SingBoxConfigs {
             }
         }
 
-        HashSet googleServicePackageSet = sj.h0(SkipNames.names);
+        HashSet googleServicePackageSet = CollectionsKt.toHashSet(NetworkAllowlists.googlePackages);
         ArrayList customExcludedPackages = new ArrayList();
         for (Object pkg : excludedPackages) {
             String packageName = (String) pkg;
@@ -837,15 +858,15 @@ public abstract class SingBoxConfigs {
         }
 
         if (!customExcludedPackages.isEmpty()) {
-            knownExcludedPackages = sj.b0(knownExcludedPackages, customExcludedPackages);
+            knownExcludedPackages = (ArrayList) CollectionsKt.plus((java.util.Collection) knownExcludedPackages, customExcludedPackages);
         }
 
         // Known excluded packages get a rule only in SMART mode and only for IPv4. In other modes
         // they fall through to later rules.
-        if (mode == RouteMode.SMART && !appFilter.useIncludeList() && !knownExcludedPackages.isEmpty()) {
+        if (mode == RouteMode.SMART && !appFilter.getUseAllowedList() && !knownExcludedPackages.isEmpty()) {
             LinkedHashMap allowlistIPv4Rule = new LinkedHashMap();
             allowlistIPv4Rule.put("package_name", toJsonArray(knownExcludedPackages));
-            allowlistIPv4Rule.put("ip_version", new uh0(4, false));
+            allowlistIPv4Rule.put("ip_version", JsonElementKt.JsonPrimitive(4));
             JsonMaps.putString("route", allowlistIPv4Rule, "action");
             JsonMaps.putString("direct", allowlistIPv4Rule, "outbound");
             JsonMaps.addObject(allowlistIPv4Rule, rules);
@@ -861,7 +882,7 @@ public abstract class SingBoxConfigs {
 
         // The remaining excluded packages go direct on any IP version in every mode, unless the
         // include list is in use.
-        if (!appFilter.useIncludeList() && !nonKnownOrServicePackages.isEmpty()) {
+        if (!appFilter.getUseAllowedList() && !nonKnownOrServicePackages.isEmpty()) {
             LinkedHashMap excludedPackageRouteRule = new LinkedHashMap();
             excludedPackageRouteRule.put("package_name", toJsonArray(nonKnownOrServicePackages));
             JsonMaps.putString("route", excludedPackageRouteRule, "action");
@@ -876,7 +897,7 @@ public abstract class SingBoxConfigs {
             ArrayList customRoutes = filterCustomRules(config);
             ArrayList proxyCustomRules = new ArrayList();
             for (Object customRuleObj : customRoutes) {
-                if (cg0.g(((CustomRule) customRuleObj).outbound, "proxy")) {
+                if (Intrinsics.areEqual(((CustomRule) customRuleObj).outbound, "proxy")) {
                     proxyCustomRules.add(customRuleObj);
                 }
             }
@@ -901,10 +922,10 @@ public abstract class SingBoxConfigs {
         // allowlist, domestic and cn rule-set rules further down.
         if (mode != RouteMode.DIRECT) {
             for (Object directRuleObj : buildProxyRoutes(domainRules, ProxyPhase.DIRECT)) {
-                rules.add((ai0) directRuleObj);
+                rules.add((JsonObject) directRuleObj);
             }
             for (Object protectedRuleObj : buildProxyRoutes(domainRules, ProxyPhase.PROTECTED_PROXY)) {
-                rules.add((ai0) protectedRuleObj);
+                rules.add((JsonObject) protectedRuleObj);
             }
 
             ArrayList douyinRules = new ArrayList();
@@ -918,22 +939,22 @@ public abstract class SingBoxConfigs {
                 // later douyin rule is direct. At most one rule results.
                 if (category.equals("douyin") && seenCategories.add(domainRule.category) && action.equals("direct")) {
                     LinkedHashMap douyinRule = new LinkedHashMap();
-                    douyinRule.put("package_name", toJsonArray(DomainChecker.bytedancePackages));
-                    douyinRule.put("ip_version", new uh0(4, false));
+                    douyinRule.put("package_name", toJsonArray(DomainChecker.appPackages));
+                    douyinRule.put("ip_version", JsonElementKt.JsonPrimitive(4));
                     JsonMaps.putString("route", douyinRule, "action");
                     JsonMaps.putString(action, douyinRule, "outbound");
                     JsonMaps.addObject(douyinRule, douyinRules);
                 }
             }
             for (Object douyinRuleObj : douyinRules) {
-                rules.add((ai0) douyinRuleObj);
+                rules.add((JsonObject) douyinRuleObj);
             }
         }
 
         // Runs in every mode. filterCustomRules returns a new list in the same order on each call.
         for (Object customRuleObj : filterCustomRules(config)) {
             CustomRule customRule = (CustomRule) customRuleObj;
-            if (!cg0.g(customRule.outbound, "proxy")) {
+            if (!Intrinsics.areEqual(customRule.outbound, "proxy")) {
                 rules.add(buildCustomRuleRoute(customRule));
             }
         }
@@ -945,7 +966,7 @@ public abstract class SingBoxConfigs {
             rules.add(buildDnsProxyRule(NetworkAllowlists.googleDomains));
             rules.add(buildDnsProxyRule(NetworkAllowlists.cloudflareDnsDomains));
 
-            if (!appFilter.useIncludeList()) {
+            if (!appFilter.getUseAllowedList()) {
                 ArrayList allVpnPackages = NetworkAllowlists.allPackages;
                 if (!allVpnPackages.isEmpty()) {
                     LinkedHashMap vpnAppRouteRule = new LinkedHashMap();
@@ -957,34 +978,34 @@ public abstract class SingBoxConfigs {
             }
 
             LinkedHashMap privateDomainRule = new LinkedHashMap();
-            privateDomainRule.put("domain_suffix", toJsonArray(NetworkAllowlists.domesticDomains));
+            privateDomainRule.put("domain_suffix", toJsonArray(NetworkRules.domesticDomains));
             JsonMaps.putString("route", privateDomainRule, "action");
             JsonMaps.putString("proxy", privateDomainRule, "outbound");
-            rules.add(new ai0(privateDomainRule));
+            rules.add(new JsonObject(privateDomainRule));
 
             LinkedHashMap localDomainRule = new LinkedHashMap();
-            localDomainRule.put("domain_suffix", toJsonArray(NetworkAllowlists.localHostnames));
+            localDomainRule.put("domain_suffix", toJsonArray(NetworkRules.localHostnames));
             JsonMaps.putString("route", localDomainRule, "action");
             JsonMaps.putString("proxy", localDomainRule, "outbound");
-            rules.add(new ai0(localDomainRule));
+            rules.add(new JsonObject(localDomainRule));
 
             LinkedHashMap googleDomainRule = new LinkedHashMap();
             googleDomainRule.put("domain_suffix", toJsonArray(NetworkAllowlists.googleDomains));
             JsonMaps.putString("route", googleDomainRule, "action");
             JsonMaps.putString("proxy", googleDomainRule, "outbound");
-            rules.add(new ai0(googleDomainRule));
+            rules.add(new JsonObject(googleDomainRule));
 
             LinkedHashMap cloudflareDomainRule = new LinkedHashMap();
             cloudflareDomainRule.put("domain_suffix", toJsonArray(NetworkAllowlists.cloudflareDnsDomains));
             JsonMaps.putString("route", cloudflareDomainRule, "action");
             JsonMaps.putString("proxy", cloudflareDomainRule, "outbound");
-            rules.add(new ai0(cloudflareDomainRule));
+            rules.add(new JsonObject(cloudflareDomainRule));
 
             LinkedHashMap dnsPortRule = new LinkedHashMap();
-            dnsPortRule.put("port", new uh0(853, false));
+            dnsPortRule.put("port", JsonElementKt.JsonPrimitive(853));
             JsonMaps.putString("route", dnsPortRule, "action");
             JsonMaps.putString("proxy", dnsPortRule, "outbound");
-            rules.add(new ai0(dnsPortRule));
+            rules.add(new JsonObject(dnsPortRule));
 
             LinkedHashMap googleIpProxyRule = new LinkedHashMap();
             googleIpProxyRule.put("ip_cidr", toJsonArray(NetworkAllowlists.benchmarkRanges));
@@ -1011,7 +1032,7 @@ public abstract class SingBoxConfigs {
                 // These come after the direct cn rules, so domains covered by those sets go direct
                 // before reaching here.
                 for (Object lateRuleObj : buildProxyRoutes(domainRules, ProxyPhase.LATE_PROXY)) {
-                    rules.add((ai0) lateRuleObj);
+                    rules.add((JsonObject) lateRuleObj);
                 }
             }
 
@@ -1023,7 +1044,7 @@ public abstract class SingBoxConfigs {
                 JsonMaps.putString("resolve", dnsHttpProxyRule, "action");
                 JsonMaps.putString("dns-proxy", dnsHttpProxyRule, "server");
                 JsonMaps.putString("ipv4_only", dnsHttpProxyRule, "strategy");
-                rules.add(new ai0(dnsHttpProxyRule));
+                rules.add(new JsonObject(dnsHttpProxyRule));
 
                 LinkedHashMap proxyHttpRule = new LinkedHashMap();
                 JsonMaps.putString("http-proxy", proxyHttpRule, "inbound");
@@ -1033,7 +1054,7 @@ public abstract class SingBoxConfigs {
             }
         }
 
-        route.b(new ch0(rules), "rules");
+        route.put("rules", new JsonArray(rules));
 
         if (mode != RouteMode.DIRECT && hasNodes) {
             ArrayList ruleSetDefs = new ArrayList();
@@ -1048,32 +1069,32 @@ public abstract class SingBoxConfigs {
                 if (info != null && !isCnRuleSet) {
                     LinkedHashMap localRuleSet = new LinkedHashMap();
                     JsonMaps.putString("local", localRuleSet, "type");
-                    localRuleSet.put("tag", mh0.a(wm1.H0(ruleFile, ".srs")));
+                    localRuleSet.put("tag", JsonElementKt.JsonPrimitive(StringsKt.removeSuffix(ruleFile, ".srs")));
                     JsonMaps.putString("binary", localRuleSet, "format");
                     JsonMaps.putString(info.path, localRuleSet, "path");
                     JsonMaps.addObject(localRuleSet, ruleSetDefs);
                 } else {
                     LinkedHashMap remoteRuleSet = new LinkedHashMap();
                     JsonMaps.putString("remote", remoteRuleSet, "type");
-                    remoteRuleSet.put("tag", mh0.a(wm1.H0(ruleFile, ".srs")));
+                    remoteRuleSet.put("tag", JsonElementKt.JsonPrimitive(StringsKt.removeSuffix(ruleFile, ".srs")));
                     JsonMaps.putString("binary", remoteRuleSet, "format");
-                    remoteRuleSet.put("url", mh0.a("https://download.example/assets/rulesets/".concat(ruleFile)));
+                    remoteRuleSet.put("url", JsonElementKt.JsonPrimitive("https://download.example/assets/rulesets/".concat(ruleFile)));
                     JsonMaps.putString("ruleset-direct", remoteRuleSet, "http_client");
                     JsonMaps.putString("24h", remoteRuleSet, "update_interval");
                     JsonMaps.addObject(remoteRuleSet, ruleSetDefs);
                 }
             }
-            route.b(new ch0(ruleSetDefs), "rule_set");
+            route.put("rule_set", new JsonArray(ruleSetDefs));
             if (hasMissingRuleSet(config, ruleSetDir)) {
-                route.b(mh0.a("ruleset-direct"), "default_http_client");
+                route.put("default_http_client", JsonElementKt.JsonPrimitive("ruleset-direct"));
             }
         }
 
-        route.b(mh0.a(mode == RouteMode.DIRECT ? "direct" : "proxy"), "final");
-        VpnHelpers.putNullableBoolean(route, "auto_detect_interface", Boolean.TRUE);
+        route.put("final", JsonElementKt.JsonPrimitive(mode == RouteMode.DIRECT ? "direct" : "proxy"));
+        JsonElementBuildersKt.put(route, "auto_detect_interface", Boolean.TRUE);
         // dns-direct exists in every mode, so this resolver is always defined.
-        route.b(mh0.a("dns-direct"), "default_domain_resolver");
-        return route.a();
+        route.put("default_domain_resolver", JsonElementKt.JsonPrimitive("dns-direct"));
+        return route.build();
     }
 
     /**
@@ -1085,25 +1106,25 @@ public abstract class SingBoxConfigs {
         if (ordinal != 0) {
             if (ordinal != 1) {
                 if (ordinal == 2) {
-                    return t00.e;
+                    return EmptyList.INSTANCE;
                 }
                 ErrorReporter.reportUnreachable();
                 return null;
             }
-            return or.s("geosite-private.srs");
+            return CollectionsKt.listOf("geosite-private.srs");
         }
         if (config.cnRuleLayer) {
-            return or.t(new String[]{"geosite-private.srs", "geosite-cn.srs", "geoip-cn.srs"});
+            return CollectionsKt.listOf(new String[]{"geosite-private.srs", "geosite-cn.srs", "geoip-cn.srs"});
         }
-        return or.s("geosite-private.srs");
+        return CollectionsKt.listOf("geosite-private.srs");
     }
 
-    public static ai0 buildRuleSetDirectRoute(String ruleSetTag) {
+    public static JsonObject buildRuleSetDirectRoute(String ruleSetTag) {
         LinkedHashMap rule = new LinkedHashMap();
         JsonMaps.putString(ruleSetTag, rule, "rule_set");
         JsonMaps.putString("route", rule, "action");
         JsonMaps.putString("direct", rule, "outbound");
-        return new ai0(rule);
+        return new JsonObject(rule);
     }
 
     /**
@@ -1117,7 +1138,7 @@ public abstract class SingBoxConfigs {
         }
         for (Object item : ruleSetNames) {
             String fileName = (String) item;
-            boolean isCnRuleSet = cg0.g(fileName, "geosite-cn.srs") || cg0.g(fileName, "geoip-cn.srs");
+            boolean isCnRuleSet = Intrinsics.areEqual(fileName, "geosite-cn.srs") || Intrinsics.areEqual(fileName, "geoip-cn.srs");
             if (isCnRuleSet || KeyMapHolder.findRuleSet(ruleSetDir, fileName) == null) {
                 return true;
             }
@@ -1137,10 +1158,10 @@ public abstract class SingBoxConfigs {
             String outbound = rule.outbound;
             String kind = rule.kind;
             boolean valid;
-            if (wm1.B0(rule.value) || wm1.B0(rule.ruleId)
-                    || !cg0.g(outbound, "direct") && !cg0.g(outbound, "proxy")) {
+            if (StringsKt.isBlank(rule.value) || StringsKt.isBlank(rule.ruleId)
+                    || !Intrinsics.areEqual(outbound, "direct") && !Intrinsics.areEqual(outbound, "proxy")) {
                 valid = false;
-            } else if (cg0.g(kind, "ip_cidr") || cg0.g(kind, "domain_suffix")) {
+            } else if (Intrinsics.areEqual(kind, "ip_cidr") || Intrinsics.areEqual(kind, "domain_suffix")) {
                 valid = true;
             } else {
                 valid = false;

@@ -5,8 +5,9 @@ import java.io.File
 import lol.siag.link.core.model.ProxyNode
 import lol.siag.link.core.profile.ProfileStore
 import lol.siag.link.core.profile.StoredProfile
-import lol.siag.link.core.render.SingBoxConfigRenderer
-import lol.siag.link.core.subscribe.SubscriptionParser
+import unnamed.DomainRule
+import unnamed.SingBoxConfigs
+import unnamed.VlessSubscriptionParser
 
 object ActiveConfig {
     /** Reads the stored profile from disk, parses its subscription and writes the config. */
@@ -29,7 +30,7 @@ object ActiveConfig {
         // not rendering succeeds.
         val install = RulesetFiles.install(context)
         return try {
-            val rendered = SingBoxConfigRenderer.render(nodes, stored.toOptions(), install.directory)
+            val rendered = SingBoxConfigs.buildConfig(nodes, stored.toRouteConfig(), install.directory, emptyList<DomainRule>())
             ProfileStore(File(context.filesDir, "siaglink")).writeConfig(rendered.json)
             RewriteResult(install, null)
         } catch (e: Exception) {
@@ -39,7 +40,7 @@ object ActiveConfig {
     }
 
     private fun parse(body: String): List<ProxyNode> = try {
-        if (body.isBlank()) emptyList() else SubscriptionParser.parse(body).nodes
+        if (body.isBlank()) emptyList() else VlessSubscriptionParser.parse(body).nodes
     } catch (_: Throwable) {
         emptyList()
     }
