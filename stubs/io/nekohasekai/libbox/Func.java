@@ -1,0 +1,8 @@
+// Stand-in of the sing-box core's libbox binding (io.nekohasekai.libbox), written for this
+// project from the app's call sites. It is not the real core and carries no proxy engine.
+package io.nekohasekai.libbox;
+
+/** Callback registered with ExchangeContext.onCancel. */
+public interface Func {
+    void invoke() throws Exception;
+}

@@ -1,0 +1,10 @@
+// Stand-in of the sing-box core's libbox binding (io.nekohasekai.libbox), written for this
+// project from the app's call sites. It is not the real core and carries no proxy engine.
+package io.nekohasekai.libbox;
+
+/** The interface list the platform returns from getInterfaces. */
+public interface NetworkInterfaceIterator {
+    boolean hasNext();
+
+    NetworkInterface next();
+}
