@@ -80,7 +80,7 @@ class ActiveConfigTest {
         )
         val (_, config) = write(profile(rules = rules))
         val routeRules = config!!.rules()
-        assertTrue(routeRules.any { it["ip_cidr"]?.jsonArray?.single()?.jsonPrimitive?.content == "203.0.113.0/24" && it.str("outbound") == "direct" })
+        assertTrue(routeRules.any { it["ip_cidr"]?.jsonArray?.map { e -> e.jsonPrimitive.content } == listOf("203.0.113.0/24") && it.str("outbound") == "direct" })
         assertTrue(routeRules.any { it["domain_suffix"]?.jsonArray?.map { e -> e.jsonPrimitive.content } == listOf("example.org") && it.str("outbound") == "proxy" })
         assertFalse(configFile.readText().contains("\"jp\""))
     }
