@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * One learned routing result for a domain on a network kind, matching one row of the learned
  * table. equals and hashCode cover all 25 fields.
@@ -201,25 +203,25 @@ public final class LearnedRoute2 {
         result = (this.winner.hashCode() + result) * 31;
         result = (result + (this.rttDirectMs == null ? 0 : this.rttDirectMs.hashCode())) * 31;
         result = (result + (this.rttProxyMs != null ? this.rttProxyMs.hashCode() : 0)) * 31;
-        result = DataClassSupport.hashLong(result, 31, this.learnedAtMs);
-        result = DataClassSupport.hashLong(result, 31, this.ttlMs);
-        result = FinalizeShellRequest.hashString(result, 31, this.probeKind);
-        result = FinalizeShellRequest.hashString(result, 31, this.via);
-        result = FinalizeShellRequest.hashString(result, 31, this.decision);
-        result = FinalizeShellRequest.hashString(result, 31, this.clientPackage);
-        result = FinalizeShellRequest.hashString(result, 31, this.err);
-        result = FinalizeShellRequest.hashString(result, 31, this.directStage);
-        result = FinalizeShellRequest.hashString(result, 31, this.proxyStage);
-        result = FinalizeShellRequest.hashString(result, 31, this.directErr);
-        result = FinalizeShellRequest.hashString(result, 31, this.proxyErr);
-        result = DataClassSupport.hashBoolean(result, 31, this.suppressed);
-        result = FinalizeShellRequest.hashString(result, 31, this.priorWinner);
-        result = DataClassSupport.hashInt(this.policy, result, 31);
-        result = DataClassSupport.hashLong(result, 31, this.syncGen);
-        result = FinalizeShellRequest.hashString(result, 31, this.originVer);
-        result = FinalizeShellRequest.hashString(result, 31, this.originRev);
-        result = FinalizeShellRequest.hashString(result, 31, this.originHash);
-        result = FinalizeShellRequest.hashString(result, 31, this.originSession);
+        result = Bits.mixLong(result, 31, this.learnedAtMs);
+        result = Bits.mixLong(result, 31, this.ttlMs);
+        result = HashUtil.mixString(result, 31, this.probeKind);
+        result = HashUtil.mixString(result, 31, this.via);
+        result = HashUtil.mixString(result, 31, this.decision);
+        result = HashUtil.mixString(result, 31, this.clientPackage);
+        result = HashUtil.mixString(result, 31, this.err);
+        result = HashUtil.mixString(result, 31, this.directStage);
+        result = HashUtil.mixString(result, 31, this.proxyStage);
+        result = HashUtil.mixString(result, 31, this.directErr);
+        result = HashUtil.mixString(result, 31, this.proxyErr);
+        result = Bits.mixBoolean(result, 31, this.suppressed);
+        result = HashUtil.mixString(result, 31, this.priorWinner);
+        result = Bits.mixInt(this.policy, result, 31);
+        result = Bits.mixLong(result, 31, this.syncGen);
+        result = HashUtil.mixString(result, 31, this.originVer);
+        result = HashUtil.mixString(result, 31, this.originRev);
+        result = HashUtil.mixString(result, 31, this.originHash);
+        result = HashUtil.mixString(result, 31, this.originSession);
         // viaOrigin is never null-checked, so a null value throws here.
         return this.viaOrigin.hashCode() + result;
     }
@@ -242,10 +244,10 @@ public final class LearnedRoute2 {
         sb.append(", ttlMs=");
         sb.append(this.ttlMs);
         sb.append(", probeKind=");
-        DataClassSupport.appendAll(sb, this.probeKind, ", via=", this.via, ", decision=");
-        DataClassSupport.appendAll(sb, this.decision, ", pkg=", this.clientPackage, ", err=");
-        DataClassSupport.appendAll(sb, this.err, ", directStage=", this.directStage, ", proxyStage=");
-        DataClassSupport.appendAll(sb, this.proxyStage, ", directErr=", this.directErr, ", proxyErr=");
+        Bits.appendAll(sb, this.probeKind, ", via=", this.via, ", decision=");
+        Bits.appendAll(sb, this.decision, ", pkg=", this.clientPackage, ", err=");
+        Bits.appendAll(sb, this.err, ", directStage=", this.directStage, ", proxyStage=");
+        Bits.appendAll(sb, this.proxyStage, ", directErr=", this.directErr, ", proxyErr=");
         sb.append(this.proxyErr);
         sb.append(", suppressed=");
         sb.append(this.suppressed);
@@ -257,8 +259,8 @@ public final class LearnedRoute2 {
         sb.append(this.syncGen);
         sb.append(", originVer=");
         sb.append(this.originVer);
-        DataClassSupport.appendAll(sb, ", originRev=", this.originRev, ", originHash=", this.originHash);
-        DataClassSupport.appendAll(sb, ", originSession=", this.originSession, ", viaOrigin=", this.viaOrigin);
+        Bits.appendAll(sb, ", originRev=", this.originRev, ", originHash=", this.originHash);
+        Bits.appendAll(sb, ", originSession=", this.originSession, ", viaOrigin=", this.viaOrigin);
         sb.append(")");
         return sb.toString();
     }
@@ -268,33 +270,33 @@ public final class LearnedRoute2 {
         if (this == other) return true;
         if (!(other instanceof LearnedRoute2)) return false;
         LearnedRoute2 o = (LearnedRoute2) other;
-        if (!Equality.areEqual(this.domain, o.domain)) return false;
+        if (!Intrinsics.areEqual(this.domain, o.domain)) return false;
         // net and winner are compared by reference; the other fields by value through
         // Equality.areEqual.
         if (this.net != o.net) return false;
         if (this.winner != o.winner) return false;
-        if (!Equality.areEqual(this.rttDirectMs, o.rttDirectMs)) return false;
-        if (!Equality.areEqual(this.rttProxyMs, o.rttProxyMs)) return false;
+        if (!Intrinsics.areEqual(this.rttDirectMs, o.rttDirectMs)) return false;
+        if (!Intrinsics.areEqual(this.rttProxyMs, o.rttProxyMs)) return false;
         if (this.learnedAtMs != o.learnedAtMs) return false;
         if (this.ttlMs != o.ttlMs) return false;
-        if (!Equality.areEqual(this.probeKind, o.probeKind)) return false;
-        if (!Equality.areEqual(this.via, o.via)) return false;
-        if (!Equality.areEqual(this.decision, o.decision)) return false;
-        if (!Equality.areEqual(this.clientPackage, o.clientPackage)) return false;
-        if (!Equality.areEqual(this.err, o.err)) return false;
-        if (!Equality.areEqual(this.directStage, o.directStage)) return false;
-        if (!Equality.areEqual(this.proxyStage, o.proxyStage)) return false;
-        if (!Equality.areEqual(this.directErr, o.directErr)) return false;
-        if (!Equality.areEqual(this.proxyErr, o.proxyErr)) return false;
+        if (!Intrinsics.areEqual(this.probeKind, o.probeKind)) return false;
+        if (!Intrinsics.areEqual(this.via, o.via)) return false;
+        if (!Intrinsics.areEqual(this.decision, o.decision)) return false;
+        if (!Intrinsics.areEqual(this.clientPackage, o.clientPackage)) return false;
+        if (!Intrinsics.areEqual(this.err, o.err)) return false;
+        if (!Intrinsics.areEqual(this.directStage, o.directStage)) return false;
+        if (!Intrinsics.areEqual(this.proxyStage, o.proxyStage)) return false;
+        if (!Intrinsics.areEqual(this.directErr, o.directErr)) return false;
+        if (!Intrinsics.areEqual(this.proxyErr, o.proxyErr)) return false;
         if (this.suppressed != o.suppressed) return false;
-        if (!Equality.areEqual(this.priorWinner, o.priorWinner)) return false;
+        if (!Intrinsics.areEqual(this.priorWinner, o.priorWinner)) return false;
         if (this.policy != o.policy) return false;
         if (this.syncGen != o.syncGen) return false;
-        if (!Equality.areEqual(this.originVer, o.originVer)) return false;
-        if (!Equality.areEqual(this.originRev, o.originRev)) return false;
-        if (!Equality.areEqual(this.originHash, o.originHash)) return false;
-        if (!Equality.areEqual(this.originSession, o.originSession)) return false;
-        if (!Equality.areEqual(this.viaOrigin, o.viaOrigin)) return false;
+        if (!Intrinsics.areEqual(this.originVer, o.originVer)) return false;
+        if (!Intrinsics.areEqual(this.originRev, o.originRev)) return false;
+        if (!Intrinsics.areEqual(this.originHash, o.originHash)) return false;
+        if (!Intrinsics.areEqual(this.originSession, o.originSession)) return false;
+        if (!Intrinsics.areEqual(this.viaOrigin, o.viaOrigin)) return false;
         return true;
     }
 }

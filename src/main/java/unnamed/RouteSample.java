@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 import java.util.Objects;
 
 /**
@@ -128,11 +129,11 @@ public final class RouteSample {
         RouteSample sample = (RouteSample) other;
         // Only domain, winner and pkgProxy are compared in a null-tolerant way. Every other
         // reference field is dereferenced on this side, so it is expected to be non-null.
-        return Equality.areEqual(this.domain, sample.domain) && Equality.areEqual(this.winner, sample.winner)
+        return Intrinsics.areEqual(this.domain, sample.domain) && Intrinsics.areEqual(this.winner, sample.winner)
                 && this.net.equals(sample.net) && this.rttBucket.equals(sample.rttBucket)
                 && this.deviceBucket.equals(sample.deviceBucket) && this.appVer.equals(sample.appVer)
                 && this.ts == sample.ts && this.probeKind.equals(sample.probeKind) && this.via.equals(sample.via)
-                && Equality.areEqual(this.pkgProxy, sample.pkgProxy) && this.lane.equals(sample.lane)
+                && Intrinsics.areEqual(this.pkgProxy, sample.pkgProxy) && this.lane.equals(sample.lane)
                 && this.decision.equals(sample.decision) && this.packageName.equals(sample.packageName)
                 && this.error.equals(sample.error) && this.eventId.equals(sample.eventId)
                 && this.sessionId.equals(sample.sessionId) && this.rule.equals(sample.rule)
@@ -152,40 +153,40 @@ public final class RouteSample {
         // Must stay consistent with equals. Every field that equals compares is folded in, in
         // declaration order, starting from domain's hash times 31. Changing one method without the
         // other breaks hash-based lookups.
-        int result = TextSupport.hashString(this.domain.hashCode() * 31, 31, this.winner);
-        result = TextSupport.hashString(result, 31, this.net);
-        result = TextSupport.hashString(result, 31, this.rttBucket);
-        result = TextSupport.hashString(result, 31, this.deviceBucket);
-        result = TextSupport.hashString(result, 31, this.appVer);
-        result = HashSupport.hashLong(result, 31, this.ts);
-        result = TextSupport.hashString(result, 31, this.probeKind);
-        result = TextSupport.hashString(result, 31, this.via);
+        int result = HashUtil.mixString(this.domain.hashCode() * 31, 31, this.winner);
+        result = HashUtil.mixString(result, 31, this.net);
+        result = HashUtil.mixString(result, 31, this.rttBucket);
+        result = HashUtil.mixString(result, 31, this.deviceBucket);
+        result = HashUtil.mixString(result, 31, this.appVer);
+        result = Bits.mixLong(result, 31, this.ts);
+        result = HashUtil.mixString(result, 31, this.probeKind);
+        result = HashUtil.mixString(result, 31, this.via);
         // A null pkgProxy contributes 0, which matches the null-tolerant comparison in equals.
         result = (result + (this.pkgProxy == null ? 0 : this.pkgProxy.hashCode())) * 31;
-        result = TextSupport.hashString(result, 31, this.lane);
-        result = TextSupport.hashString(result, 31, this.decision);
-        result = TextSupport.hashString(result, 31, this.packageName);
-        result = TextSupport.hashString(result, 31, this.error);
-        result = TextSupport.hashString(result, 31, this.eventId);
-        result = TextSupport.hashString(result, 31, this.sessionId);
-        result = TextSupport.hashString(result, 31, this.rule);
-        result = TextSupport.hashString(result, 31, this.configRev);
-        result = TextSupport.hashString(result, 31, this.rulesHash);
-        result = TextSupport.hashString(result, 31, this.routeMode);
-        result = TextSupport.hashString(result, 31, this.observedOutbound);
-        result = TextSupport.hashString(result, 31, this.inferredOutbound);
-        result = TextSupport.hashString(result, 31, this.inferReason);
-        result = TextSupport.hashString(result, 31, this.directStage);
-        result = TextSupport.hashString(result, 31, this.proxyStage);
-        result = TextSupport.hashString(result, 31, this.probeErr);
-        result = TextSupport.hashString(result, 31, this.bizErr);
-        result = TextSupport.hashString(result, 31, this.dedupKey);
-        result = HashSupport.hashBoolean(result, 31, this.privacy);
-        result = TextSupport.hashString(result, 31, this.destEndpoint);
-        result = HashSupport.hashLong(result, 31, this.bytesUp);
-        result = HashSupport.hashLong(result, 31, this.bytesDown);
-        result = TextSupport.hashString(result, 31, this.rttSource);
-        result = TextSupport.hashString(result, 31, this.winnerSource);
+        result = HashUtil.mixString(result, 31, this.lane);
+        result = HashUtil.mixString(result, 31, this.decision);
+        result = HashUtil.mixString(result, 31, this.packageName);
+        result = HashUtil.mixString(result, 31, this.error);
+        result = HashUtil.mixString(result, 31, this.eventId);
+        result = HashUtil.mixString(result, 31, this.sessionId);
+        result = HashUtil.mixString(result, 31, this.rule);
+        result = HashUtil.mixString(result, 31, this.configRev);
+        result = HashUtil.mixString(result, 31, this.rulesHash);
+        result = HashUtil.mixString(result, 31, this.routeMode);
+        result = HashUtil.mixString(result, 31, this.observedOutbound);
+        result = HashUtil.mixString(result, 31, this.inferredOutbound);
+        result = HashUtil.mixString(result, 31, this.inferReason);
+        result = HashUtil.mixString(result, 31, this.directStage);
+        result = HashUtil.mixString(result, 31, this.proxyStage);
+        result = HashUtil.mixString(result, 31, this.probeErr);
+        result = HashUtil.mixString(result, 31, this.bizErr);
+        result = HashUtil.mixString(result, 31, this.dedupKey);
+        result = Bits.mixBoolean(result, 31, this.privacy);
+        result = HashUtil.mixString(result, 31, this.destEndpoint);
+        result = Bits.mixLong(result, 31, this.bytesUp);
+        result = Bits.mixLong(result, 31, this.bytesDown);
+        result = HashUtil.mixString(result, 31, this.rttSource);
+        result = HashUtil.mixString(result, 31, this.winnerSource);
         // bizReason is added last, with no further multiplication by 31.
         return this.bizReason.hashCode() + result;
     }

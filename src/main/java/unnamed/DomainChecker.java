@@ -2,6 +2,8 @@ package unnamed;
 
 import java.util.List;
 
+import kotlin.collections.CollectionsKt;
+
 public abstract class DomainChecker {
     public static final List appPackages;
     public static final List bytedanceDomains;
@@ -24,7 +26,7 @@ public abstract class DomainChecker {
     }
 
     static {
-        appPackages = Lists.listOf(new String[]{"com.ss.android.ugc.aweme", "com.ss.android.ugc.aweme.lite"});
-        bytedanceDomains = Lists.listOf(new String[]{"douyin.com", "snssdk.com", "amemv.com", "tiktokv.com", "byteimg.com", "bytedance.com", "toutiao.com", "pstatp.com", "ixigua.com", "huoshan.com"});
+        appPackages = CollectionsKt.listOf(new String[]{"com.ss.android.ugc.aweme", "com.ss.android.ugc.aweme.lite"});
+        bytedanceDomains = CollectionsKt.listOf(new String[]{"douyin.com", "snssdk.com", "amemv.com", "tiktokv.com", "byteimg.com", "bytedance.com", "toutiao.com", "pstatp.com", "ixigua.com", "huoshan.com"});
     }
 }

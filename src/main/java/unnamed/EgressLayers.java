@@ -24,11 +24,11 @@ public final class EgressLayers {
 
     @Override
     public int hashCode() {
-        return Boolean.hashCode(false) + HashUtil.mixStringHash(
+        return Boolean.hashCode(false) + HashUtil.mixString(
                 this.winnerSource.hashCode() * 31, 31, this.rttSource);
     }
 
     public String toString() {
-        return HashUtil.concat("EgressLayers(winnerSource=", this.winnerSource, ", rttSource=", this.rttSource, ", attachProbeErr=false)");
+        return Bits.builderOf("EgressLayers(winnerSource=", this.winnerSource, ", rttSource=", this.rttSource, ", attachProbeErr=false)").toString();
     }
 }

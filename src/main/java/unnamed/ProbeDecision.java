@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * equals and hashCode cover the same ten fields. winner and proxyErr must be non-null for
  * hashCode, while a null RTT hashes as 0.
@@ -45,7 +47,7 @@ public final class ProbeDecision {
     public final boolean equals(Object object) {
         if (this != object) {
             if (object instanceof ProbeDecision probeDecision) {
-                if (this.winner == probeDecision.winner && Equality.areEqual(this.rttDirectMs, probeDecision.rttDirectMs) && Equality.areEqual(this.rttProxyMs, probeDecision.rttProxyMs) && this.ttlMs == probeDecision.ttlMs && Equality.areEqual(this.probeKind, probeDecision.probeKind) && Equality.areEqual(this.err, probeDecision.err) && Equality.areEqual(this.directStage, probeDecision.directStage) && Equality.areEqual(this.proxyStage, probeDecision.proxyStage) && Equality.areEqual(this.directErr, probeDecision.directErr) && Equality.areEqual(this.proxyErr, probeDecision.proxyErr)) {
+                if (this.winner == probeDecision.winner && Intrinsics.areEqual(this.rttDirectMs, probeDecision.rttDirectMs) && Intrinsics.areEqual(this.rttProxyMs, probeDecision.rttProxyMs) && this.ttlMs == probeDecision.ttlMs && Intrinsics.areEqual(this.probeKind, probeDecision.probeKind) && Intrinsics.areEqual(this.err, probeDecision.err) && Intrinsics.areEqual(this.directStage, probeDecision.directStage) && Intrinsics.areEqual(this.proxyStage, probeDecision.proxyStage) && Intrinsics.areEqual(this.directErr, probeDecision.directErr) && Intrinsics.areEqual(this.proxyErr, probeDecision.proxyErr)) {
                     return true;
                 }
             }
@@ -61,7 +63,7 @@ public final class ProbeDecision {
         int hashCodeA4 = integer == null ? 0 : integer.hashCode();
         Integer result2 = this.rttProxyMs;
         int result3 = result2 == null ? 0 : result2.hashCode();
-        return this.proxyErr.hashCode() + HashUtil.mixString(HashUtil.mixString(HashUtil.mixString(HashUtil.mixString(HashUtil.mixString(CommonHelpers.mixInt((((result + hashCodeA4) * 31) + result3) * 31, 31, this.ttlMs), 31, this.probeKind), 31, this.err), 31, this.directStage), 31, this.proxyStage), 31, this.directErr);
+        return this.proxyErr.hashCode() + HashUtil.mixString(HashUtil.mixString(HashUtil.mixString(HashUtil.mixString(HashUtil.mixString(Bits.mixInt(this.ttlMs, (((result + hashCodeA4) * 31) + result3) * 31, 31), 31, this.probeKind), 31, this.err), 31, this.directStage), 31, this.proxyStage), 31, this.directErr);
     }
 
     @Override
@@ -77,9 +79,9 @@ public final class ProbeDecision {
         sb.append(this.rttProxyMs);
         sb.append(", ttlMs=");
         sb.append(ttlMs);
-        CommonHelpers.appendPairs(sb, ", probeKind=", this.probeKind, ", err=", this.err);
-        CommonHelpers.appendPairs(sb, ", directStage=", this.directStage, ", proxyStage=", this.proxyStage);
-        CommonHelpers.appendPairs(sb, ", directErr=", this.directErr, ", proxyErr=", this.proxyErr);
+        Bits.appendAll(sb, ", probeKind=", this.probeKind, ", err=", this.err);
+        Bits.appendAll(sb, ", directStage=", this.directStage, ", proxyStage=", this.proxyStage);
+        Bits.appendAll(sb, ", directErr=", this.directErr, ", proxyErr=", this.proxyErr);
         sb.append(")");
         return sb.toString();
     }

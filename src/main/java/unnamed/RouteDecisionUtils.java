@@ -1,5 +1,25 @@
 package unnamed;
 
+import kotlin.Pair;
+import kotlin.Result;
+import kotlin.Triple;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.EmptyList;
+import kotlin.collections.SetsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.IntProgression;
+import kotlin.ranges.IntRange;
+import kotlin.text.CharsKt;
+import kotlin.text.StringsKt;
+import kotlinx.serialization.json.Json;
+import kotlinx.serialization.json.JsonArray;
+import kotlinx.serialization.json.JsonElement;
+import kotlinx.serialization.json.JsonElementBuildersKt;
+import kotlinx.serialization.json.JsonElementKt;
+import kotlinx.serialization.json.JsonKt;
+import kotlinx.serialization.json.JsonObject;
+import kotlinx.serialization.json.JsonObjectBuilder;
+import kotlinx.serialization.json.JsonPrimitive;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
@@ -8,26 +28,26 @@ import java.util.Set;
 
 public abstract class RouteDecisionUtils {
 
-   public static final LogTagHolder DEFAULT_CODEC = RouteSelector.build(new CodecConfig((byte) 14));
-   public static final Set winnerValues = SetOpsKt.setOf("direct", "proxy", "both", "neither");
-   public static final Set probeKinds = SetOpsKt.setOf("tcp", "tls", "http");
-   public static final Set outboundKinds = SetOpsKt.setOf("proxy", "direct", "block", "unknown");
-   public static final Set decisionReasons = SetOpsKt.setOf("default_proxy", "learned", "probed", "private", "exception");
-   public static final Set errorKinds = SetOpsKt.setOf("timeout", "", "tls", "dns", "bind", "none");
-   public static final Set rttSources = SetOpsKt.setOf("probe", "stored_probe", "unmeasured");
-   public static final Set winnerSources = SetOpsKt.setOf("probe", "stored_probe", "observed");
-   public static final Set bizReasons = KotlinHelpers.setOfOne("no_app_status");
-   public static final Set promptOutcomes = SetOpsKt.setOf("shown", "fail", "cancel");
-   public static final Set errorScopes = SetOpsKt.setOf("timeout", "", "tls", "dns", "none");
-   public static final Set stageErrors = SetOpsKt.setOf("dns", "bind", "tcp", "tls", "http", "timeout", "", "none");
-   public static final Set appPackages = SetOpsKt.setOf("vending", "", "douyin");
+   public static final Json DEFAULT_CODEC = JsonKt.Json(Json.Default, new LineFormatter((byte) 14));
+   public static final Set winnerValues = SetsKt.setOf("direct", "proxy", "both", "neither");
+   public static final Set probeKinds = SetsKt.setOf("tcp", "tls", "http");
+   public static final Set outboundKinds = SetsKt.setOf("proxy", "direct", "block", "unknown");
+   public static final Set decisionReasons = SetsKt.setOf("default_proxy", "learned", "probed", "private", "exception");
+   public static final Set errorKinds = SetsKt.setOf("timeout", "", "tls", "dns", "bind", "none");
+   public static final Set rttSources = SetsKt.setOf("probe", "stored_probe", "unmeasured");
+   public static final Set winnerSources = SetsKt.setOf("probe", "stored_probe", "observed");
+   public static final Set bizReasons = SetsKt.setOf("no_app_status");
+   public static final Set promptOutcomes = SetsKt.setOf("shown", "fail", "cancel");
+   public static final Set errorScopes = SetsKt.setOf("timeout", "", "tls", "dns", "none");
+   public static final Set stageErrors = SetsKt.setOf("dns", "bind", "tcp", "tls", "http", "timeout", "", "none");
+   public static final Set appPackages = SetsKt.setOf("vending", "", "douyin");
 
 
    public static final String resolveOutbound(String outbound, String alternative) {
       String second = null;
       String trimmed;
       String first;
-      if(outbound != null && (trimmed = TextUtils.trim(outbound).toString()) != null) {
+      if(outbound != null && (trimmed = StringsKt.trim(outbound).toString()) != null) {
          first = trimmed.toLowerCase(Locale.ROOT);
       } else {
          first = null;
@@ -39,7 +59,7 @@ public abstract class RouteDecisionUtils {
       }
 
       if(alternative != null) {
-         String trimmedAlternative = TextUtils.trim(alternative).toString();
+         String trimmedAlternative = StringsKt.trim(alternative).toString();
          if(trimmedAlternative != null) {
             second = trimmedAlternative.toLowerCase(Locale.ROOT);
          }
@@ -54,7 +74,7 @@ public abstract class RouteDecisionUtils {
          result = "block";
          if(!first.equals("block") && !secondOrEmpty.equals("block") && !first.equals("reject") && !secondOrEmpty.equals("reject")) {
             if(first.length() == 0 && secondOrEmpty.length() == 0 || secondOrEmpty.equals("dns") || first.equals("dns")
-                  || NumberParser.startsWith(first, "dns-", false)) {
+                  || StringsKt.startsWith(first, "dns-", false)) {
                return "unknown";
             }
             return "proxy";
@@ -64,7 +84,7 @@ public abstract class RouteDecisionUtils {
    }
 
    public static final String sanitizeToken(String value) {
-      String trimmed = TextUtils.trim(value).toString();
+      String trimmed = StringsKt.trim(value).toString();
       int length = trimmed.length();
       if(1 <= length && length < 65) {
          for(int index = 0; index < trimmed.length(); index++) {
@@ -79,7 +99,7 @@ public abstract class RouteDecisionUtils {
    }
 
    public static final String sanitizeName(int maxLength, String value) {
-      String trimmed = TextUtils.trim(value).toString();
+      String trimmed = StringsKt.trim(value).toString();
       int length = trimmed.length();
       if(1 <= length && length <= maxLength) {
          for(int index = 0; index < trimmed.length(); index++) {
@@ -99,7 +119,7 @@ public abstract class RouteDecisionUtils {
          return "none";
       }
       // First matching error in priority order
-      for(String tag : (List<String>) Lists.listOf(new String[]{"dns", "bind", "tls", "", "timeout"})) {
+      for(String tag : (List<String>) CollectionsKt.listOf(new String[]{"dns", "bind", "tls", "", "timeout"})) {
          if(directErr.equals(tag) || proxyErr.equals(tag)) {
             return tag;
          }
@@ -114,7 +134,7 @@ public abstract class RouteDecisionUtils {
       return null;
    }
 
-   public static final ProbeDecision buildProbePlan(boolean directMeasured, Integer directRtt, ProbeResult probe, String preferredKind) {
+   public static final ProbeDecision buildProbePlan(boolean directMeasured, Integer directRtt, QuicSummary probe, String preferredKind) {
       boolean httpOk = probe.httpOk;
       String err = "tls";
       String kind = "http";
@@ -193,7 +213,7 @@ public abstract class RouteDecisionUtils {
    }
 
    public static final WinnerState buildWinnerState(String outbound, String winner, String domain, String packageName, String status) {
-      String normalized = TextUtils.trim(outbound).toString().toLowerCase(Locale.ROOT);
+      String normalized = StringsKt.trim(outbound).toString().toLowerCase(Locale.ROOT);
       Set kinds = outboundKinds;
       String resolved = normalized;
       if(!kinds.contains(normalized)) {
@@ -219,16 +239,16 @@ public abstract class RouteDecisionUtils {
       }
    }
 
-   public static final JsonMap buildReport(RouteEvent event) {
+   public static final JsonObject buildReport(RouteSample event) {
       String domain = event.domain;
-      long timestamp = event.timestamp;
+      long timestamp = event.ts;
       String rttBucket = event.rttBucket;
       String error = event.error;
       String lane = event.lane;
       String host = extractHost(domain);
       String packageName = event.packageName;
       String source = host == null ? event.domain : host;
-      String trimmedPackage = TextUtils.trim(packageName).toString();
+      String trimmedPackage = StringsKt.trim(packageName).toString();
       Locale locale = Locale.ROOT;
       String pkg = trimmedPackage.toLowerCase(locale);
       if(!SourceClassifier.sourceTypes.contains(pkg)) {
@@ -257,7 +277,7 @@ public abstract class RouteDecisionUtils {
                   inferred = via;
                }
 
-               String decision = TextUtils.trim(event.decision).toString().toLowerCase(locale);
+               String decision = StringsKt.trim(event.decision).toString().toLowerCase(locale);
                if(!decisionReasons.contains(decision)) {
                   String laneLower = lane.toLowerCase(locale);
                   if(laneLower.equals("") && via.equals("proxy")) {
@@ -285,47 +305,47 @@ public abstract class RouteDecisionUtils {
 
                String probeKind = event.probeKind.toLowerCase(locale);
                String laneName = lane.toLowerCase(locale);
-               JsonMapBuilder builder = new JsonMapBuilder((byte) 0);
+               JsonObjectBuilder builder = new JsonObjectBuilder();
                if(host != null) {
-                  builder.put(JsonElements.primitive(host), "domain");
+                  builder.put("domain", JsonElementKt.JsonPrimitive(host));
                }
 
-               builder.put(JsonElements.primitive(winner), "winner");
-               builder.put(JsonElements.primitive(winner), "probe_winner");
-               builder.put(JsonElements.primitive(net), "net");
-               builder.put(JsonElements.primitive(rttBucket), "rtt_bucket");
-               builder.put(JsonElements.primitive(rttBucket), "");
+               builder.put("winner", JsonElementKt.JsonPrimitive(winner));
+               builder.put("probe_winner", JsonElementKt.JsonPrimitive(winner));
+               builder.put("net", JsonElementKt.JsonPrimitive(net));
+               builder.put("rtt_bucket", JsonElementKt.JsonPrimitive(rttBucket));
+               builder.put("", JsonElementKt.JsonPrimitive(rttBucket));
                String rttSource = sanitizeName(32, event.rttSource);
                if(rttSources.contains(rttSource)) {
-                  builder.put(JsonElements.primitive(rttSource), "rtt_source");
+                  builder.put("rtt_source", JsonElementKt.JsonPrimitive(rttSource));
                }
 
                String winnerSource = sanitizeName(32, event.winnerSource);
                if(winnerSources.contains(winnerSource)) {
-                  builder.put(JsonElements.primitive(winnerSource), "winner_source");
+                  builder.put("winner_source", JsonElementKt.JsonPrimitive(winnerSource));
                }
 
                String deviceBucket = sanitizeName(16, event.deviceBucket);
-               builder.put(JsonElements.primitive(deviceBucket), "device_bucket");
+               builder.put("device_bucket", JsonElementKt.JsonPrimitive(deviceBucket));
                String appVer = sanitizeName(32, event.appVer);
                if(appVer.length() > 0) {
-                  builder.put(JsonElements.primitive(appVer), "");
+                  builder.put("", JsonElementKt.JsonPrimitive(appVer));
                }
 
                if(timestamp > 0L) {
-                  KotlinHelpers.putNullableNumber(builder, "", timestamp);
+                  JsonElementBuildersKt.put(builder, "", timestamp);
                }
 
                if(probeKinds.contains(probeKind)) {
-                  builder.put(JsonElements.primitive(probeKind), "probe_kind");
+                  builder.put("probe_kind", JsonElementKt.JsonPrimitive(probeKind));
                }
 
-               builder.put(JsonElements.primitive(via), "via");
-               builder.put(JsonElements.primitive(via), "egress");
-               builder.put(JsonElements.primitive(via), "observed_outbound");
-               builder.put(JsonElements.primitive(inferred), "inferred_outbound");
+               builder.put("via", JsonElementKt.JsonPrimitive(via));
+               builder.put("egress", JsonElementKt.JsonPrimitive(via));
+               builder.put("observed_outbound", JsonElementKt.JsonPrimitive(via));
+               builder.put("inferred_outbound", JsonElementKt.JsonPrimitive(inferred));
                String inferReason = sanitizeName(32, event.inferReason);
-               if(TextUtils.isBlank(inferReason)) {
+               if(StringsKt.isBlank(inferReason)) {
                   if(!via.equals("unknown") && via.equals(inferred)) {
                      inferReason = "observed";
                   } else if(via.equals("unknown") && inferred.equals("unknown")) {
@@ -335,13 +355,13 @@ public abstract class RouteDecisionUtils {
                   }
                }
 
-               builder.put(JsonElements.primitive(inferReason), "infer_reason");
-               builder.put(JsonElements.primitive(decision), "decision");
-               builder.put(JsonElements.primitive(pkg), "pkg");
+               builder.put("infer_reason", JsonElementKt.JsonPrimitive(inferReason));
+               builder.put("decision", JsonElementKt.JsonPrimitive(decision));
+               builder.put("pkg", JsonElementKt.JsonPrimitive(pkg));
                if(laneName.equals("")) {
                   if(!bizErr.equals("unknown")) {
                      if(!errors.contains(bizErr)) {
-                        if(TextUtils.isBlank(bizErr) && !TextUtils.isBlank(error)) {
+                        if(StringsKt.isBlank(bizErr) && !StringsKt.isBlank(error)) {
                            bizErr = err;
                         } else {
                            bizErr = "unknown";
@@ -351,7 +371,7 @@ public abstract class RouteDecisionUtils {
                      bizErr = "unknown";
                   }
 
-                  if(TextUtils.isBlank(probeErr)) {
+                  if(StringsKt.isBlank(probeErr)) {
                      if(err.equals("none")) {
                         err = "";
                      }
@@ -359,69 +379,69 @@ public abstract class RouteDecisionUtils {
                      err = probeErr;
                   }
 
-                  builder.put(JsonElements.primitive(""), "err_scope");
-                  builder.put(JsonElements.primitive(bizErr), "");
+                  builder.put("err_scope", JsonElementKt.JsonPrimitive(""));
+                  builder.put("", JsonElementKt.JsonPrimitive(bizErr));
                   if(bizErr.equals("unknown")) {
                      String bizReason = sanitizeName(32, event.bizReason);
-                     builder.put(JsonElements.primitive(!bizReasons.contains(bizReason) ? "no_app_status" : bizReason), "biz_reason");
+                     builder.put("biz_reason", JsonElementKt.JsonPrimitive(!bizReasons.contains(bizReason) ? "no_app_status" : bizReason));
                   }
 
                   if(errorScopes.contains(bizErr)) {
-                     builder.put(JsonElements.primitive(bizErr), "err");
+                     builder.put("err", JsonElementKt.JsonPrimitive(bizErr));
                   }
 
                   if(err.length() > 0 && !err.equals("none")) {
-                     builder.put(JsonElements.primitive(err), "probe_err");
+                     builder.put("probe_err", JsonElementKt.JsonPrimitive(err));
                   }
                } else {
-                  builder.put(JsonElements.primitive(err), "err");
-                  builder.put(JsonElements.primitive("probe"), "err_scope");
-                  builder.put(JsonElements.primitive(!TextUtils.isBlank(probeErr) ? probeErr : err), "probe_err");
+                  builder.put("err", JsonElementKt.JsonPrimitive(err));
+                  builder.put("err_scope", JsonElementKt.JsonPrimitive("probe"));
+                  builder.put("probe_err", JsonElementKt.JsonPrimitive(!StringsKt.isBlank(probeErr) ? probeErr : err));
                   if(bizErr.length() > 0) {
-                     builder.put(JsonElements.primitive(bizErr), "");
+                     builder.put("", JsonElementKt.JsonPrimitive(bizErr));
                   }
                }
 
                Boolean pkgProxy = event.pkgProxy;
                if(pkgProxy != null) {
-                  KotlinHelpers.putNullableBoolean(builder, "pkg_proxy", pkgProxy);
+                  JsonElementBuildersKt.put(builder, "pkg_proxy", pkgProxy);
                }
 
                if(laneName.equals("probe") || laneName.equals("")) {
-                  builder.put(JsonElements.primitive(laneName), "lane");
+                  builder.put("lane", JsonElementKt.JsonPrimitive(laneName));
                }
 
                String configRev = sanitizeName(32, event.configRev);
-               builder.put(JsonElements.primitive(TextUtils.isBlank(configRev)?"0159":configRev), "config_rev");
+               builder.put("config_rev", JsonElementKt.JsonPrimitive(StringsKt.isBlank(configRev)?"0159":configRev));
                String rulesHash = sanitizeName(32, event.rulesHash);
-               builder.put(JsonElements.primitive(TextUtils.isBlank(rulesHash)
-                     ? TextUtils.take(16,
-                     DnsCache.hashHex("custom-proxy>domestic-exact>learned-direct>protected-proxy>custom-direct>forced-suffix>cn-geo>late-learned-proxy>final"))
-                     : rulesHash), "rules_hash");
+               builder.put("rules_hash", JsonElementKt.JsonPrimitive(StringsKt.isBlank(rulesHash)
+                     ? StringsKt.take(
+                     DnsCache.hashHex("custom-proxy>domestic-exact>learned-direct>protected-proxy>custom-direct>forced-suffix>cn-geo>late-learned-proxy>final"), 16)
+                     : rulesHash));
                String routeMode = event.routeMode.toLowerCase(locale);
-               builder.put(JsonElements.primitive(routeMode.equals("direct") || routeMode.equals("global") || routeMode.equals("smart")
-                     ? routeMode : unknown), "route_mode");
+               builder.put("route_mode", JsonElementKt.JsonPrimitive(routeMode.equals("direct") || routeMode.equals("global") || routeMode.equals("smart")
+                     ? routeMode : unknown));
                String eventId = sanitizeToken(event.eventId);
                if(eventId.length() > 0) {
-                  builder.put(JsonElements.primitive(eventId), "event_id");
+                  builder.put("event_id", JsonElementKt.JsonPrimitive(eventId));
                }
 
                String sessionId = sanitizeToken(event.sessionId);
                if(sessionId.length() > 0) {
-                  builder.put(JsonElements.primitive(sessionId), "session_id");
+                  builder.put("session_id", JsonElementKt.JsonPrimitive(sessionId));
                }
 
-               String rule = TextUtils.trim(event.rule).toString();
+               String rule = StringsKt.trim(event.rule).toString();
                if(rule == null) {
                   rule = "";
                }
 
                // Rules that look like URLs or contain whitespace are not reported
-               boolean ruleValid = rule.length() != 0 && rule.length() <= 180 && !TextUtils.containsText(rule, "://", false)
-                     && !TextUtils.containsChar(rule, '@') && !TextUtils.containsChar(rule, '?') && !TextUtils.containsChar(rule, '#');
+               boolean ruleValid = rule.length() != 0 && rule.length() <= 180 && !StringsKt.contains(rule, "://", false)
+                     && !StringsKt.contains(rule, '@', false) && !StringsKt.contains(rule, '?', false) && !StringsKt.contains(rule, '#', false);
                if(ruleValid) {
                   for(int index = 0; index < rule.length(); index++) {
-                     if(ModelKt.isWhitespace(rule.charAt(index))) {
+                     if(CharsKt.isWhitespace(rule.charAt(index))) {
                         ruleValid = false;
                         break;
                      }
@@ -433,10 +453,10 @@ public abstract class RouteDecisionUtils {
                }
 
                if(rule.length() > 0) {
-                  builder.put(JsonElements.primitive(rule), "rule");
+                  builder.put("rule", JsonElementKt.JsonPrimitive(rule));
                }
 
-               String directStageText = TextUtils.trim(event.directStage).toString();
+               String directStageText = StringsKt.trim(event.directStage).toString();
                Locale rootLocale = Locale.ROOT;
                String directStage = directStageText.toLowerCase(rootLocale);
                Set stages = stageErrors;
@@ -445,16 +465,16 @@ public abstract class RouteDecisionUtils {
                }
 
                if(directStage.length() > 0) {
-                  builder.put(JsonElements.primitive(directStage), "direct_stage");
+                  builder.put("direct_stage", JsonElementKt.JsonPrimitive(directStage));
                }
 
-               String proxyStage = TextUtils.trim(event.proxyStage).toString().toLowerCase(rootLocale);
+               String proxyStage = StringsKt.trim(event.proxyStage).toString().toLowerCase(rootLocale);
                if(!stages.contains(proxyStage)) {
                   proxyStage = "";
                }
 
                if(proxyStage.length() > 0) {
-                  builder.put(JsonElements.primitive(proxyStage), "proxy_stage");
+                  builder.put("proxy_stage", JsonElementKt.JsonPrimitive(proxyStage));
                }
 
                // A supplied key is used only if it is 64 lowercase hex characters
@@ -474,33 +494,33 @@ public abstract class RouteDecisionUtils {
                if(dedupKey == null) {
                   String keyHost = host == null ? pkg : host;
                   String time = String.valueOf(timestamp);
-                  dedupKey = DnsCache.hashHex(ListUtils.joinToString(Lists.listOf(new String[]{laneName, eventId, keyHost, net, winner, decision, time, "0159", deviceBucket, via}), "|", null, null, null, 62));
+                  dedupKey = DnsCache.hashHex(CollectionsKt.joinToString(CollectionsKt.listOf(new String[]{laneName, eventId, keyHost, net, winner, decision, time, "0159", deviceBucket, via}), "|", "", "", -1, "...", null));
                }
 
-               builder.put(JsonElements.primitive(dedupKey), "dedup_key");
+               builder.put("dedup_key", JsonElementKt.JsonPrimitive(dedupKey));
                if(event.privacy) {
-                  String endpoint = TextUtils.trim(event.destEndpoint).toString();
+                  String endpoint = StringsKt.trim(event.destEndpoint).toString();
                   if(endpoint == null) {
                      endpoint = "";
                   }
 
                   // Accepts "ipv4:port" or "[ipv6]:port"
-                  MergeResult destination;
+                  Pair destination;
                   parse: {
-                     if(endpoint.length() != 0 && !TextUtils.containsChar(endpoint, '@') && !TextUtils.containsChar(endpoint, '/')
-                           && !TextUtils.containsChar(endpoint, '?') && !TextUtils.containsChar(endpoint, '\\')) {
+                     if(endpoint.length() != 0 && !StringsKt.contains(endpoint, '@', false) && !StringsKt.contains(endpoint, '/', false)
+                           && !StringsKt.contains(endpoint, '?', false) && !StringsKt.contains(endpoint, '\\', false)) {
                         String address;
                         String port;
-                        if(TextUtils.startsWithChar(endpoint, '[')) {
-                           int close = TextUtils.indexOfChar(endpoint, ']', 0, 6);
+                        if(StringsKt.startsWith(endpoint, '[', false)) {
+                           int close = StringsKt.indexOf(endpoint, ']', 0, false);
                            if(close < 0) {
                               destination = null;
                               break parse;
                            }
                            address = endpoint.substring(1, close);
-                           port = TextUtils.removePrefix(endpoint.substring(close + 1), ":");
+                           port = StringsKt.removePrefix(endpoint.substring(close + 1), ":");
                         } else {
-                           int colon = TextUtils.lastIndexOfChar(endpoint, ':');
+                           int colon = StringsKt.lastIndexOf(endpoint, ':', endpoint.length() - 1, false);
                            if(colon <= 0) {
                               destination = null;
                               break parse;
@@ -509,7 +529,7 @@ public abstract class RouteDecisionUtils {
                            port = endpoint.substring(colon + 1);
                         }
 
-                        List parts = TextUtils.split(address, new char[]{});
+                        List parts = StringsKt.split(address, new char[]{}, false, 0);
                         validAddress: {
                            int index = 0;
                            notIpv4: {
@@ -518,11 +538,11 @@ public abstract class RouteDecisionUtils {
                                     break validAddress;
                                  }
                                  for(String part : (List<String>) parts) {
-                                    NumberProgression octetRange = new NumberRange(0, 255, 1);
-                                    Integer octet = NumberParser.toIntOrNull(part);
+                                    IntProgression octetRange = new IntRange(0, 255);
+                                    Integer octet = StringsKt.toIntOrNull(part);
                                     if(octet != null) {
                                        int octetValue = octet;
-                                       if(octetValue >= 0 && octetValue <= octetRange.last) {
+                                       if(octetValue >= 0 && octetValue <= octetRange.getLast()) {
                                           continue;
                                        }
                                     }
@@ -532,7 +552,7 @@ public abstract class RouteDecisionUtils {
                               }
                            }
 
-                           if(TextUtils.containsChar(address, ':') && address.length() <= 45) {
+                           if(StringsKt.contains(address, ':', false) && address.length() <= 45) {
                               while(true) {
                                  if(index >= address.length()) {
                                     break validAddress;
@@ -549,11 +569,11 @@ public abstract class RouteDecisionUtils {
                            break parse;
                         }
 
-                        Integer portNumber = NumberParser.toIntOrNull(port);
+                        Integer portNumber = StringsKt.toIntOrNull(port);
                         if(portNumber != null) {
                            int portValue = portNumber;
                            if(1 <= portValue && portValue < 65536) {
-                              destination = new MergeResult(address, portNumber);
+                              destination = new Pair(address, portNumber);
                            } else {
                               destination = null;
                            }
@@ -566,18 +586,18 @@ public abstract class RouteDecisionUtils {
                   }
 
                   if(destination != null) {
-                     builder.put(JsonElements.primitive((String) destination.first), "dest_ip");
-                     KotlinHelpers.putNullableNumber(builder, "dest_port", (Number) destination.second);
+                     builder.put("dest_ip", JsonElementKt.JsonPrimitive((String) destination.getFirst()));
+                     JsonElementBuildersKt.put(builder, "dest_port", (Number) destination.getSecond());
                   }
 
                   long bytesUp = event.bytesUp;
                   if(bytesUp >= 0L) {
-                     KotlinHelpers.putNullableNumber(builder, "bytes_up", bytesUp);
+                     JsonElementBuildersKt.put(builder, "bytes_up", bytesUp);
                   }
 
                   long bytesDown = event.bytesDown;
                   if(bytesDown >= 0L) {
-                     KotlinHelpers.putNullableNumber(builder, "bytes_down", bytesDown);
+                     JsonElementBuildersKt.put(builder, "bytes_down", bytesDown);
                   }
                }
 
@@ -590,12 +610,12 @@ public abstract class RouteDecisionUtils {
    }
 
    public static final Long ipv4ToLong(String address) {
-      if(address != null && !TextUtils.isBlank(address)) {
-         List parts = TextUtils.split(address, new char[]{});
+      if(address != null && !StringsKt.isBlank(address)) {
+         List parts = StringsKt.split(address, new char[]{}, false, 0);
          if(parts.size() == 4) {
             long result = 0L;
             for(String part : (List<String>) parts) {
-               Integer octet = NumberParser.toIntOrNull(part);
+               Integer octet = StringsKt.toIntOrNull(part);
                if(octet != null) {
                   int octetValue = octet;
                   if(octetValue >= 0 && octetValue < 256) {
@@ -613,22 +633,26 @@ public abstract class RouteDecisionUtils {
    }
 
    public static final String extractHost(String value) {
-      if(value != null && !TextUtils.isBlank(value)) {
-         String host = TextUtils.trim(value).toString().toLowerCase(Locale.ROOT);
+      if(value != null && !StringsKt.isBlank(value)) {
+         String host = StringsKt.trim(value).toString().toLowerCase(Locale.ROOT);
          int index = 0;
-         int schemeEnd = TextUtils.indexOfText(host, "://", 0, false, 6);
+         int schemeEnd = StringsKt.indexOf(host, "://", 0, false);
          if(schemeEnd >= 0) {
             schemeEnd += 3;
             host = host.substring(schemeEnd);
          }
 
-         String authority = TextUtils.substringAfterLast(TextUtils.substringBefore(TextUtils.substringBefore(TextUtils.substringBefore(TextUtils.substringBefore(host, '/'), '?'), '#'), '@'), '@');
-         if(!TextUtils.startsWithChar(authority, '[')) {
-            String candidate = TextUtils.trim(TextUtils.trimEnd(TextUtils.substringBefore(authority, ':'), '.')).toString();
-            if(candidate.length() != 0 && candidate.length() <= 253 && TextUtils.containsChar(candidate, '.')) {
+         String authority = StringsKt.substringBefore(host, '/', host);
+         authority = StringsKt.substringBefore(authority, '?', authority);
+         authority = StringsKt.substringBefore(authority, '#', authority);
+         authority = StringsKt.substringBefore(authority, '@', authority);
+         authority = StringsKt.substringAfterLast(authority, '@', authority);
+         if(!StringsKt.startsWith(authority, '[', false)) {
+            String candidate = StringsKt.trim(StringsKt.trimEnd(StringsKt.substringBefore(authority, ':', authority), new char[]{'.'})).toString();
+            if(candidate.length() != 0 && candidate.length() <= 253 && StringsKt.contains(candidate, '.', false)) {
                for(int position = 0; position < candidate.length(); position++) {
                   char ch = candidate.charAt(position);
-                  if(ModelKt.isWhitespace(ch) || ch == '/' || ch == '?' || ch == '#' || ch == '@') {
+                  if(CharsKt.isWhitespace(ch) || ch == '/' || ch == '?' || ch == '#' || ch == '@') {
                      return null;
                   }
                }
@@ -694,30 +718,30 @@ public abstract class RouteDecisionUtils {
    }
 
    public static final List parseHintsList(String json) {
-      if(json != null && !TextUtils.isBlank(json)) {
+      if(json != null && !StringsKt.isBlank(json)) {
          Object parsed;
          try {
-            parsed = JsonElements.asObject(DEFAULT_CODEC.parseElement(json));
+            parsed = JsonElementKt.getJsonObject(DEFAULT_CODEC.parseToJsonElement(json));
          } catch (Throwable e) {
-            parsed = new FailureResult(e);
+            parsed = new Result.Failure(e);
          }
 
-         JsonMap root = (JsonMap)(parsed instanceof FailureResult ? null : parsed);
+         JsonObject root = (JsonObject)(parsed instanceof Result.Failure ? null : parsed);
          if(root != null) {
             Object hintsValue = root.get("hints");
-            JsonList hints;
-            if(hintsValue instanceof JsonList) {
-               hints = (JsonList) hintsValue;
+            JsonArray hints;
+            if(hintsValue instanceof JsonArray) {
+               hints = (JsonArray) hintsValue;
             } else {
                hints = null;
             }
 
             if(hints != null) {
                ArrayList result = new ArrayList<>();
-               for(JsonNode node : (List<JsonNode>) hints.items) {
-                  JsonMap entry;
-                  if(node instanceof JsonMap) {
-                     entry = (JsonMap) node;
+               for(JsonElement node : hints) {
+                  JsonObject entry;
+                  if(node instanceof JsonObject) {
+                     entry = (JsonObject) node;
                   } else {
                      entry = null;
                   }
@@ -729,13 +753,13 @@ public abstract class RouteDecisionUtils {
                         String winnerText = stringField(entry, "winner");
                         RouteChoice choice = EnumParsers.parseChoice(winnerText);
                         if(choice != null && (choice == RouteChoice.DIRECT || choice == RouteChoice.PROXY)) {
-                           JsonNode confidenceNode = (JsonNode) entry.get("confidence");
+                           JsonElement confidenceNode = (JsonElement) entry.get("confidence");
                            if(confidenceNode != null) {
-                              JsonValue confidenceValue = JsonElements.asPrimitive(confidenceNode);
+                              JsonPrimitive confidenceValue = JsonElementKt.getJsonPrimitive(confidenceNode);
                               Long confidenceLong = null;
                               try {
-                                 confidenceLong = JsonElements.toLong(confidenceValue);
-                              } catch (JsonParseException ignored) {
+                                 confidenceLong = JsonElementKt.getLong(confidenceValue);
+                              } catch (NumberFormatException ignored) {
                               }
 
                               Integer confidence;
@@ -752,7 +776,7 @@ public abstract class RouteDecisionUtils {
 
                               if(confidence != null && confidence.intValue() >= 0) {
                                  String netText = stringField(entry, "net");
-                                 RouteSample2 netType = EnumParsers.parseNet(netText);
+                                 NetworkKind netType = EnumParsers.parseNet(netText);
                                  hint = new RouteHint(host, choice, confidence.intValue(), netType);
                               }
                            }
@@ -769,7 +793,7 @@ public abstract class RouteDecisionUtils {
          }
       }
 
-      return EmptyItems.INSTANCE;
+      return EmptyList.INSTANCE;
    }
 
    public static final long prefixMask(int prefixLength) {
@@ -788,7 +812,7 @@ public abstract class RouteDecisionUtils {
    public static final String resolveOutboundTag(String outbound, String target) {
       String trimmed;
       String tag;
-      if(outbound != null && (trimmed = TextUtils.trim(outbound).toString()) != null) {
+      if(outbound != null && (trimmed = StringsKt.trim(outbound).toString()) != null) {
          tag = trimmed.toLowerCase(Locale.ROOT);
       } else {
          tag = null;
@@ -813,7 +837,7 @@ public abstract class RouteDecisionUtils {
       return tag;
    }
 
-   public static final LearnedRoute2 buildCandidate(String domain, RouteSample2 net, ProbeDecision decision, long measuredAt) {
+   public static final LearnedRoute2 buildCandidate(String domain, NetworkKind net, ProbeDecision decision, long measuredAt) {
       String host = extractHost(domain);
       if(host == null) {
          return null;
@@ -839,7 +863,7 @@ public abstract class RouteDecisionUtils {
          String source = SourceClassifier.classifySource(null, host);
          String err = decision.err;
          String errOrNone = err;
-         if(TextUtils.isBlank(err)) {
+         if(StringsKt.isBlank(err)) {
             errOrNone = "none";
          }
 
@@ -867,14 +891,14 @@ public abstract class RouteDecisionUtils {
       long timestamp = digest.ts;
       String deviceBucket = sanitizeName(16, digest.deviceBucket);
       String time = String.valueOf(timestamp);
-      return DnsCache.hashHex(ListUtils.joinToString(Lists.listOf(new String[]{"session", sessionId, net, net, "", "", time, "0159", deviceBucket, ""}), "|", null, null, null, 62));
+      return DnsCache.hashHex(CollectionsKt.joinToString(CollectionsKt.listOf(new String[]{"session", sessionId, net, net, "", "", time, "0159", deviceBucket, ""}), "|", "", "", -1, "...", null));
    }
 
-   public static final String stringField(JsonMap json, String key) {
-      JsonNode node = (JsonNode) json.get(key);
+   public static final String stringField(JsonObject json, String key) {
+      JsonElement node = (JsonElement) json.get(key);
       if(node != null) {
-         String content = JsonElements.asPrimitive(node).content();
-         if(content != null && !TextUtils.isBlank(content) && !content.equals("null")) {
+         String content = JsonElementKt.getJsonPrimitive(node).getContent();
+         if(content != null && !StringsKt.isBlank(content) && !content.equals("null")) {
             return content;
          }
       }
@@ -885,7 +909,7 @@ public abstract class RouteDecisionUtils {
    public static final boolean isPrivateAddress(String value, boolean checkRanges) {
       String address;
       if(value != null) {
-         address = TextUtils.trim(TextUtils.substringBefore(value, '%')).toString();
+         address = StringsKt.trim(StringsKt.substringBefore(value, '%', value)).toString();
       } else {
          address = null;
       }
@@ -895,7 +919,7 @@ public abstract class RouteDecisionUtils {
       }
 
       if(ipv4ToLong(address) != null) {
-         Long parsed = ipv4ToLong(TextUtils.substringBefore(address, '%'));
+         Long parsed = ipv4ToLong(StringsKt.substringBefore(address, '%', address));
          if(parsed != null) {
             long bits = parsed;
             Long reserved = ipv4ToLong("");
@@ -907,7 +931,7 @@ public abstract class RouteDecisionUtils {
             }
          }
 
-         Long parsedAgain = ipv4ToLong(TextUtils.trim(TextUtils.substringBefore(address, '%')).toString());
+         Long parsedAgain = ipv4ToLong(StringsKt.trim(StringsKt.substringBefore(address, '%', address)).toString());
          if(parsedAgain != null) {
             long bits = parsedAgain;
             int firstOctet = (int)(bits >> 24);
@@ -926,13 +950,13 @@ public abstract class RouteDecisionUtils {
             }
 
             for(String range : (List<String>) ranges) {
-               Integer prefix = NumberParser.toIntOrNull(TextUtils.substringAfter(range, '/', ""));
+               Integer prefix = StringsKt.toIntOrNull(StringsKt.substringAfter(range, '/', ""));
                if(prefix != null) {
                   int prefixLength = prefix;
                   Long addressBits = ipv4ToLong(address);
                   if(addressBits != null) {
                      long addressValue = addressBits;
-                     Long networkBits = ipv4ToLong(TextUtils.substringBefore(range, '/'));
+                     Long networkBits = ipv4ToLong(StringsKt.substringBefore(range, '/', range));
                      if(networkBits != null) {
                         long networkValue = networkBits;
                         if(prefixLength >= 0 && prefixLength < 33) {
@@ -953,23 +977,23 @@ public abstract class RouteDecisionUtils {
       return false;
    }
 
-   public static final OutboundCounts countOutbounds(Collection outbounds) {
+   public static final Triple countOutbounds(Collection outbounds) {
       int proxyCount = 0;
       int directCount = 0;
       int otherCount = 0;
       for(String outbound : (Collection<String>) outbounds) {
-         if(Equality.areEqual(outbound, "proxy")) {
+         if(Intrinsics.areEqual(outbound, "proxy")) {
             proxyCount++;
             continue;
          }
-         if(Equality.areEqual(outbound, "direct")) {
+         if(Intrinsics.areEqual(outbound, "direct")) {
             directCount++;
             continue;
          }
          otherCount++;
       }
 
-      return new OutboundCounts(proxyCount, directCount, otherCount);
+      return new Triple(proxyCount, directCount, otherCount);
    }
 
 }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.collections.EmptyList;
+import kotlin.jvm.internal.Intrinsics;
 import java.util.List;
 
 /**
@@ -62,7 +64,7 @@ public final class SessionDigest {
      * so net through ts always come from the arguments.
      */
     public SessionDigest(String net, int learned, int prefetchProxy, int prefetchDirect, int prefetchNeither, int prefetchBoth, String deviceBucket, long ts, boolean pkgProxy, int playViaProxy, int playViaDirect, int playViaUnknown, int playTagBlock, int playTagUnknown, int playReasonClosedEmpty, int playReasonStrict, int playReasonNone, int douyinViaProxy, int douyinViaDirect, int douyinViaUnknown, int skippedProbe, String sessionId, String rulesHash, String routeMode, int mask) {
-        this(net, learned, prefetchProxy, prefetchDirect, prefetchNeither, prefetchBoth, deviceBucket, "0.1.69", ts, (mask & 512) != 0 ? false : pkgProxy, (mask & 1024) != 0 ? 0 : playViaProxy, (mask & 2048) != 0 ? 0 : playViaDirect, (mask & 4096) != 0 ? 0 : playViaUnknown, (mask & 8192) != 0 ? 0 : playTagBlock, (mask & 16384) != 0 ? 0 : playTagUnknown, (mask & 32768) != 0 ? 0 : playReasonClosedEmpty, (mask & 65536) != 0 ? 0 : playReasonStrict, (mask & 131072) != 0 ? 0 : playReasonNone, (mask & 262144) != 0 ? 0 : douyinViaProxy, (mask & 524288) != 0 ? 0 : douyinViaDirect, (mask & 1048576) != 0 ? 0 : douyinViaUnknown, (mask & 2097152) != 0 ? 0 : skippedProbe, sessionId, "0159", rulesHash, routeMode, "", null, null, null, null, null, null, null, Constriction.EMPTY_LIST, 0, "", "");
+        this(net, learned, prefetchProxy, prefetchDirect, prefetchNeither, prefetchBoth, deviceBucket, "0.1.69", ts, (mask & 512) != 0 ? false : pkgProxy, (mask & 1024) != 0 ? 0 : playViaProxy, (mask & 2048) != 0 ? 0 : playViaDirect, (mask & 4096) != 0 ? 0 : playViaUnknown, (mask & 8192) != 0 ? 0 : playTagBlock, (mask & 16384) != 0 ? 0 : playTagUnknown, (mask & 32768) != 0 ? 0 : playReasonClosedEmpty, (mask & 65536) != 0 ? 0 : playReasonStrict, (mask & 131072) != 0 ? 0 : playReasonNone, (mask & 262144) != 0 ? 0 : douyinViaProxy, (mask & 524288) != 0 ? 0 : douyinViaDirect, (mask & 1048576) != 0 ? 0 : douyinViaUnknown, (mask & 2097152) != 0 ? 0 : skippedProbe, sessionId, "0159", rulesHash, routeMode, "", null, null, null, null, null, null, null, EmptyList.INSTANCE, 0, "", "");
     }
 
     /**
@@ -145,7 +147,7 @@ public final class SessionDigest {
         SessionDigest sessionDigest = (SessionDigest) obj;
         // Every field takes part here, so equals, hashCode and toString must be kept in step when
         // a field is added.
-        if (!Equality.areEqual(this.net, sessionDigest.net) || this.learned != sessionDigest.learned || this.prefetchProxy != sessionDigest.prefetchProxy || this.prefetchDirect != sessionDigest.prefetchDirect || this.prefetchNeither != sessionDigest.prefetchNeither || this.prefetchBoth != sessionDigest.prefetchBoth || !Equality.areEqual(this.deviceBucket, sessionDigest.deviceBucket) || !Equality.areEqual(this.appVer, sessionDigest.appVer) || this.ts != sessionDigest.ts || this.pkgProxy != sessionDigest.pkgProxy || this.playViaProxy != sessionDigest.playViaProxy || this.playViaDirect != sessionDigest.playViaDirect || this.playViaUnknown != sessionDigest.playViaUnknown || this.playTagBlock != sessionDigest.playTagBlock || this.playTagUnknown != sessionDigest.playTagUnknown || this.playReasonClosedEmpty != sessionDigest.playReasonClosedEmpty || this.playReasonStrict != sessionDigest.playReasonStrict || this.playReasonNone != sessionDigest.playReasonNone || this.douyinViaProxy != sessionDigest.douyinViaProxy || this.douyinViaDirect != sessionDigest.douyinViaDirect || this.douyinViaUnknown != sessionDigest.douyinViaUnknown || this.skippedProbe != sessionDigest.skippedProbe || !Equality.areEqual(this.sessionId, sessionDigest.sessionId) || !Equality.areEqual(this.configRev, sessionDigest.configRev) || !Equality.areEqual(this.rulesHash, sessionDigest.rulesHash) || !Equality.areEqual(this.routeMode, sessionDigest.routeMode) || !Equality.areEqual(this.connectOutcome, sessionDigest.connectOutcome) || !Equality.areEqual(this.clickToShownMs, sessionDigest.clickToShownMs) || !Equality.areEqual(this.clickToConnectedMs, sessionDigest.clickToConnectedMs) || !Equality.areEqual(this.connectListMs, sessionDigest.connectListMs) || !Equality.areEqual(this.connectCoreMs, sessionDigest.connectCoreMs) || !Equality.areEqual(this.connectProofMs, sessionDigest.connectProofMs) || !Equality.areEqual(this.connectMaskMs, sessionDigest.connectMaskMs) || !Equality.areEqual(this.connectPreServiceMs, sessionDigest.connectPreServiceMs) || !Equality.areEqual(this.unlistedPkgs, sessionDigest.unlistedPkgs) || this.unlistedPkgsN != sessionDigest.unlistedPkgsN || !Equality.areEqual(this.catalogRev, sessionDigest.catalogRev) || !Equality.areEqual(this.catalogSource, sessionDigest.catalogSource)) {
+        if (!Intrinsics.areEqual(this.net, sessionDigest.net) || this.learned != sessionDigest.learned || this.prefetchProxy != sessionDigest.prefetchProxy || this.prefetchDirect != sessionDigest.prefetchDirect || this.prefetchNeither != sessionDigest.prefetchNeither || this.prefetchBoth != sessionDigest.prefetchBoth || !Intrinsics.areEqual(this.deviceBucket, sessionDigest.deviceBucket) || !Intrinsics.areEqual(this.appVer, sessionDigest.appVer) || this.ts != sessionDigest.ts || this.pkgProxy != sessionDigest.pkgProxy || this.playViaProxy != sessionDigest.playViaProxy || this.playViaDirect != sessionDigest.playViaDirect || this.playViaUnknown != sessionDigest.playViaUnknown || this.playTagBlock != sessionDigest.playTagBlock || this.playTagUnknown != sessionDigest.playTagUnknown || this.playReasonClosedEmpty != sessionDigest.playReasonClosedEmpty || this.playReasonStrict != sessionDigest.playReasonStrict || this.playReasonNone != sessionDigest.playReasonNone || this.douyinViaProxy != sessionDigest.douyinViaProxy || this.douyinViaDirect != sessionDigest.douyinViaDirect || this.douyinViaUnknown != sessionDigest.douyinViaUnknown || this.skippedProbe != sessionDigest.skippedProbe || !Intrinsics.areEqual(this.sessionId, sessionDigest.sessionId) || !Intrinsics.areEqual(this.configRev, sessionDigest.configRev) || !Intrinsics.areEqual(this.rulesHash, sessionDigest.rulesHash) || !Intrinsics.areEqual(this.routeMode, sessionDigest.routeMode) || !Intrinsics.areEqual(this.connectOutcome, sessionDigest.connectOutcome) || !Intrinsics.areEqual(this.clickToShownMs, sessionDigest.clickToShownMs) || !Intrinsics.areEqual(this.clickToConnectedMs, sessionDigest.clickToConnectedMs) || !Intrinsics.areEqual(this.connectListMs, sessionDigest.connectListMs) || !Intrinsics.areEqual(this.connectCoreMs, sessionDigest.connectCoreMs) || !Intrinsics.areEqual(this.connectProofMs, sessionDigest.connectProofMs) || !Intrinsics.areEqual(this.connectMaskMs, sessionDigest.connectMaskMs) || !Intrinsics.areEqual(this.connectPreServiceMs, sessionDigest.connectPreServiceMs) || !Intrinsics.areEqual(this.unlistedPkgs, sessionDigest.unlistedPkgs) || this.unlistedPkgsN != sessionDigest.unlistedPkgsN || !Intrinsics.areEqual(this.catalogRev, sessionDigest.catalogRev) || !Intrinsics.areEqual(this.catalogSource, sessionDigest.catalogSource)) {
             return false;
         }
         return true;
@@ -155,23 +157,23 @@ public final class SessionDigest {
         // Multiply-by-31 chain over the fields in declaration order, covering the same fields as
         // equals.
         int result = this.net.hashCode() * 31;
-        result = BatchClient.hashInt(this.learned, result, 31);
-        result = BatchClient.hashInt(this.prefetchProxy, result, 31);
-        result = BatchClient.hashInt(this.prefetchDirect, result, 31);
-        result = BatchClient.hashInt(this.prefetchNeither, result, 31);
-        result = BatchClient.hashBoolean(BatchClient.hashLong(HashUtil.hashString(HashUtil.hashString(BatchClient.hashInt(this.prefetchBoth, result, 31), 31, this.deviceBucket), 31, this.appVer), 31, this.ts), 31, this.pkgProxy);
-        result = BatchClient.hashInt(this.playViaProxy, result, 31);
-        result = BatchClient.hashInt(this.playViaDirect, result, 31);
-        result = BatchClient.hashInt(this.playViaUnknown, result, 31);
-        result = BatchClient.hashInt(this.playTagBlock, result, 31);
-        result = BatchClient.hashInt(this.playTagUnknown, result, 31);
-        result = BatchClient.hashInt(this.playReasonClosedEmpty, result, 31);
-        result = BatchClient.hashInt(this.playReasonStrict, result, 31);
-        result = BatchClient.hashInt(this.playReasonNone, result, 31);
-        result = BatchClient.hashInt(this.douyinViaProxy, result, 31);
-        result = BatchClient.hashInt(this.douyinViaDirect, result, 31);
-        result = BatchClient.hashInt(this.douyinViaUnknown, result, 31);
-        result = HashUtil.hashString(HashUtil.hashString(HashUtil.hashString(HashUtil.hashString(HashUtil.hashString(BatchClient.hashInt(this.skippedProbe, result, 31), 31, this.sessionId), 31, this.configRev), 31, this.rulesHash), 31, this.routeMode), 31, this.connectOutcome);
+        result = Bits.mixInt(this.learned, result, 31);
+        result = Bits.mixInt(this.prefetchProxy, result, 31);
+        result = Bits.mixInt(this.prefetchDirect, result, 31);
+        result = Bits.mixInt(this.prefetchNeither, result, 31);
+        result = Bits.mixBoolean(Bits.mixLong(HashUtil.mixString(HashUtil.mixString(Bits.mixInt(this.prefetchBoth, result, 31), 31, this.deviceBucket), 31, this.appVer), 31, this.ts), 31, this.pkgProxy);
+        result = Bits.mixInt(this.playViaProxy, result, 31);
+        result = Bits.mixInt(this.playViaDirect, result, 31);
+        result = Bits.mixInt(this.playViaUnknown, result, 31);
+        result = Bits.mixInt(this.playTagBlock, result, 31);
+        result = Bits.mixInt(this.playTagUnknown, result, 31);
+        result = Bits.mixInt(this.playReasonClosedEmpty, result, 31);
+        result = Bits.mixInt(this.playReasonStrict, result, 31);
+        result = Bits.mixInt(this.playReasonNone, result, 31);
+        result = Bits.mixInt(this.douyinViaProxy, result, 31);
+        result = Bits.mixInt(this.douyinViaDirect, result, 31);
+        result = Bits.mixInt(this.douyinViaUnknown, result, 31);
+        result = HashUtil.mixString(HashUtil.mixString(HashUtil.mixString(HashUtil.mixString(HashUtil.mixString(Bits.mixInt(this.skippedProbe, result, 31), 31, this.sessionId), 31, this.configRev), 31, this.rulesHash), 31, this.routeMode), 31, this.connectOutcome);
         // A null timing contributes 0 before the next multiply.
         result = (result + (this.clickToShownMs == null ? 0 : this.clickToShownMs.hashCode())) * 31;
         result = (result + (this.clickToConnectedMs == null ? 0 : this.clickToConnectedMs.hashCode())) * 31;
@@ -180,8 +182,8 @@ public final class SessionDigest {
         result = (result + (this.connectProofMs == null ? 0 : this.connectProofMs.hashCode())) * 31;
         result = (result + (this.connectMaskMs == null ? 0 : this.connectMaskMs.hashCode())) * 31;
         result = (result + (this.connectPreServiceMs == null ? 0 : this.connectPreServiceMs.hashCode())) * 31;
-        result = HashUtil.hashList(this.unlistedPkgs, result, 31);
-        result = HashUtil.hashString(BatchClient.hashInt(this.unlistedPkgsN, result, 31), 31, this.catalogRev);
+        result = HashUtil.mixList(this.unlistedPkgs, result, 31);
+        result = HashUtil.mixString(Bits.mixInt(this.unlistedPkgsN, result, 31), 31, this.catalogRev);
         // net and catalogSource are dereferenced directly, so hashing requires both non-null.
         // catalogSource is added last with no final multiply.
         return this.catalogSource.hashCode() + result;
@@ -202,7 +204,7 @@ public final class SessionDigest {
         sb.append(", prefetchBoth=");
         sb.append(this.prefetchBoth);
         sb.append(", deviceBucket=");
-        BatchClient.appendPair(sb, this.deviceBucket, ", appVer=", this.appVer, ", ts=");
+        Bits.appendAll(sb, this.deviceBucket, ", appVer=", this.appVer, ", ts=");
         sb.append(this.ts);
         sb.append(", pkgProxy=");
         sb.append(this.pkgProxy);
@@ -230,8 +232,8 @@ public final class SessionDigest {
         sb.append(this.douyinViaUnknown);
         sb.append(", skippedProbe=");
         sb.append(this.skippedProbe);
-        BatchClient.appendPair(sb, ", sessionId=", this.sessionId, ", configRev=", this.configRev);
-        BatchClient.appendPair(sb, ", rulesHash=", this.rulesHash, ", routeMode=", this.routeMode);
+        Bits.appendAll(sb, ", sessionId=", this.sessionId, ", configRev=", this.configRev);
+        Bits.appendAll(sb, ", rulesHash=", this.rulesHash, ", routeMode=", this.routeMode);
         sb.append(", connectOutcome=");
         sb.append(this.connectOutcome);
         sb.append(", clickToShownMs=");
@@ -252,7 +254,7 @@ public final class SessionDigest {
         sb.append(this.unlistedPkgs);
         sb.append(", unlistedPkgsN=");
         sb.append(this.unlistedPkgsN);
-        BatchClient.appendPair(sb, ", catalogRev=", this.catalogRev, ", catalogSource=", this.catalogSource);
+        Bits.appendAll(sb, ", catalogRev=", this.catalogRev, ", catalogSource=", this.catalogSource);
         sb.append(")");
         return sb.toString();
     }

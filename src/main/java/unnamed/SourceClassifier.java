@@ -3,6 +3,9 @@ package unnamed;
 import java.util.Locale;
 import java.util.Set;
 
+import kotlin.collections.SetsKt;
+import kotlin.text.StringsKt;
+
 /** Classifies a source by its importing package name and, failing that, by the host of its URL. */
 public abstract class SourceClassifier {
     public static final String TYPE_VENDING = "vending";
@@ -10,15 +13,15 @@ public abstract class SourceClassifier {
     public static final String TYPE_DOUYIN  = "douyin";
     public static final String TYPE_OTHER   = "other";
 
-    public static final Set<String> sourceTypes = SetUtils.setOf(new String[]{TYPE_VENDING, TYPE_GMS, TYPE_DOUYIN, TYPE_OTHER});
+    public static final Set<String> sourceTypes = SetsKt.setOf(new String[]{TYPE_VENDING, TYPE_GMS, TYPE_DOUYIN, TYPE_OTHER});
 
     public static String classifySource(String importedPackage, String url) {
         String imported = null;
         if (importedPackage != null) {
             // Only the part before the first '/' is used, after trimming and lowercasing with
             // Locale.ROOT, so results do not depend on the device locale.
-            String trimmed = StringUtils.trim(importedPackage).toString();
-            imported = StringUtils.substringBefore(trimmed.toLowerCase(Locale.ROOT), '/');
+            String trimmed = StringsKt.trim(importedPackage).toString().toLowerCase(Locale.ROOT);
+            imported = StringsKt.substringBefore(trimmed, '/', trimmed);
         }
         // A null package becomes "", which matches no case and falls through to the URL host
         // checks.
