@@ -14,5 +14,10 @@ public final class StartupTask implements Runnable {
 
     @Override
     public final void run() {
+        // The domestic work is the catalog refresh; a failed refresh must not end the process.
+        try {
+            CommonUtils.refreshCatalog(app);
+        } catch (Throwable ignored) {
+        }
     }
 }

@@ -491,41 +491,6 @@ public abstract class Equality {
         return val * 100.0f;
     }
     /**
-     * The URL carries a bucket of at most 16 letters or digits from the client id when the
-     * "learn_contribute" preference (default true) allows. Any preference failure leaves the
-     * bucket out.
-     */
-    public static FetchResult checkForUpdate(Context context) {
-        Object bucketRaw;
-        try { PrefsStore prefs = new PrefsStore(context); bucketRaw = prefs.preferences.getBoolean("learn_contribute", true) ? prefs.clientId() : ""; }
-        catch (Throwable t) { bucketRaw = new Failure(t); }
-        String bucketSource = (String) (bucketRaw instanceof Failure ? "" : bucketRaw);
-        String source = StringUtil.trim(bucketSource).toString();
-        StringBuilder cleanBuilder = new StringBuilder();
-        for (int i = 0; i < source.length(); i++) {
-            char c = source.charAt(i);
-            if (Character.isLetterOrDigit(c)) { cleanBuilder.append(c); }
-        }
-        String cleaned = cleanBuilder.toString();
-        String truncated = StringUtil.take(16, cleaned);
-        // An empty bucket drops the query parameter.
-        String url = (truncated.length() == 0) ? "https://updates.example/assets/client/version.json" : "https://updates.example/assets/client/version.json?bucket=".concat(truncated);
-        int cancelCount = CheckRunner.COUNTER.get();
-        ProbeResult result = CheckRunner.probe(url, isPrimaryRouteFine(context), new GenerationGuard(cancelCount, (byte) 0), new SelectorLambda((byte) 0), new SelectorLambda((byte) 1), new ProbeLambda((byte) 25));
-        // Cancellation returns false in the last field, unlike every other outcome.
-        if (result.status.equals("cancel")) { return new FetchResult(new CheckResult("暂时无法检查", "", false, null), result.summary(), false); }
-        UpdateOffer info = (result.body != null) ? UpdateInfoParser.parse(result.body) : null;
-        if (result.ok && info != null) {
-            int code = info.versionCode;
-            // Only version codes above 70 count as new. A parsed offer at or below that reports up
-            // to date.
-            if (code > 70) { return new FetchResult(new CheckResult("发现新版本 ".concat(info.versionName), info.notes, true, info), result.summary(), true); }
-            else { return new FetchResult(new CheckResult("已是最新", "", false, null), result.summary(), true); }
-        }
-        // A failed probe or an unparsable body still returns true in the last field.
-        return new FetchResult(new CheckResult("暂时无法检查", "", false, null), result.summary(), true);
-    }
-    /**
      * Removing the element's own key leaves the empty context. Any other key leaves the element
      * unchanged.
      */
@@ -971,27 +936,6 @@ public abstract class Equality {
             copy.set(value, i);
         }
         return copy;
-    }
-    /**
-     * True only when the config loads, the library exposes the probed field, the connection is
-     * CONNECTED and the mode is not DIRECT.
-     */
-    public static boolean isPrimaryRouteFine(Context context) {
-        Object modeRaw;
-        try { new ConfigDir(new File(context.getFilesDir(), "siaglink")).open().load(); modeRaw = RouteMode.SMART; }
-        catch (Throwable ex) { modeRaw = new Failure(ex); }
-        // A config that fails to load leaves mode null, which yields false.
-        RouteMode mode = (RouteMode) (modeRaw instanceof Failure ? null : modeRaw);
-        boolean hasAccess = false;
-        // probes whether the bundled library exposes this mode
-        try { int mask = Libbox.CommandClashMode; hasAccess = true; } catch (Throwable ignore) {}
-        ConnectionState state = ((ConnectionStatus) ConnectionManager.CURRENT.status.getValue()).state;
-        if (mode != null) {
-            boolean isConnected = state == ConnectionState.CONNECTED;
-            boolean isDirect = mode == RouteMode.DIRECT;
-            if (hasAccess && isConnected && !isDirect) { return true; }
-        }
-        return false;
     }
     public static final boolean sameLong(long lhs, long rhs) { return lhs == rhs; }
     /**

@@ -1,14 +1,25 @@
 package unnamed;
 
+import java.text.Normalizer;
 import java.util.Locale;
+
+import kotlin.Result;
+import kotlin.text.CharsKt;
+import kotlin.text.Regex;
+import kotlin.text.StringsKt;
+import kotlinx.serialization.json.Json;
+import kotlinx.serialization.json.JsonElement;
+import kotlinx.serialization.json.JsonElementKt;
+import kotlinx.serialization.json.JsonKt;
+import kotlinx.serialization.json.JsonObject;
 
 /**
  * Builds an update offer from JSON text. Any missing or out-of-range field gives null rather than
  * an exception.
  */
 public abstract class UpdateInfoParser {
-    public static final ParserHolder PARSER = RouteSelector.create(new Sink((byte) 24));
-    public static final SHA256Pattern SHA256_PATTERN = new SHA256Pattern("^[0-9a-fA-F]{64}$");
+    public static final Json PARSER = JsonKt.Json(Json.Default, new LineFormatter((byte) 24));
+    public static final Regex SHA256_PATTERN = new Regex("^[0-9a-fA-F]{64}$");
 
     /**
      * Returns the trimmed primitive content. A missing key, a non-primitive value, a thrown
@@ -19,16 +30,16 @@ public abstract class UpdateInfoParser {
         try {
             JsonElement jsonElement = (JsonElement) jsonObject.get(str);
             if (jsonElement != null) {
-                result = JsonElements.jsonPrimitive(jsonElement).content();
+                result = JsonElementKt.getJsonPrimitive(jsonElement).getContent();
             } else {
                 result = null;
             }
         } catch (Throwable th) {
-            result = new ResultFailure(th);
+            result = new Result.Failure(th);
         }
-        String str2 = (String) (result instanceof ResultFailure ? null : result);
+        String str2 = (String) (result instanceof Result.Failure ? null : result);
         if (str2 != null) {
-            String obj = TextUtils.trim(str2).toString();
+            String obj = StringsKt.trim((CharSequence) str2).toString();
             if (obj == null || obj.length() <= 0) {
                 return null;
             }
@@ -38,15 +49,15 @@ public abstract class UpdateInfoParser {
     }
 
     public static boolean isValidUrl(String str) {
-        String obj = TextUtils.trim(str).toString();
+        String obj = StringsKt.trim((CharSequence) str).toString();
         // The URL must start with the fixed downloads prefix and be at most 240 chars. It may
         // contain no "..", backslash, '@', '?' or '#'.
-        if (NumberParser.startsWith(obj, "https://updates.example/downloads/", false) && obj.length() <= 240 && !TextUtils.contains(obj, "..", false) && !TextUtils.containsChar(obj, '\\') && !TextUtils.containsChar(obj, '@') && !TextUtils.containsChar(obj, '?') && !TextUtils.containsChar(obj, '#')) {
+        if (StringsKt.startsWith(obj, "https://updates.example/downloads/", false) && obj.length() <= 240 && !StringsKt.contains(obj, "..", false) && !StringsKt.contains(obj, '\\', false) && !StringsKt.contains(obj, '@', false) && !StringsKt.contains(obj, '?', false) && !StringsKt.contains(obj, '#', false)) {
             // Any control or whitespace char anywhere rejects the URL. After that, it must end in
             // ".apk".
             for (int i = 0; i < obj.length(); i++) {
                 char charAt = obj.charAt(i);
-                if (Character.isISOControl(charAt) || ModelKt.isWhitespace(charAt)) {
+                if (Character.isISOControl(charAt) || CharsKt.isWhitespace(charAt)) {
                     return false;
                 }
             }
@@ -61,11 +72,11 @@ public abstract class UpdateInfoParser {
         if (str.length() <= 16384) {
             Object parsed;
             try {
-                parsed = PARSER.parse(str);
+                parsed = PARSER.parseToJsonElement(str);
             } catch (Throwable th) {
-                parsed = new ResultFailure(th);
+                parsed = new Result.Failure(th);
             }
-            if (parsed instanceof ResultFailure) {
+            if (parsed instanceof Result.Failure) {
                 parsed = null;
             }
             if (parsed instanceof JsonObject) {
@@ -85,7 +96,7 @@ public abstract class UpdateInfoParser {
                         // failure. The accepted range is 1 to 999999.
                         JsonElement jsonElement = (JsonElement) jsonObject.get("versionCode");
                         if (jsonElement != null) {
-                            String content = JsonElements.jsonPrimitive(jsonElement).content();
+                            String content = JsonElementKt.getJsonPrimitive(jsonElement).getContent();
                             if (content != null) {
                                 versionCode = Integer.valueOf(Integer.parseInt(content));
                             } else {
@@ -95,9 +106,9 @@ public abstract class UpdateInfoParser {
                             versionCode = null;
                         }
                     } catch (Throwable th2) {
-                        versionCode = new ResultFailure(th2);
+                        versionCode = new Result.Failure(th2);
                     }
-                    Integer num2 = (Integer) (versionCode instanceof ResultFailure ? null : versionCode);
+                    Integer num2 = (Integer) (versionCode instanceof Result.Failure ? null : versionCode);
                     if (num2 != null) {
                         int intValue = num2.intValue();
                         if (intValue >= 1 && intValue < 1000000) {
@@ -107,8 +118,8 @@ public abstract class UpdateInfoParser {
                                 if (stringField3 == null) {
                                     return null;
                                 }
-                                String obj = TextUtils.trim(stringField3).toString();
-                                SHA256Pattern sHA256Pattern = SHA256_PATTERN;
+                                String obj = StringsKt.trim((CharSequence) stringField3).toString();
+                                Regex sHA256Pattern = SHA256_PATTERN;
                                 // The hash is lowercased before matching, so mixed-case input
                                 // passes and is stored lowercase. Locale.ROOT keeps this
                                 // independent of the device locale.
@@ -120,7 +131,7 @@ public abstract class UpdateInfoParser {
                                 // A missing changelog becomes empty. Control chars, newlines
                                 // included, are dropped; the result is then trimmed and truncated
                                 // with a limit of 240.
-                                String normalize = NumberParser.normalize(stringField4 == null ? "" : stringField4);
+                                String normalize = Normalizer.normalize(stringField4 == null ? "" : stringField4, Normalizer.Form.NFC);
                                 StringBuilder sb = new StringBuilder();
                                 for (int i5 = 0; i5 < normalize.length(); i5++) {
                                     char charAt = normalize.charAt(i5);
@@ -129,7 +140,7 @@ public abstract class UpdateInfoParser {
                                     }
                                 }
                                 String sb2 = sb.toString();
-                                return new UpdateOffer(stringField, intValue, stringField2, lowerCase, TextUtils.truncate(240, TextUtils.trim(sb2).toString()));
+                                return new UpdateOffer(stringField, intValue, stringField2, lowerCase, StringsKt.take(StringsKt.trim((CharSequence) sb2).toString(), 240));
                             }
                             return null;
                         }

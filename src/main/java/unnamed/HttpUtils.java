@@ -16,6 +16,8 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import javax.net.ssl.SSLException;
 
+import kotlin.text.Charsets;
+
 public abstract class HttpUtils {
     // Connections currently in flight.
     public static final ConcurrentHashMap.KeySetView connections = ConcurrentHashMap.newKeySet();
@@ -110,7 +112,7 @@ public abstract class HttpUtils {
             // End of stream before the limit returns everything read so far.
             if (read < 0) {
                 byte[] bytes = buffer.toByteArray();
-                Charset charset = TextEncodings.DEFAULT;
+                Charset charset = Charsets.UTF_8;
                 String text = new String(bytes, charset);
                 return new ReadResult(text, false);
             }
@@ -119,7 +121,7 @@ public abstract class HttpUtils {
         // one more byte after the limit means the body is too large
         int extra = stream.read();
         byte[] bytes = buffer.toByteArray();
-        Charset charset = TextEncodings.DEFAULT;
+        Charset charset = Charsets.UTF_8;
         String text = new String(bytes, charset);
         if (extra < 0) {
             return new ReadResult(text, false);
