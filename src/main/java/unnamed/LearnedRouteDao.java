@@ -8,6 +8,10 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Locale;
 
+import kotlin.io.CloseableKt;
+import kotlin.ranges.RangesKt;
+import kotlin.text.StringsKt;
+
 /**
  * Reads and writes rows of the learned table. Every method holds the database object's monitor for
  * its whole body, so a save's read, update and trim run as one step for callers locking the same
@@ -44,7 +48,7 @@ public final class LearnedRouteDao {
             try {
                 routes = readRoutes(cursor);
             } catch (Throwable e) {
-                CloseableUtils.closeFinally(cursor, e);
+                CloseableKt.closeFinally(cursor, e);
                 throw e;
             }
             cursor.close();
@@ -68,12 +72,12 @@ public final class LearnedRouteDao {
                                     + " origin_session, via_origin FROM learned WHERE synced=0"
                                     + " ORDER BY learned_at ASC LIMIT ?",
                             new String[]{
-                                    String.valueOf(ImageUtils.coerceInInt(200, 1, 200))
+                                    String.valueOf(RangesKt.coerceIn(200, 1, 200))
                             });
             try {
                 routes = readRoutes(cursor);
             } catch (Throwable e) {
-                CloseableUtils.closeFinally(cursor, e);
+                CloseableKt.closeFinally(cursor, e);
                 throw e;
             }
             cursor.close();
@@ -98,16 +102,14 @@ public final class LearnedRouteDao {
                                     + " proxy_err, suppressed, prior_winner, policy_rev, sync_gen,"
                                     + " origin_ver, origin_rev, origin_hash, origin_session,"
                                     + " via_origin FROM learned WHERE domain=? AND net=?",
-                            new String[]{domain, net.key()});
+                            new String[]{domain, net.id()});
             LearnedRoute2 route;
             try {
                 if (!cursor.moveToFirst()) {
                     route = null;
                 } else {
-                    ConfigParser parser = RouteChoice.parser;
                     String winnerName = cursor.getString(0);
-                    parser.getClass();
-                    RouteChoice winner = ConfigParser.parseWinner(winnerName);
+                    RouteChoice winner = EnumParsers.parseChoice(winnerName);
                     if (winner == null) {
                         route = null;
                     } else {
@@ -143,7 +145,7 @@ public final class LearnedRouteDao {
                     }
                 }
             } catch (Throwable e) {
-                CloseableUtils.closeFinally(cursor, e);
+                CloseableKt.closeFinally(cursor, e);
                 throw e;
             }
             cursor.close();
@@ -163,11 +165,11 @@ public final class LearnedRouteDao {
             long currentSyncGen;
             Cursor cursor = database.rawQuery(
                     "SELECT sync_gen FROM learned WHERE domain=? AND net=?",
-                    new String[]{route.domain, route.net.key()});
+                    new String[]{route.domain, route.net.id()});
             try {
                 currentSyncGen = cursor.moveToFirst() ? cursor.getLong(0) : 0L;
             } catch (Throwable e) {
-                CloseableUtils.closeFinally(cursor, e);
+                CloseableKt.closeFinally(cursor, e);
                 throw e;
             }
             cursor.close();
@@ -188,13 +190,13 @@ public final class LearnedRouteDao {
                     "INSERT OR REPLACE INTO learned(domain, net, winner, rtt_direct, rtt_proxy, learned_at, ttl_ms, synced, probe_kind, via, decision, pkg, err, direct_stage, proxy_stage, direct_err, proxy_err, suppressed, prior_winner, policy_rev, sync_gen, origin_ver, origin_rev, origin_hash, origin_session, via_origin) VALUES(?,?,?,?,?,?,?,0,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)",
                     new Object[]{
                             updated.domain,
-                            updated.net.key(),
+                            updated.net.id(),
                             updated.winner.name().toLowerCase(Locale.ROOT),
                             updated.rttDirectMs,
                             updated.rttProxyMs,
                             updated.learnedAtMs,
                             updated.ttlMs,
-                            StringUtils.isBlank(updated.probeKind) ? "tcp" : updated.probeKind,
+                            StringsKt.isBlank(updated.probeKind) ? "tcp" : updated.probeKind,
                             updated.via,
                             updated.decision,
                             updated.clientPackage,
@@ -256,12 +258,10 @@ public final class LearnedRouteDao {
         ArrayList<LearnedRoute2> result = new ArrayList<>();
         while (cursor.moveToNext()) {
             String netName = cursor.getString(1);
-            NetworkKind.parser.getClass();
-            NetworkKind net = ConfigParser.parseNet(netName);
+            NetworkKind net = EnumParsers.parseNet(netName);
             if (net == null) continue;
             String winnerName = cursor.getString(2);
-            RouteChoice.parser.getClass();
-            RouteChoice winner = ConfigParser.parseWinner(winnerName);
+            RouteChoice winner = EnumParsers.parseChoice(winnerName);
             if (winner == null) continue;
             String domain = cursor.getString(0);
             domain.getClass();

@@ -16,6 +16,7 @@ import java.net.URLConnection;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Comparator;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -32,6 +33,30 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import kotlin.Pair;
+import kotlin.Result;
+import kotlin.Triple;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.EmptyList;
+import kotlin.collections.MapsKt;
+import kotlin.collections.SetsKt;
+import kotlin.io.CloseableKt;
+import kotlin.io.FilesKt;
+import kotlin.io.TextStreamsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.sequences.Sequence;
+import kotlin.sequences.SequencesKt;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
+import kotlinx.serialization.json.JsonArray;
+import kotlinx.serialization.json.JsonElement;
+import kotlinx.serialization.json.JsonElementBuildersKt;
+import kotlinx.serialization.json.JsonElementKt;
+import kotlinx.serialization.json.JsonObject;
+import kotlinx.serialization.json.JsonObjectBuilder;
+import kotlinx.serialization.json.JsonPrimitive;
+import lol.siag.link.core.model.RouteMode;
 import lol.siag.link.vpn.SiagVpnService;
 
 /**
@@ -115,7 +140,7 @@ public final class RouteLearner {
      */
     public static final Object lock = new Object();
     public static volatile String activeProfile = "";
-    public static volatile String routeMode = RouteMode.SMART.value();
+    public static volatile String routeMode = RouteMode.SMART.wire();
 
     /**
      * learnEnabled goes false first, so entry points that check it bail out before the maps are
@@ -151,7 +176,7 @@ public final class RouteLearner {
             ArrayList sampleJson = new ArrayList<>();
             int size = samples.size();
             for (int index = 0; index < size; index++) {
-                JsonMap json = RouteDecisionUtils.toJson((RouteSample) samples.get(index));
+                JsonObject json = RouteDecisionUtils.buildReport((RouteSample) samples.get(index));
                 // Samples that toJson cannot encode are dropped, so the body may hold fewer
                 // samples than given.
                 if (json != null) {
@@ -160,154 +185,153 @@ public final class RouteLearner {
             }
             // LinkedHashMap keeps "samples" before "session" in the body.
             Map rootMap = new LinkedHashMap<>();
-            rootMap.put("samples", new JsonList(sampleJson));
+            rootMap.put("samples", new JsonArray(sampleJson));
             if (digest != null) {
-                JsonBuilder session = new JsonBuilder((byte) 0);
+                JsonObjectBuilder session = new JsonObjectBuilder();
                 int learned = digest.learned;
                 Locale locale = Locale.ROOT;
                 // Any network type other than cell, wifi or other is sent as "other".
-                String net = digest.netType.toLowerCase(locale);
-                session.set(JsonHelper.of("session"), "kind");
-                session.set(JsonHelper.of(net.equals("cell") || net.equals("wifi") || net.equals("other") ? net : "other"),
-                        "net");
+                String net = digest.net.toLowerCase(locale);
+                session.put("kind", JsonElementKt.JsonPrimitive("session"));
+                session.put("net", JsonElementKt.JsonPrimitive(net.equals("cell") || net.equals("wifi") || net.equals("other") ? net : "other"));
                 // Negative counters are clamped to zero. "learned" and "learned_n" carry the same
                 // value.
-                UnlistedHelpers.putNumber(session, "learned", learned < 0 ? 0 : learned);
+                JsonElementBuildersKt.put(session, "learned", learned < 0 ? 0 : learned);
                 int prefetchProxy = digest.prefetchProxy;
-                UnlistedHelpers.putNumber(session, "prefetch_proxy", prefetchProxy < 0 ? 0 : prefetchProxy);
+                JsonElementBuildersKt.put(session, "prefetch_proxy", prefetchProxy < 0 ? 0 : prefetchProxy);
                 int prefetchDirect = digest.prefetchDirect;
-                UnlistedHelpers.putNumber(session, "prefetch_direct", prefetchDirect < 0 ? 0 : prefetchDirect);
+                JsonElementBuildersKt.put(session, "prefetch_direct", prefetchDirect < 0 ? 0 : prefetchDirect);
                 int prefetchNeither = digest.prefetchNeither;
-                UnlistedHelpers.putNumber(session, "prefetch_neither", prefetchNeither < 0 ? 0 : prefetchNeither);
+                JsonElementBuildersKt.put(session, "prefetch_neither", prefetchNeither < 0 ? 0 : prefetchNeither);
                 int prefetchBoth = digest.prefetchBoth;
-                UnlistedHelpers.putNumber(session, "prefetch_both", prefetchBoth < 0 ? 0 : prefetchBoth);
-                UnlistedHelpers.putBoolean(session, "pkg_proxy", digest.pkgProxy);
+                JsonElementBuildersKt.put(session, "prefetch_both", prefetchBoth < 0 ? 0 : prefetchBoth);
+                JsonElementBuildersKt.put(session, "pkg_proxy", digest.pkgProxy);
                 int playViaProxy = digest.playViaProxy;
-                UnlistedHelpers.putNumber(session, "play_via_proxy_n", playViaProxy < 0 ? 0 : playViaProxy);
+                JsonElementBuildersKt.put(session, "play_via_proxy_n", playViaProxy < 0 ? 0 : playViaProxy);
                 int playViaDirect = digest.playViaDirect;
-                UnlistedHelpers.putNumber(session, "play_via_direct_n", playViaDirect < 0 ? 0 : playViaDirect);
+                JsonElementBuildersKt.put(session, "play_via_direct_n", playViaDirect < 0 ? 0 : playViaDirect);
                 int playViaUnknown = digest.playViaUnknown;
-                UnlistedHelpers.putNumber(session, "play_via_unknown_n", playViaUnknown < 0 ? 0 : playViaUnknown);
+                JsonElementBuildersKt.put(session, "play_via_unknown_n", playViaUnknown < 0 ? 0 : playViaUnknown);
                 int playTagBlock = digest.playTagBlock;
-                UnlistedHelpers.putNumber(session, "play_tag_block_n", playTagBlock < 0 ? 0 : playTagBlock);
+                JsonElementBuildersKt.put(session, "play_tag_block_n", playTagBlock < 0 ? 0 : playTagBlock);
                 int playTagUnknown = digest.playTagUnknown;
-                UnlistedHelpers.putNumber(session, "play_tag_unknown_n", playTagUnknown < 0 ? 0 : playTagUnknown);
+                JsonElementBuildersKt.put(session, "play_tag_unknown_n", playTagUnknown < 0 ? 0 : playTagUnknown);
                 int playReasonClosedEmpty = digest.playReasonClosedEmpty;
-                UnlistedHelpers.putNumber(session, "play_reason_closed_empty_n",
+                JsonElementBuildersKt.put(session, "play_reason_closed_empty_n",
                         playReasonClosedEmpty < 0 ? 0 : playReasonClosedEmpty);
                 int playReasonStrict = digest.playReasonStrict;
-                UnlistedHelpers.putNumber(session, "play_reason_strict_n", playReasonStrict < 0 ? 0 : playReasonStrict);
+                JsonElementBuildersKt.put(session, "play_reason_strict_n", playReasonStrict < 0 ? 0 : playReasonStrict);
                 int playReasonNone = digest.playReasonNone;
-                UnlistedHelpers.putNumber(session, "play_reason_none_n", playReasonNone < 0 ? 0 : playReasonNone);
+                JsonElementBuildersKt.put(session, "play_reason_none_n", playReasonNone < 0 ? 0 : playReasonNone);
                 int douyinViaProxy = digest.douyinViaProxy;
-                UnlistedHelpers.putNumber(session, "douyin_via_proxy_n", douyinViaProxy < 0 ? 0 : douyinViaProxy);
+                JsonElementBuildersKt.put(session, "douyin_via_proxy_n", douyinViaProxy < 0 ? 0 : douyinViaProxy);
                 int douyinViaDirect = digest.douyinViaDirect;
-                UnlistedHelpers.putNumber(session, "douyin_via_direct_n", douyinViaDirect < 0 ? 0 : douyinViaDirect);
+                JsonElementBuildersKt.put(session, "douyin_via_direct_n", douyinViaDirect < 0 ? 0 : douyinViaDirect);
                 int douyinViaUnknown = digest.douyinViaUnknown;
-                UnlistedHelpers.putNumber(session, "douyin_via_unknown_n", douyinViaUnknown < 0 ? 0 : douyinViaUnknown);
-                UnlistedHelpers.putNumber(session, "learned_n", learned < 0 ? 0 : learned);
+                JsonElementBuildersKt.put(session, "douyin_via_unknown_n", douyinViaUnknown < 0 ? 0 : douyinViaUnknown);
+                JsonElementBuildersKt.put(session, "learned_n", learned < 0 ? 0 : learned);
                 int skippedProbe = digest.skippedProbe;
-                UnlistedHelpers.putNumber(session, "skipped_probe_n", skippedProbe < 0 ? 0 : skippedProbe);
+                JsonElementBuildersKt.put(session, "skipped_probe_n", skippedProbe < 0 ? 0 : skippedProbe);
                 // Strings are clipped to fixed widths, so a 40-character app version is sent as
                 // its first 32 characters. A blank app version is omitted.
-                session.set(JsonHelper.of(RouteDecisionUtils.clip(16, digest.deviceBucket)), "device_bucket");
-                String appVersion = RouteDecisionUtils.clip(32, digest.appVersion);
+                session.put("device_bucket", JsonElementKt.JsonPrimitive(RouteDecisionUtils.sanitizeName(16, digest.deviceBucket)));
+                String appVersion = RouteDecisionUtils.sanitizeName(32, digest.appVer);
                 if (appVersion.length() > 0) {
-                    session.set(JsonHelper.of(appVersion), "app_ver");
+                    session.put("app_ver", JsonElementKt.JsonPrimitive(appVersion));
                 }
-                long timestamp = digest.timestamp;
+                long timestamp = digest.ts;
                 // A zero or negative timestamp is left out rather than sent.
                 if (timestamp > 0L) {
-                    UnlistedHelpers.putNumber(session, "ts", timestamp);
+                    JsonElementBuildersKt.put(session, "ts", timestamp);
                 }
-                session.set(JsonHelper.of("session"), "counts_scope");
+                session.put("counts_scope", JsonElementKt.JsonPrimitive("session"));
                 // The counters are declared as running totals for the session, not deltas since
                 // the last upload.
-                UnlistedHelpers.putBoolean(session, "counts_cumulative", Boolean.TRUE);
-                String outcome = RouteDecisionUtils.clip(16, digest.connectOutcome);
-                if (RouteDecisionUtils.connectOutcomes.contains(outcome)) {
-                    session.set(JsonHelper.of(outcome), "connect_outcome");
+                JsonElementBuildersKt.put(session, "counts_cumulative", Boolean.TRUE);
+                String outcome = RouteDecisionUtils.sanitizeName(16, digest.connectOutcome);
+                if (RouteDecisionUtils.promptOutcomes.contains(outcome)) {
+                    session.put("connect_outcome", JsonElementKt.JsonPrimitive(outcome));
                 }
                 // Durations that validDuration rejects are omitted rather than sent as zero.
-                Number clickToShown = RouteDecisionUtils.validDuration(digest.clickToShown);
+                Number clickToShown = RouteDecisionUtils.validRttOrNull(digest.clickToShownMs);
                 if (clickToShown != null) {
-                    UnlistedHelpers.putNumber(session, "click_to_shown_ms", clickToShown.longValue());
+                    JsonElementBuildersKt.put(session, "click_to_shown_ms", clickToShown.longValue());
                 }
-                Number clickToConnected = RouteDecisionUtils.validDuration(digest.clickToConnected);
+                Number clickToConnected = RouteDecisionUtils.validRttOrNull(digest.clickToConnectedMs);
                 if (clickToConnected != null) {
-                    UnlistedHelpers.putNumber(session, "click_to_connected_ms", clickToConnected.longValue());
+                    JsonElementBuildersKt.put(session, "click_to_connected_ms", clickToConnected.longValue());
                 }
-                Number connectList = RouteDecisionUtils.validDuration(digest.connectList);
+                Number connectList = RouteDecisionUtils.validRttOrNull(digest.connectListMs);
                 if (connectList != null) {
-                    UnlistedHelpers.putNumber(session, "connect_list_ms", connectList.longValue());
+                    JsonElementBuildersKt.put(session, "connect_list_ms", connectList.longValue());
                 }
-                Number connectCore = RouteDecisionUtils.validDuration(digest.connectCore);
+                Number connectCore = RouteDecisionUtils.validRttOrNull(digest.connectCoreMs);
                 if (connectCore != null) {
-                    UnlistedHelpers.putNumber(session, "connect_core_ms", connectCore.longValue());
+                    JsonElementBuildersKt.put(session, "connect_core_ms", connectCore.longValue());
                 }
-                Number connectProof = RouteDecisionUtils.validDuration(digest.connectProof);
+                Number connectProof = RouteDecisionUtils.validRttOrNull(digest.connectProofMs);
                 if (connectProof != null) {
-                    UnlistedHelpers.putNumber(session, "connect_proof_ms", connectProof.longValue());
+                    JsonElementBuildersKt.put(session, "connect_proof_ms", connectProof.longValue());
                 }
-                Number connectMask = RouteDecisionUtils.validDuration(digest.connectMask);
+                Number connectMask = RouteDecisionUtils.validRttOrNull(digest.connectMaskMs);
                 if (connectMask != null) {
-                    UnlistedHelpers.putNumber(session, "connect_mask_ms", connectMask.longValue());
+                    JsonElementBuildersKt.put(session, "connect_mask_ms", connectMask.longValue());
                 }
-                Number connectPreService = RouteDecisionUtils.validDuration(digest.connectPreService);
+                Number connectPreService = RouteDecisionUtils.validRttOrNull(digest.connectPreServiceMs);
                 if (connectPreService != null) {
-                    UnlistedHelpers.putNumber(session, "connect_pre_service_ms", connectPreService.longValue());
+                    JsonElementBuildersKt.put(session, "connect_pre_service_ms", connectPreService.longValue());
                 }
-                String configRev = RouteDecisionUtils.clip(32, digest.configRev);
+                String configRev = RouteDecisionUtils.sanitizeName(32, digest.configRev);
                 // A blank config revision falls back to "0159", the value that live samples use.
-                session.set(JsonHelper.of(TextUtil.isBlank(configRev) ? "0159" : configRev), "config_rev");
-                String rulesHash = RouteDecisionUtils.clip(32, digest.rulesHash);
+                session.put("config_rev", JsonElementKt.JsonPrimitive(StringsKt.isBlank(configRev) ? "0159" : configRev));
+                String rulesHash = RouteDecisionUtils.sanitizeName(32, digest.rulesHash);
                 // A blank rules hash falls back to the first 16 characters of the default rule
                 // chain's hash. This chain string is repeated across the class, and every copy
                 // must stay identical for the hashes to match.
-                session.set(JsonHelper.of(TextUtil.isBlank(rulesHash)
-                        ? TextUtil.take(16,
-                        DefaultRouterRules.hash("custom-proxy>domestic-exact>learned-direct>protected-proxy>custom-direct>forced-suffix>cn-geo>late-learned-proxy>final"))
-                        : rulesHash), "rules_hash");
+                session.put("rules_hash", JsonElementKt.JsonPrimitive(StringsKt.isBlank(rulesHash)
+                        ? StringsKt.take(
+                        DnsCache.hashHex("custom-proxy>domestic-exact>learned-direct>protected-proxy>custom-direct>forced-suffix>cn-geo>late-learned-proxy>final"), 16)
+                        : rulesHash));
                 String mode = digest.routeMode.toLowerCase(locale);
                 // Modes other than smart, global and direct are sent as "unknown".
-                session.set(JsonHelper.of(mode.equals("smart") || mode.equals("global") || mode.equals("direct")
-                        ? mode : "unknown"), "route_mode");
-                String sessionId = RouteDecisionUtils.sanitizeSessionId(digest.sessionId);
+                session.put("route_mode", JsonElementKt.JsonPrimitive(mode.equals("smart") || mode.equals("global") || mode.equals("direct")
+                        ? mode : "unknown"));
+                String sessionId = RouteDecisionUtils.sanitizeToken(digest.sessionId);
                 if (sessionId.length() > 0) {
-                    session.set(JsonHelper.of(sessionId), "session_id");
+                    session.put("session_id", JsonElementKt.JsonPrimitive(sessionId));
                 }
-                session.set(JsonHelper.of(RouteDecisionUtils.dedupKey(digest)), "dedup_key");
+                session.put("dedup_key", JsonElementKt.JsonPrimitive(RouteDecisionUtils.sessionDedupKey(digest)));
                 String catalogSource = digest.catalogSource;
                 // Catalog fields are sent only for the three known catalog sources.
                 if (catalogSource.equals("hot") || catalogSource.equals("baked") || catalogSource.equals("cache")) {
-                    session.set(JsonHelper.of(catalogSource), "catalog_source");
-                    String catalogRev = RouteDecisionUtils.clip(64, digest.catalogRev);
+                    session.put("catalog_source", JsonElementKt.JsonPrimitive(catalogSource));
+                    String catalogRev = RouteDecisionUtils.sanitizeName(64, digest.catalogRev);
                     if (catalogRev.length() > 0) {
-                        session.set(JsonHelper.of(catalogRev), "catalog_rev");
+                        session.put("catalog_rev", JsonElementKt.JsonPrimitive(catalogRev));
                     }
                     List unlisted = digest.unlistedPkgs;
-                    SequenceWrapper source = new SequenceWrapper(unlisted, (byte) 0);
-                    MappedSequence mapped = new MappedSequence(source, new StepFunction((byte) 15), (byte) 3);
-                    MappedSequence filtered = SequenceOps.transform(
-                            new FilteredSequence(mapped, true, new StepFunction((byte) 16)));
+                    Sequence source = CollectionsKt.asSequence(unlisted);
+                    Sequence mapped = SequencesKt.map(source, pkg -> StringsKt.trim((String) pkg).toString());
+                    Sequence filtered = SequencesKt.distinct(
+                            SequencesKt.filter(mapped, pkg -> !StringsKt.isBlank((String) pkg)));
                     // At most 200 package names are listed.
-                    List unlistedList = SequenceOps.toList(SequenceOps.take(new SequenceWrapper(filtered, (byte) 3), 200));
+                    List unlistedList = SequencesKt.toList(SequencesKt.take(filtered, 200));
                     ArrayList packages = new ArrayList<>();
                     Iterator iterator = unlistedList.iterator();
                     while (iterator.hasNext()) {
-                        JsonText value = JsonHelper.of((String) iterator.next());
+                        JsonPrimitive value = JsonElementKt.JsonPrimitive((String) iterator.next());
                         packages.add(value);
                     }
-                    session.set(new JsonList(packages), "unlisted_pkgs");
-                    int unlistedCount = digest.unlistedPkgsCount;
+                    session.put("unlisted_pkgs", new JsonArray(packages));
+                    int unlistedCount = digest.unlistedPkgsN;
                     // The count is never below the listed size. A count of 0 with 200 listed sends
                     // 200, and a count of 350 sends 350.
-                    UnlistedHelpers.putNumber(session, "unlisted_pkgs_n",
+                    JsonElementBuildersKt.put(session, "unlisted_pkgs_n",
                             unlistedCount < unlistedList.size() ? unlistedList.size() : unlistedCount);
                 }
                 rootMap.put("session", session.build());
             }
-            String body = new JsonMap(rootMap).toString();
+            String body = new JsonObject(rootMap).toString();
             // Sleeps between attempts are 1000, 2000, then 4000 ms. The 60000 ms cap is never
             // reached within four attempts.
             long backoff = 1000L;
@@ -328,10 +352,10 @@ public final class RouteLearner {
                     // rethrown.
                     OutputStream outputStream = connection.getOutputStream();
                     try {
-                        byte[] bytes = body.getBytes(TextCharsets.UTF8);
+                        byte[] bytes = body.getBytes(Charsets.UTF_8);
                         outputStream.write(bytes);
                     } catch (Throwable writeError) {
-                        Closing.closeWith(outputStream, writeError);
+                        CloseableKt.closeFinally(outputStream, writeError);
                         throw writeError;
                     }
                     outputStream.close();
@@ -345,10 +369,10 @@ public final class RouteLearner {
                     }
                     result = responseCode;
                 } catch (Throwable e) {
-                    result = new FailureResult(e);
+                    result = new Result.Failure(e);
                 }
                 // Any exception becomes code -1, which is retried like a server error.
-                if (result instanceof FailureResult) {
+                if (result instanceof Result.Failure) {
                     result = -1;
                 }
                 int responseCode = ((Number) result).intValue();
@@ -357,32 +381,32 @@ public final class RouteLearner {
                     try {
                         database = ProxyHelper.getRouteDatabase(context);
                     } catch (Throwable e) {
-                        database = new FailureResult(e);
+                        database = new Result.Failure(e);
                     }
                     // If the database cannot be opened, the upload still ends the loop and the
                     // rows stay unsynced for a later pass.
-                    LearnedRouteDao dao = (LearnedRouteDao) (database instanceof FailureResult ? null : database);
+                    LearnedRouteDao dao = (LearnedRouteDao) (database instanceof Result.Failure ? null : database);
                     if (dao != null) {
                         int count = rows.size();
                         for (int index = 0; index < count; index++) {
-                            LearnedRoute row = (LearnedRoute) rows.get(index);
+                            LearnedRoute2 row = (LearnedRoute2) rows.get(index);
                             // Holding the database monitor keeps the re-read and the update
                             // together against concurrent upserts.
-                            synchronized (dao.db) {
-                                LearnedRoute stored = dao.find(row.domain, row.net);
+                            synchronized (dao.database) {
+                                LearnedRoute2 stored = dao.findByDomainAndNet(row.domain, row.net);
                                 if (stored == null) {
                                     continue;
                                 }
                                 // Mark synced only if the stored row is still the one that was uploaded.
-                                if (Equality.areEqual(row.domain, stored.domain)) {
-                                    NetType net = row.net;
-                                    if (net == stored.net && row.learnedAt == stored.learnedAt
+                                if (Intrinsics.areEqual(row.domain, stored.domain)) {
+                                    NetworkKind net = row.net;
+                                    if (net == stored.net && row.learnedAtMs == stored.learnedAtMs
                                             && row.syncGen == stored.syncGen) {
                                         // The WHERE clause repeats the learned_at and sync_gen
                                         // match, so a row relearned after this upload stays
                                         // unsynced and is sent again.
-                                        dao.db.execSQL("UPDATE learned SET synced=1 WHERE domain=? AND net=? AND learned_at=? AND sync_gen=?",
-                                                new Object[]{row.domain, net.id(), Long.valueOf(row.learnedAt),
+                                        dao.database.execSQL("UPDATE learned SET synced=1 WHERE domain=? AND net=? AND learned_at=? AND sync_gen=?",
+                                                new Object[]{row.domain, net.id(), Long.valueOf(row.learnedAtMs),
                                                         Long.valueOf(row.syncGen)});
                                     }
                                 }
@@ -412,7 +436,7 @@ public final class RouteLearner {
      * fresh row for this network. The finally block runs on every return path.
      */
     public static void learnRoute(SiagVpnService vpn, String domain) throws IOException {
-        String host = RouteDecisionUtils.normalizeDomain(domain);
+        String host = RouteDecisionUtils.extractHost(domain);
         int startGen = generation.get();
         // The in-flight marker is removed before any check, so a host marked in-flight counts
         // toward maybeFlush even when learning turns out to be disabled.
@@ -427,10 +451,10 @@ public final class RouteLearner {
             }
             // Remembered so reportEvent can upload without a service reference.
             vpnService = vpn;
-            NetType net = ImageUtils.currentNetType(vpn);
+            NetworkKind net = CommonUtils.currentNetworkKind(vpn);
             LearnedRouteDao database = ProxyHelper.getRouteDatabase(vpn);
             long now = System.currentTimeMillis();
-            LearnedRoute existing = database.find(host, net);
+            LearnedRoute2 existing = database.findByDomainAndNet(host, net);
             // Pinned hosts are never probed. Other hosts are probed when no row exists for this
             // network or the stored row is no longer fresh.
             boolean shouldProbe = DomainChecker.isBytedanceHost(host) ? false
@@ -443,30 +467,30 @@ public final class RouteLearner {
                 String knownOutbound = domainOutbound.get(host);
                 // A blank domainOutbound value counts as absent, so the stored outbound is used
                 // instead.
-                if (knownOutbound != null && TextUtil.isBlank(knownOutbound)) {
+                if (knownOutbound != null && StringsKt.isBlank(knownOutbound)) {
                     knownOutbound = null;
                 }
                 if (knownOutbound == null) {
-                    knownOutbound = existing != null ? existing.outbound : null;
+                    knownOutbound = existing != null ? existing.via : null;
                 }
-                String outboundProxyTarget = RouteDecisionUtils.outboundTarget(knownOutbound, host);
+                String outboundProxyTarget = RouteDecisionUtils.resolveOutboundTag(knownOutbound, host);
                 String observed = domainOutbound.get(host);
                 if (observed == null || !observed.equals("proxy") && !observed.equals("direct") && !observed.equals("block")) {
                     observed = "unknown";
                 }
-                String via = RouteDecisionUtils.select(observed, outboundProxyTarget, host,
+                String via = RouteDecisionUtils.buildWinnerState(observed, outboundProxyTarget, host,
                         SourceClassifier.classifySource(null, host), "probe").via;
                 // Only a stored row whose outbound is blank or "unknown" is corrected here, and
                 // only if the selected via differs.
-                if (existing != null && (TextUtil.isBlank(existing.outbound) || Equality.areEqual(existing.outbound, "unknown"))
-                        && !Equality.areEqual(existing.outbound, via)) {
+                if (existing != null && (StringsKt.isBlank(existing.via) || Intrinsics.areEqual(existing.via, "unknown"))
+                        && !Intrinsics.areEqual(existing.via, via)) {
                     // Origin stays "observed" for a definite via. Otherwise the stored origin is
                     // kept, or "unknown" if it is blank.
                     if (!via.equals("proxy") && !via.equals("direct") && !via.equals("block")) {
-                        String source = existing.origin;
-                        origin = TextUtil.isBlank(source) ? "unknown" : source;
+                        String source = existing.viaOrigin;
+                        origin = StringsKt.isBlank(source) ? "unknown" : source;
                     }
-                    database.upsert(LearnedRoute.copy(existing, via, null, null, null, null, null, null, 0L, null, null,
+                    database.save(LearnedRoute2.copyWith(existing, via, null, null, null, null, null, null, 0L, null, null,
                             origin, 16776959));
                 }
                 // outbound only feeds the log line. Pinned gives direct, a listed NEITHER row with
@@ -475,9 +499,9 @@ public final class RouteLearner {
                 if (pinned) {
                     outbound = "direct";
                 } else if (existing != null) {
-                    outbound = RouteDecisionUtils.learnedOutbound(existing);
+                    outbound = RouteDecisionUtils.directionOf(existing);
                     if (outbound == null) {
-                        if (existing.choice == RouteChoice.NEITHER) {
+                        if (existing.winner == RouteChoice.NEITHER) {
                             if (!DomainListHolder.isListed(existing.domain)) {
                                 proxyOutbound = null;
                             }
@@ -502,42 +526,42 @@ public final class RouteLearner {
             // The snapshot is taken before the probe, so a change in hints caused by this host can
             // be detected afterwards.
             List listHosts = buildRouteHints(vpn);
-            ProbeDecision decision = UnlistedHelpers.runConnectivityProbes(vpn, host);
-            String choice = decision.choice.name().toLowerCase(Locale.ROOT);
+            ProbeDecision decision = VpnHelpers.probeConnectivity(vpn, host);
+            String choice = decision.winner.name().toLowerCase(Locale.ROOT);
             // Status is recorded even if the call is abandoned below.
-            RouteStatus.record(host, choice, decision.reason);
+            RouteStatus.record(host, choice, decision.err);
             // The probe can take long, so a reset or a disable during it discards the result.
             if (generation.get() != startGen || !learnEnabled.get()) {
                 return;
             }
-            String outboundProxyTarget = RouteDecisionUtils.outboundTarget(domainOutbound.get(host), host);
+            String outboundProxyTarget = RouteDecisionUtils.resolveOutboundTag(domainOutbound.get(host), host);
             String observed = domainOutbound.get(host);
             if (observed == null || !observed.equals("proxy") && !observed.equals("direct") && !observed.equals("block")) {
                 observed = "unknown";
             }
-            String via = RouteDecisionUtils.select(observed, outboundProxyTarget, host,
+            String via = RouteDecisionUtils.buildWinnerState(observed, outboundProxyTarget, host,
                     SourceClassifier.classifySource(null, host), "probe").via;
-            LearnedRoute probed = RouteDecisionUtils.fromProbe(host, net, decision, now);
+            LearnedRoute2 probed = RouteDecisionUtils.buildCandidate(host, net, decision, now);
             // A probe that yields no row stores and uploads nothing.
             if (probed == null) {
                 return;
             }
-            String ruleId = decision.ruleId;
-            String ruleName = decision.ruleName;
-            String ruleType = decision.ruleType;
-            String ruleSource = decision.ruleSource;
-            String rulesHash = TextUtil.take(16,
-                    DefaultRouterRules.hash("custom-proxy>domestic-exact>learned-direct>protected-proxy>custom-direct>forced-suffix>cn-geo>late-learned-proxy>final"));
+            String ruleId = decision.directStage;
+            String ruleName = decision.proxyStage;
+            String ruleType = decision.directErr;
+            String ruleSource = decision.proxyErr;
+            String rulesHash = StringsKt.take(
+                    DnsCache.hashHex("custom-proxy>domestic-exact>learned-direct>protected-proxy>custom-direct>forced-suffix>cn-geo>late-learned-proxy>final"), 16);
             String profile = activeProfile;
             String source = via.equals("direct") || via.equals("block") || via.equals("proxy") ? "observed" : "unknown";
-            LearnedRoute saved = database.upsert(LearnedRoute.copy(probed, via, null, null, ruleId, ruleName, ruleType,
+            LearnedRoute2 saved = database.save(LearnedRoute2.copyWith(probed, via, null, null, ruleId, ruleName, ruleType,
                     ruleSource, 0L, rulesHash, profile, source, 986879));
             if (vpn.getApplicationContext().getSharedPreferences("siag_pitfall", 0).getBoolean("learn_contribute", true)) {
                 Context applicationContext = vpn.getApplicationContext();
                 // The saved row travels with its sample, so a successful upload can mark it
                 // synced.
-                uploadPendingOrSamples(applicationContext, ListOps.single(toDefaultSample(vpn, saved)), null,
-                        ListOps.single(saved));
+                uploadPendingOrSamples(applicationContext, CollectionsKt.listOf(toDefaultSample(vpn, saved)), null,
+                        CollectionsKt.listOf(saved));
             }
             // In-flight calls leave refreshing to maybeFlush. Other calls schedule a refresh 1200
             // ms later, and only when the hint list actually changed.
@@ -558,14 +582,14 @@ public final class RouteLearner {
      * Uploads a session digest for "shown" events that carry detail, while learning is on and a
      * service is known.
      */
-    public static void reportEvent(RouteEvent event) {
+    public static void reportEvent(ConnectTimings event) {
         Context service = vpnService;
-        if (service != null && learnEnabled.get() && event.detail != null && event.stage.equals("shown")
+        if (service != null && learnEnabled.get() && event.detail != null && event.outcome.equals("shown")
                 && service.getApplicationContext().getSharedPreferences("siag_pitfall", 0)
                 .getBoolean("learn_contribute", true)) {
             Context applicationContext = service.getApplicationContext();
-            List empty = NoItems.INSTANCE;
-            uploadPendingOrSamples(applicationContext, empty, collectStats(service).withEvent(event), empty);
+            List empty = EmptyList.INSTANCE;
+            uploadPendingOrSamples(applicationContext, empty, collectStats(service).withSnapshot(event), empty);
         }
     }
 
@@ -574,18 +598,18 @@ public final class RouteLearner {
      * Counts are zero and the timestamp is now, so the database is not read. learnEnabled is not
      * checked.
      */
-    public static void reportRouteEvent(SiagVpnService vpn, RouteEvent routeEvent) {
-        if (!routeEvent.stage.equals("shown") && routeEvent.detail == null && vpn.getApplicationContext()
+    public static void reportRouteEvent(SiagVpnService vpn, ConnectTimings routeEvent) {
+        if (!routeEvent.outcome.equals("shown") && routeEvent.detail == null && vpn.getApplicationContext()
                 .getSharedPreferences("siag_pitfall", 0).getBoolean("learn_contribute", true)) {
             Context applicationContext = vpn.getApplicationContext();
-            List empty = NoItems.INSTANCE;
+            List empty = EmptyList.INSTANCE;
             uploadPendingOrSamples(applicationContext, empty,
-                    PackageUploader.applyOverlay(new SessionDigest(ImageUtils.currentNetType(vpn).id(), 0, 0, 0, 0, 0,
+                    PackageUploader.applyOverlay(new SessionDigest(CommonUtils.currentNetworkKind(vpn).id(), 0, 0, 0, 0, 0,
                             new PrefsStore(vpn).bucket(), System.currentTimeMillis(), false, 0, 0, 0, 0, 0, 0, 0, 0, 0,
                             0, 0, 0, routeEvent.profile,
-                            TextUtil.take(16,
-                                    DefaultRouterRules.hash("custom-proxy>domestic-exact>learned-direct>protected-proxy>custom-direct>forced-suffix>cn-geo>late-learned-proxy>final")),
-                            routeMode, -62915072)).withEvent(routeEvent), empty);
+                            StringsKt.take(
+                                    DnsCache.hashHex("custom-proxy>domestic-exact>learned-direct>protected-proxy>custom-direct>forced-suffix>cn-geo>late-learned-proxy>final"), 16),
+                            routeMode, -62915072)).withSnapshot(routeEvent), empty);
         }
     }
 
@@ -613,21 +637,21 @@ public final class RouteLearner {
     public static void recordConnection(SiagVpnService vpn, String host, String inboundTag, String network,
             String outbound, String outboundChain, String packageName, String ruleName, String connState,
             String sessionTag, String diagInfo, long diagStart, long diagEnd) throws IOException {
-        List empty = NoItems.INSTANCE;
+        List empty = EmptyList.INSTANCE;
         if (!learnEnabled.get()) {
             return;
         }
         // Tags are trimmed and lowercased before matching, so " TUN-IN" matches "tun-in".
-        String inboundKey = inboundTag != null ? TextUtil.trim(inboundTag).toString().toLowerCase(Locale.ROOT) : "";
-        String networkKey = network != null ? TextUtil.trim(network).toString().toLowerCase(Locale.ROOT) : "";
+        String inboundKey = inboundTag != null ? StringsKt.trim(inboundTag).toString().toLowerCase(Locale.ROOT) : "";
+        String networkKey = network != null ? StringsKt.trim(network).toString().toLowerCase(Locale.ROOT) : "";
         // Only traffic that entered through the tunnel is recorded.
         if (inboundKey.equals("proof-in") || networkKey.equals("http")
                 || !inboundKey.equals("tun-in") && !networkKey.equals("tun")) {
             return;
         }
-        String domain = RouteDecisionUtils.normalizeDomain(host);
+        String domain = RouteDecisionUtils.extractHost(host);
         String source = SourceClassifier.classifySource(packageName, domain);
-        String effectiveVia = RouteDecisionUtils.resolveVia(outbound, outboundChain);
+        String effectiveVia = RouteDecisionUtils.resolveOutbound(outbound, outboundChain);
         String originLabel = "unknown";
         // An unresolved via is kept as "unknown" only for new connections from ordinary sources.
         // For vending and gms, a closed connection counts as proxy. Everything else is dropped.
@@ -641,16 +665,16 @@ public final class RouteLearner {
         if (effectiveVia == null) {
             return;
         }
-        RouteSelection selection = RouteDecisionUtils.select(RouteDecisionUtils.resolveVia(outbound, outboundChain),
+        WinnerState selection = RouteDecisionUtils.buildWinnerState(RouteDecisionUtils.resolveOutbound(outbound, outboundChain),
                 effectiveVia, domain, source, connState);
         // Connections without a domain are kept only for vending, gms and douyin sources, keyed by
         // the source name.
-        if (domain == null && !SetOps.of(new String[]{"vending", "gms", "douyin"}).contains(source)) {
+        if (domain == null && !SetsKt.setOf(new String[]{"vending", "gms", "douyin"}).contains(source)) {
             return;
         }
         // For example, domain "a.test", via proxy and session tag "t1" give "a.test|proxy|t1".
         // Without a domain, the source name takes the domain's place.
-        String key = TextConcat.concat(domain == null ? source : domain, "|", selection.via, "|", sessionTag);
+        String key = (domain == null ? source : domain) + "|" + selection.via + "|" + sessionTag;
         if (domain != null) {
             domainOutbound.put(domain, selection.via);
         }
@@ -670,12 +694,12 @@ public final class RouteLearner {
             uploadPendingOrSamples(applicationContext, empty, collectStats(vpn), empty);
         }
         String selectedVia = selection.via;
-        String domainLabel = domain != null && !TextUtil.isBlank(domain) ? domain : "\u65e0\u57df\u540d";
-        String ruleLabel = ruleName != null && !TextUtil.isBlank(ruleName)
-                ? TextUtil.take(72, ruleName) : "\u65e0\u89c4\u5219\u540d";
+        String domainLabel = domain != null && !StringsKt.isBlank(domain) ? domain : "\u65e0\u57df\u540d";
+        String ruleLabel = ruleName != null && !StringsKt.isBlank(ruleName)
+                ? StringsKt.take(ruleName, 72) : "\u65e0\u89c4\u5219\u540d";
         // RouteStatus is updated for every accepted connection, before the per-key dedup below.
         RouteStatus.via.setValue(selectedVia);
-        RouteStatus.detail.setValue(TextBuilders.builderOf("via ", selectedVia, " \u00b7 \u89c4\u5219 ", ruleLabel,
+        RouteStatus.detail.setValue(Bits.builderOf("via ", selectedVia, " \u00b7 \u89c4\u5219 ", ruleLabel,
                 " \u00b7 probe_winner \u2014 \u00b7 ").append(domainLabel).toString());
         // Each key gets past this point only once per reset.
         if (!reportedKeys.add(key)) {
@@ -685,26 +709,26 @@ public final class RouteLearner {
         if (!vpn.getApplicationContext().getSharedPreferences("siag_pitfall", 0).getBoolean("learn_contribute", true)) {
             return;
         }
-        NetType net = ImageUtils.currentNetType(vpn);
+        NetworkKind net = CommonUtils.currentNetworkKind(vpn);
         Object database;
         try {
             database = ProxyHelper.getRouteDatabase(vpn);
         } catch (Throwable e) {
-            database = new FailureResult(e);
+            database = new Result.Failure(e);
         }
-        LearnedRouteDao dao = (LearnedRouteDao) (database instanceof FailureResult ? null : database);
-        LearnedRoute existing = domain != null && dao != null ? dao.find(domain, net) : null;
+        LearnedRouteDao dao = (LearnedRouteDao) (database instanceof Result.Failure ? null : database);
+        LearnedRoute2 existing = domain != null && dao != null ? dao.findByDomainAndNet(domain, net) : null;
         long now = System.currentTimeMillis();
-        boolean learnedActive = existing != null && existing.isFresh(now) && RouteDecisionUtils.learnedOutbound(existing) != null;
+        boolean learnedActive = existing != null && existing.isFresh(now) && RouteDecisionUtils.directionOf(existing) != null;
         String ruleLower = ruleName != null ? ruleName.toLowerCase(Locale.ROOT) : "";
         String via = selection.via;
         boolean fresh = existing != null && existing.isFresh(now);
-        boolean privateRule = TextUtil.contains(ruleLower, "ip_is_private", false)
-                || TextUtil.contains(ruleLower, "geosite-private", false);
+        boolean privateRule = StringsKt.contains(ruleLower, "ip_is_private", false)
+                || StringsKt.contains(ruleLower, "geosite-private", false);
         // A direct route through a package_name or ip_cidr rule, without an active learned route,
         // is labelled "exception".
         boolean exception = selection.via.equals("direct") && !learnedActive
-                && (TextUtil.contains(ruleLower, "package_name", false) || TextUtil.contains(ruleLower, "ip_cidr", false));
+                && (StringsKt.contains(ruleLower, "package_name", false) || StringsKt.contains(ruleLower, "ip_cidr", false));
         // The remaining order is private rules, then active learned routes, then default_proxy for
         // proxy or any via other than direct and block. A direct or block via that matches none of
         // these stays "exception".
@@ -723,19 +747,19 @@ public final class RouteLearner {
         if (existing != null && domain != null && dao != null) {
             String updatedVia = selection.via;
             if (!updatedVia.equals("proxy") && !selection.via.equals("direct") && !selection.via.equals("block")) {
-                String existingOrigin = existing.origin;
-                if (!TextUtil.isBlank(existingOrigin)) {
+                String existingOrigin = existing.viaOrigin;
+                if (!StringsKt.isBlank(existingOrigin)) {
                     originLabel = existingOrigin;
                 }
             } else {
                 originLabel = "observed";
             }
             // The updated row goes with the sample, so a successful upload can mark it synced.
-            LearnedRoute updated = dao.upsert(LearnedRoute.copy(existing, updatedVia, decisionLabel, source, null, null,
+            LearnedRoute2 updated = dao.save(LearnedRoute2.copyWith(existing, updatedVia, decisionLabel, source, null, null,
                     null, null, 0L, null, null, originLabel, 16775423));
             sample = buildRouteSample(vpn, updated, "tun", sessionTag, ruleName == null ? "" : ruleName, selection.via,
                     selection.tag, selection.reason, diagInfo, diagStart, diagEnd, true);
-            rows = ListOps.single(updated);
+            rows = CollectionsKt.listOf(updated);
         } else {
             // Without a stored row, the sample is built directly with speed "fail" and no rows, so
             // nothing is marked synced.
@@ -747,14 +771,14 @@ public final class RouteLearner {
             String sampleVia = selection.via;
             String profile = activeProfile;
             String rule = ruleName == null ? "" : ruleName;
-            String rulesHash = TextUtil.take(16,
-                    DefaultRouterRules.hash("custom-proxy>domestic-exact>learned-direct>protected-proxy>custom-direct>forced-suffix>cn-geo>late-learned-proxy>final"));
+            String rulesHash = StringsKt.take(
+                    DnsCache.hashHex("custom-proxy>domestic-exact>learned-direct>protected-proxy>custom-direct>forced-suffix>cn-geo>late-learned-proxy>final"), 16);
             String mode = routeMode;
             String selectedRoute = selection.via;
             String tag = selection.tag;
             String reason = selection.reason;
-            String decisionLayer = RouteDecisionUtils.decision(false, false).layer;
-            String decisionReason = RouteDecisionUtils.decision(false, false).reason;
+            String decisionLayer = RouteDecisionUtils.buildRttState(false, false).rttSource;
+            String decisionReason = RouteDecisionUtils.buildRttState(false, false).winnerSource;
             boolean privacyDiag = isPrivacyDebugExpired(vpn);
             // Diagnostic fields are filled only while the privacy window is open. Otherwise they
             // are blank text and -1 times.
@@ -768,13 +792,13 @@ public final class RouteLearner {
             rows = empty;
         }
         Context applicationContext = vpn.getApplicationContext();
-        uploadPendingOrSamples(applicationContext, ListOps.single(sample), null, rows);
+        uploadPendingOrSamples(applicationContext, CollectionsKt.listOf(sample), null, rows);
     }
 
     public static void queueLearnDomain(SiagVpnService vpn, String domain) {
         if (learnEnabled.get()
                 && vpn.getApplicationContext().getSharedPreferences("siag_pitfall", 0).getBoolean("learn_routes", true)) {
-            String host = RouteDecisionUtils.normalizeDomain(domain);
+            String host = RouteDecisionUtils.extractHost(domain);
             if (host != null) {
                 vpnService = vpn;
                 // offer on an unbounded queue succeeds, so submitting the worker depends only on
@@ -793,19 +817,19 @@ public final class RouteLearner {
     public static List buildRouteHints(Context context) {
         boolean learnRoutes = context.getApplicationContext().getSharedPreferences("siag_pitfall", 0)
                 .getBoolean("learn_routes", true);
-        List empty = NoItems.INSTANCE;
+        List empty = EmptyList.INSTANCE;
         if (!learnRoutes) {
             return empty;
         }
         Object learnedResult;
         try {
-            learnedResult = ProxyHelper.getRouteDatabase(context).all();
+            learnedResult = ProxyHelper.getRouteDatabase(context).loadAll();
         } catch (Throwable e) {
-            learnedResult = new FailureResult(e);
+            learnedResult = new Result.Failure(e);
         }
         // Database or hint-file failures yield empty lists, so hints still work without stored
         // routes, and stored routes still work without hints.
-        Iterable learnedRoutes = (List) (learnedResult instanceof FailureResult ? empty : learnedResult);
+        Iterable learnedRoutes = (List) (learnedResult instanceof Result.Failure ? empty : learnedResult);
         Object hintResult;
         try {
             File filesDir = context.getApplicationContext().getFilesDir();
@@ -815,40 +839,40 @@ public final class RouteLearner {
             } else {
                 Object text;
                 try {
-                    text = ProxyHelper.readText(file);
+                    text = FilesKt.readText(file, Charsets.UTF_8);
                 } catch (Throwable e) {
-                    text = new FailureResult(e);
+                    text = new Result.Failure(e);
                 }
-                hintResult = RouteDecisionUtils.parseHints((String) (text instanceof FailureResult ? null : text));
+                hintResult = RouteDecisionUtils.parseHintsList((String) (text instanceof Result.Failure ? null : text));
             }
         } catch (Throwable e) {
-            hintResult = new FailureResult(e);
+            hintResult = new Result.Failure(e);
         }
-        Iterable hints = (List) (hintResult instanceof FailureResult ? empty : hintResult);
-        NetType net = ImageUtils.currentNetType(context);
+        Iterable hints = (List) (hintResult instanceof Result.Failure ? empty : hintResult);
+        NetworkKind net = CommonUtils.currentNetworkKind(context);
         long now = System.currentTimeMillis();
         ArrayList onNet = new ArrayList<>();
         for (Object route : learnedRoutes) {
-            if (((LearnedRoute) route).net == net) {
+            if (((LearnedRoute2) route).net == net) {
                 onNet.add(route);
             }
         }
-        int capacity = MapSizing.capacity(CollectionSizing.sizeOr(onNet, 10));
+        int capacity = MapsKt.mapCapacity(CollectionsKt.collectionSizeOrDefault(onNet, 10));
         // Capacity is at least 16. A later route for the same domain replaces an earlier one.
         LinkedHashMap byDomain = new LinkedHashMap<>(capacity < 16 ? 16 : capacity);
         for (Object route : onNet) {
-            byDomain.put(((LearnedRoute) route).domain, route);
+            byDomain.put(((LearnedRoute2) route).domain, route);
         }
         ArrayList normalizedHints = new ArrayList<>();
         for (RouteHint hint : (Iterable<RouteHint>) hints) {
-            String domain = RouteDecisionUtils.normalizeDomain(hint.domain);
-            Couple entry;
+            String domain = RouteDecisionUtils.extractHost(hint.domain);
+            Pair entry;
             // Hints whose domain does not normalize are dropped.
             if (domain == null) {
                 entry = null;
             } else {
                 RouteHint normalized = new RouteHint(domain, hint.choice, hint.votes, hint.net);
-                entry = new Couple(domain, normalized);
+                entry = new Pair(domain, normalized);
             }
             if (entry != null) {
                 normalizedHints.add(entry);
@@ -856,23 +880,23 @@ public final class RouteLearner {
         }
         LinkedHashMap hintsByDomain = new LinkedHashMap<>();
         for (Object item : normalizedHints) {
-            Couple entry = (Couple) item;
-            String domain = (String) entry.first;
+            Pair entry = (Pair) item;
+            String domain = (String) entry.getFirst();
             Object group = hintsByDomain.get(domain);
             if (group == null) {
                 group = new ArrayList<>();
                 hintsByDomain.put(domain, group);
             }
-            ((List) group).add((RouteHint) entry.second);
+            ((List) group).add((RouteHint) entry.getSecond());
         }
-        Iterable domains = CollectionOps.distinct(SetOps.union(byDomain.keySet(), (Iterable) hintsByDomain.keySet()));
+        Iterable domains = CollectionsKt.distinct(CollectionsKt.union(byDomain.keySet(), hintsByDomain.keySet()));
         ArrayList picked = new ArrayList<>();
         for (String domain : (Iterable<String>) domains) {
-            Trio pick = null;
+            Triple pick = null;
             // Pinned hosts and locked stored rows never produce a hint.
             if (!DomainChecker.isBytedanceHost(domain)) {
-                LearnedRoute learned = (LearnedRoute) byDomain.get(domain);
-                if (learned == null || !learned.locked) {
+                LearnedRoute2 learned = (LearnedRoute2) byDomain.get(domain);
+                if (learned == null || !learned.suppressed) {
                     Iterable domainHints = (List) hintsByDomain.get(domain);
                     if (domainHints == null) {
                         domainHints = empty;
@@ -920,15 +944,15 @@ public final class RouteLearner {
                         if (bestHint != null) {
                             outbound = bestHint.choice == RouteChoice.DIRECT ? "direct" : "proxy";
                         } else if (learned != null && learned.net == net) {
-                            outbound = RouteDecisionUtils.learnedOutbound(learned);
+                            outbound = RouteDecisionUtils.directionOf(learned);
                         } else {
                             outbound = null;
                         }
                     } else {
-                        outbound = RouteDecisionUtils.learnedOutbound(learned);
+                        outbound = RouteDecisionUtils.directionOf(learned);
                         if (outbound == null) {
                             // A fresh NEITHER row for a listed domain is routed via proxy.
-                            if (learned.choice == RouteChoice.NEITHER && DomainListHolder.isListed(learned.domain)) {
+                            if (learned.winner == RouteChoice.NEITHER && DomainListHolder.isListed(learned.domain)) {
                                 outbound = "proxy";
                             } else {
                                 outbound = null;
@@ -937,10 +961,10 @@ public final class RouteLearner {
                     }
                     // Proxy picks for NoProxyDomains matches are dropped, while direct picks are
                     // kept.
-                    if (outbound != null && (!outbound.equals("proxy") || !NoProxyDomains.matches(domain))) {
+                    if (outbound != null && (!outbound.equals("proxy") || !SingBoxConfigs.matchesDomainList(domain))) {
                         // Hint-only domains sort with learnedAt 0.
-                        Long learnedAt = learned != null ? learned.learnedAt : 0L;
-                        pick = new Trio(domain, outbound, learnedAt);
+                        Long learnedAt = learned != null ? learned.learnedAtMs : 0L;
+                        pick = new Triple(domain, outbound, learnedAt);
                     }
                 }
             }
@@ -948,16 +972,16 @@ public final class RouteLearner {
                 picked.add(pick);
             }
         }
-        HintSortKey sortKey = new HintSortKey((byte) 8);
-        Iterable top = CollectionOps.take(CollectionOps.sortedWith(picked, new KeyComparator(sortKey, (byte) 0)), 64);
-        ArrayList result = new ArrayList<>(CollectionSizing.sizeOr(top, 10));
-        for (Trio entry : (Iterable<Trio>) top) {
-            String domain = (String) entry.first;
-            String outbound = (String) entry.second;
-            String normalized = RouteDecisionUtils.normalizeDomain(domain);
+        Comparator sortKey = (a, b) -> Long.compare((Long) ((Triple) b).getThird(), (Long) ((Triple) a).getThird());
+        Iterable top = CollectionsKt.take(CollectionsKt.sortedWith(picked, sortKey), 64);
+        ArrayList result = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(top, 10));
+        for (Triple entry : (Iterable<Triple>) top) {
+            String domain = (String) entry.getFirst();
+            String outbound = (String) entry.getSecond();
+            String normalized = RouteDecisionUtils.extractHost(domain);
             // Only the exact normalized domain "douyin.com" gets the "douyin" tag.
             String tag = (normalized == null ? false : normalized.equals("douyin.com")) ? "douyin" : "";
-            result.add(new DomainRoute(domain, outbound, tag));
+            result.add(new DomainRule(domain, outbound, tag));
         }
         return result;
     }
@@ -967,12 +991,12 @@ public final class RouteLearner {
      * isBytedanceHost, without duplicates.
      */
     public static List collectUnlistedDomains() {
-        Set known = CollectionOps.toSet(DomainChecker.bytedanceDomains);
+        Set known = CollectionsKt.toSet(DomainChecker.bytedanceDomains);
         ArrayList listed = DomainListHolder.domains;
         ArrayList normalized = new ArrayList<>();
         int size = listed.size();
         for (int index = 0; index < size; index++) {
-            String domain = RouteDecisionUtils.normalizeDomain((String) listed.get(index));
+            String domain = RouteDecisionUtils.extractHost((String) listed.get(index));
             if (domain != null) {
                 normalized.add(domain);
             }
@@ -989,7 +1013,7 @@ public final class RouteLearner {
                 unlisted.add(item);
             }
         }
-        return CollectionOps.distinct(unlisted);
+        return CollectionsKt.distinct(unlisted);
     }
 
     /**
@@ -1018,18 +1042,18 @@ public final class RouteLearner {
                 int responseCode = connection.getResponseCode();
                 if (200 <= responseCode && responseCode < 300) {
                     InputStream inputStream = connection.getInputStream();
-                    Charset charset = TextCharsets.UTF8;
+                    Charset charset = Charsets.UTF_8;
                     BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, charset), 8192);
                     String raw;
                     try {
-                        raw = ReaderText.readAll(reader);
+                        raw = TextStreamsKt.readText(reader);
                     } catch (Throwable readError) {
-                        Closing.closeWith(reader, readError);
+                        CloseableKt.closeFinally(reader, readError);
                         throw readError;
                     }
                     reader.close();
                     // The body is cut to 256000 characters before it is parsed and stored.
-                    result = TextUtil.take(256000, raw);
+                    result = StringsKt.take(raw, 256000);
                 } else {
                     result = null;
                 }
@@ -1037,22 +1061,22 @@ public final class RouteLearner {
                 connection.disconnect();
             }
         } catch (Throwable e) {
-            result = new FailureResult(e);
+            result = new Result.Failure(e);
         }
-        if (!(result instanceof FailureResult)) {
+        if (!(result instanceof Result.Failure)) {
             text = (String) result;
         }
         // The text must mention "hints" and either parse to at least one hint or mention no
         // "domain". An empty hint list can replace the file, but a payload whose domains all fail
         // to parse cannot.
-        if (text != null && TextUtil.contains(text, "\"hints\"", false)
-                && (!RouteDecisionUtils.parseHints(text).isEmpty() || !TextUtil.contains(text, "\"domain\"", false))) {
+        if (text != null && StringsKt.contains(text, "\"hints\"", false)
+                && (!RouteDecisionUtils.parseHintsList(text).isEmpty() || !StringsKt.contains(text, "\"domain\"", false))) {
             File file = new File(service.getApplicationContext().getFilesDir(), "siaglink/route-hints.json");
             File parentFile = file.getParentFile();
             if (parentFile != null) {
                 parentFile.mkdirs();
             }
-            ProxyHelper.writeText(file, TextUtil.take(256000, text));
+            FilesKt.writeText(file, StringsKt.take(text, 256000), Charsets.UTF_8);
             if (!buildRouteHints(service).equals(before)) {
                 int seq = flushSeq.incrementAndGet();
                 RefreshTask task = new RefreshTask(seq, (byte) 0);
@@ -1066,20 +1090,20 @@ public final class RouteLearner {
      * Non-blank bytedanceReason, connKind and inbound override the via, tag and reason derived
      * from the row's outbound and origin.
      */
-    public static RouteSample buildRouteSample(Context context, LearnedRoute lr, String tryMode, String route,
+    public static RouteSample buildRouteSample(Context context, LearnedRoute2 lr, String tryMode, String route,
             String bytedanceAction, String bytedanceReason, String connKind, String inbound, String profile,
             long diagStart, long diagEnd, boolean live) {
         // preferredLatency wins over latency when both are set.
-        Integer latency = lr.preferredLatency;
+        Integer latency = lr.rttDirectMs;
         if (latency == null) {
-            latency = lr.latency;
+            latency = lr.rttProxyMs;
         }
-        String origin = lr.origin;
-        String outbound = lr.outbound;
+        String origin = lr.viaOrigin;
+        String outbound = lr.via;
         Locale locale = Locale.ROOT;
-        String normalized = TextUtil.trim(outbound).toString().toLowerCase(locale);
+        String normalized = StringsKt.trim(outbound).toString().toLowerCase(locale);
         // Outbounds outside knownOutbounds are reported as "unknown".
-        if (!RouteDecisionUtils.knownOutbounds.contains(normalized)) {
+        if (!RouteDecisionUtils.outboundKinds.contains(normalized)) {
             normalized = "unknown";
         }
         String tagFallback;
@@ -1088,49 +1112,49 @@ public final class RouteLearner {
         } else {
             tagFallback = normalized;
         }
-        String originKey = TextUtil.trim(origin).toString().toLowerCase(locale);
-        RouteSelection fallback;
+        String originKey = StringsKt.trim(origin).toString().toLowerCase(locale);
+        WinnerState fallback;
         // An observed row reports its outbound as via. An unknown origin reports an "unknown" via
         // with the outbound as tag. Any other origin is labelled "legacy".
         if (originKey.equals("observed")) {
             if (normalized.equals("unknown")) {
-                fallback = new RouteSelection("unknown", "unknown", "unknown");
+                fallback = new WinnerState("unknown", "unknown", "unknown");
             } else {
-                fallback = new RouteSelection(normalized, normalized, "observed");
+                fallback = new WinnerState(normalized, normalized, "observed");
             }
         } else if (originKey.equals("unknown")) {
-            fallback = new RouteSelection("unknown", tagFallback, "unknown");
+            fallback = new WinnerState("unknown", tagFallback, "unknown");
         } else {
-            fallback = new RouteSelection("unknown", tagFallback, "legacy");
+            fallback = new WinnerState("unknown", tagFallback, "legacy");
         }
-        String via = TextUtil.isBlank(bytedanceReason) ? fallback.via : bytedanceReason;
-        String tag = TextUtil.isBlank(connKind) ? fallback.tag : connKind;
-        String reason = TextUtil.isBlank(inbound) ? fallback.reason : inbound;
+        String via = StringsKt.isBlank(bytedanceReason) ? fallback.via : bytedanceReason;
+        String tag = StringsKt.isBlank(connKind) ? fallback.tag : connKind;
+        String reason = StringsKt.isBlank(inbound) ? fallback.reason : inbound;
         boolean privacyDiag = isPrivacyDebugExpired(context);
-        String appVersion = lr.appVersion;
+        String appVersion = lr.originVer;
         RouteProfile routeProfile;
         // Rows without an app version are reported with legacy profile fields.
-        if (TextUtil.isBlank(appVersion)) {
+        if (StringsKt.isBlank(appVersion)) {
             routeProfile = new RouteProfile("legacy", "legacy", "legacy", "");
         } else {
-            String configRev = lr.configRev;
-            String rulesHash = lr.rulesHash;
-            routeProfile = new RouteProfile(appVersion, TextUtil.isBlank(configRev) ? "unknown" : configRev,
-                    TextUtil.isBlank(rulesHash) ? "unknown" : rulesHash, lr.profileId);
+            String configRev = lr.originRev;
+            String rulesHash = lr.originHash;
+            routeProfile = new RouteProfile(appVersion, StringsKt.isBlank(configRev) ? "unknown" : configRev,
+                    StringsKt.isBlank(rulesHash) ? "unknown" : rulesHash, lr.originSession);
         }
         // Live tunnel samples describe the current connection rather than the stored probe.
         boolean z2 = live && tryMode.equals("tun");
-        EgressLayers egressLayers = z2 ? RouteDecisionUtils.decision(true, lr.preferredLatency != null || lr.latency != null)
+        EgressLayers egressLayers = z2 ? RouteDecisionUtils.buildRttState(true, lr.rttDirectMs != null || lr.rttProxyMs != null)
                 : null;
         String ruleId;
         if (z2) {
             ruleId = "";
         } else {
-            String storedRuleId = lr.ruleId;
-            ruleId = TextUtil.isBlank(storedRuleId) ? "none" : storedRuleId;
+            String storedRuleId = lr.err;
+            ruleId = StringsKt.isBlank(storedRuleId) ? "none" : storedRuleId;
         }
         String domain = lr.domain;
-        String choice = lr.choice.name().toLowerCase(locale);
+        String choice = lr.winner.name().toLowerCase(locale);
         String net = lr.net.id();
         // A null or negative latency gives "fail". Otherwise, for example, 50 gives lt100, 250
         // gives lt300, 700 gives lt800 and 900 gives ge800.
@@ -1141,38 +1165,38 @@ public final class RouteLearner {
         // Live samples report the current app version, time, profile, config revision and rules
         // hash. Stored samples report the row's own values.
         String sampleAppVersion = z2 ? "0.1.69" : routeProfile.appVersion;
-        long timestamp = z2 ? System.currentTimeMillis() : lr.learnedAt;
+        long timestamp = z2 ? System.currentTimeMillis() : lr.learnedAtMs;
         String transport;
         if (z2) {
             transport = "";
         } else {
-            transport = lr.transport;
+            transport = lr.probeKind;
             // A blank stored transport is sent as "tcp".
-            if (TextUtil.isBlank(transport)) {
+            if (StringsKt.isBlank(transport)) {
                 transport = "tcp";
             }
         }
         boolean packageProxy = PackageProxyFlag.enabled;
-        String storedWinner = lr.probeWinner;
-        String probeWinner = TextUtil.isBlank(storedWinner) ? "probed" : storedWinner;
-        String sourceType = lr.sourceType;
-        if (TextUtil.isBlank(sourceType)) {
+        String storedWinner = lr.decision;
+        String probeWinner = StringsKt.isBlank(storedWinner) ? "probed" : storedWinner;
+        String sourceType = lr.clientPackage;
+        if (StringsKt.isBlank(sourceType)) {
             sourceType = SourceClassifier.classifySource(null, lr.domain);
         }
         String ruleManualId = z2 ? "" : ruleId;
         String profileId = z2 ? activeProfile : routeProfile.profileId;
         String configRev = z2 ? "0159" : routeProfile.configRev;
         String routerRulesHash = z2
-                ? TextUtil.take(16,
-                DefaultRouterRules.hash("custom-proxy>domestic-exact>learned-direct>protected-proxy>custom-direct>forced-suffix>cn-geo>late-learned-proxy>final"))
+                ? StringsKt.take(
+                DnsCache.hashHex("custom-proxy>domestic-exact>learned-direct>protected-proxy>custom-direct>forced-suffix>cn-geo>late-learned-proxy>final"), 16)
                 : routeProfile.rulesHash;
         String mode = routeMode;
-        String ruleName = z2 ? "" : lr.ruleName;
-        String ruleType = z2 ? "" : lr.ruleType;
+        String ruleName = z2 ? "" : lr.directStage;
+        String ruleType = z2 ? "" : lr.proxyStage;
         String provider = z2 ? "unknown" : "";
         String creationGate = z2 ? "no_app_status" : "";
-        String decisionLayer = egressLayers != null ? egressLayers.layer : "probe";
-        String decisionReason = egressLayers != null ? egressLayers.reason : "probe";
+        String decisionLayer = egressLayers != null ? egressLayers.rttSource : "probe";
+        String decisionReason = egressLayers != null ? egressLayers.winnerSource : "probe";
         // Diagnostic fields go out only for tun samples while the privacy window is open.
         boolean diagOn = privacyDiag && tryMode.equals("tun");
         String diag = privacyDiag && tryMode.equals("tun") ? profile : "";
@@ -1187,49 +1211,49 @@ public final class RouteLearner {
     /**
      * A non-live probe sample with no overrides and diagnostics off.
      */
-    public static RouteSample toDefaultSample(Context context, LearnedRoute lr) {
+    public static RouteSample toDefaultSample(Context context, LearnedRoute2 lr) {
         return buildRouteSample(context, lr, "probe", "", "", "", "", "", "", -1L, -1L, false);
     }
 
     public static SessionDigest collectStats(Context context) {
-        NetType net = ImageUtils.currentNetType(context);
+        NetworkKind net = CommonUtils.currentNetworkKind(context);
         Object learnedResult;
         try {
-            learnedResult = ProxyHelper.getRouteDatabase(context).all();
+            learnedResult = ProxyHelper.getRouteDatabase(context).loadAll();
         } catch (Throwable e) {
-            learnedResult = new FailureResult(e);
+            learnedResult = new Result.Failure(e);
         }
-        List empty = NoItems.INSTANCE;
-        Iterable learnedRoutes = (Iterable) (learnedResult instanceof FailureResult ? empty : learnedResult);
+        List empty = EmptyList.INSTANCE;
+        Iterable learnedRoutes = (Iterable) (learnedResult instanceof Result.Failure ? empty : learnedResult);
         ArrayList onNet = new ArrayList<>();
         for (Object route : learnedRoutes) {
-            if (((LearnedRoute) route).net == net) {
+            if (((LearnedRoute2) route).net == net) {
                 onNet.add(route);
             }
         }
         // Prefetch counts cover only stored rows for unlisted domains.
-        Set unlisted = CollectionOps.toSet(collectUnlistedDomains());
+        Set unlisted = CollectionsKt.toSet(collectUnlistedDomains());
         ArrayList unlistedRoutes = new ArrayList<>();
         int size = onNet.size();
         for (int index = 0; index < size; index++) {
             Object route = onNet.get(index);
-            if (unlisted.contains(((LearnedRoute) route).domain)) {
+            if (unlisted.contains(((LearnedRoute2) route).domain)) {
                 unlistedRoutes.add(route);
             }
         }
         Collection<String> appValues = appOutbound.values();
-        Trio appCounts = RouteDecisionUtils.countOutbounds(appValues);
+        Triple appCounts = RouteDecisionUtils.countOutbounds(appValues);
         Collection<String> appReasons = appRules.values();
         int blockCount = 0;
         int unknownCount = 0;
         // block and unknown are counted here, separately from the three counts that countOutbounds
         // returns.
         for (String value : appOutbound.values()) {
-            if (Equality.areEqual(value, "block")) {
+            if (Intrinsics.areEqual(value, "block")) {
                 blockCount++;
                 continue;
             }
-            if (Equality.areEqual(value, "unknown")) {
+            if (Intrinsics.areEqual(value, "unknown")) {
                 unknownCount++;
             }
         }
@@ -1245,17 +1269,17 @@ public final class RouteLearner {
                 noneCount++;
             }
         }
-        Trio douyinCounts = RouteDecisionUtils.countOutbounds(douyinOutbound.values());
+        Triple douyinCounts = RouteDecisionUtils.countOutbounds(douyinOutbound.values());
         return PackageUploader.applyOverlay(new SessionDigest(net.id(), onNet.size(),
                 countByNet(unlistedRoutes, RouteChoice.PROXY), countByNet(unlistedRoutes, RouteChoice.DIRECT),
                 countByNet(unlistedRoutes, RouteChoice.NEITHER), countByNet(unlistedRoutes, RouteChoice.BOTH),
                 new PrefsStore(context).bucket(), System.currentTimeMillis(), PackageProxyFlag.enabled,
-                ((Number) appCounts.first).intValue(), ((Number) appCounts.second).intValue(),
-                ((Number) appCounts.third).intValue(), blockCount, unknownCount, closedEmptyCount, strictCount, noneCount,
-                ((Number) douyinCounts.first).intValue(), ((Number) douyinCounts.second).intValue(),
-                ((Number) douyinCounts.third).intValue(), probedCount.get(), activeProfile,
-                TextUtil.take(16,
-                        DefaultRouterRules.hash("custom-proxy>domestic-exact>learned-direct>protected-proxy>custom-direct>forced-suffix>cn-geo>late-learned-proxy>final")),
+                ((Number) appCounts.getFirst()).intValue(), ((Number) appCounts.getSecond()).intValue(),
+                ((Number) appCounts.getThird()).intValue(), blockCount, unknownCount, closedEmptyCount, strictCount, noneCount,
+                ((Number) douyinCounts.getFirst()).intValue(), ((Number) douyinCounts.getSecond()).intValue(),
+                ((Number) douyinCounts.getThird()).intValue(), probedCount.get(), activeProfile,
+                StringsKt.take(
+                        DnsCache.hashHex("custom-proxy>domestic-exact>learned-direct>protected-proxy>custom-direct>forced-suffix>cn-geo>late-learned-proxy>final"), 16),
                 routeMode, -67108864));
     }
 
@@ -1270,7 +1294,7 @@ public final class RouteLearner {
         }
         int size = list.size();
         for (int index = 0; index < size; index++) {
-            if (((LearnedRoute) list.get(index)).choice == choice && ++count < 0) {
+            if (((LearnedRoute2) list.get(index)).winner == choice && ++count < 0) {
                 throw new ArithmeticException("Count overflow has happened.");
             }
         }
@@ -1282,10 +1306,10 @@ public final class RouteLearner {
      * only if the profile is still active. Returns false when the check passes for the active
      * profile. The check always runs.
      */
-    public static boolean runUnlessChanged(String profile, ProfileCheck check) {
+    public static boolean runUnlessChanged(String profile, Function0 check) {
         synchronized (lock) {
-            if (!(Boolean) check.invoke() || !Equality.areEqual(activeProfile, profile)) {
-                if (Equality.areEqual(activeProfile, profile)) {
+            if (!(Boolean) check.invoke() || !Intrinsics.areEqual(activeProfile, profile)) {
+                if (Intrinsics.areEqual(activeProfile, profile)) {
                     reset();
                 }
                 return true;
@@ -1303,13 +1327,13 @@ public final class RouteLearner {
             Context appContext = service.getApplicationContext();
             Object unsynced;
             try {
-                unsynced = ProxyHelper.getRouteDatabase(appContext).unsynced();
+                unsynced = ProxyHelper.getRouteDatabase(appContext).loadUnsynced();
             } catch (Throwable e) {
-                unsynced = new FailureResult(e);
+                unsynced = new Result.Failure(e);
             }
-            List rows = (List) (unsynced instanceof FailureResult ? NoItems.INSTANCE : unsynced);
-            ArrayList samples = new ArrayList<>(CollectionSizing.sizeOr(rows, 10));
-            for (LearnedRoute row : (List<LearnedRoute>) rows) {
+            List rows = (List) (unsynced instanceof Result.Failure ? EmptyList.INSTANCE : unsynced);
+            ArrayList samples = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(rows, 10));
+            for (LearnedRoute2 row : (List<LearnedRoute2>) rows) {
                 samples.add(toDefaultSample(appContext, row));
             }
             if (!samples.isEmpty() || sessionDigest != null) {
@@ -1326,23 +1350,23 @@ public final class RouteLearner {
         if (samples.isEmpty() && sendDigest == null) {
             return;
         }
-        String sessionDedupKey = sendDigest != null ? RouteDecisionUtils.dedupKey(sendDigest) : null;
+        String sessionDedupKey = sendDigest != null ? RouteDecisionUtils.sessionDedupKey(sendDigest) : null;
         DedupGate dedupGate = uploadDedup;
         // Rows are only tracked when each sample has its stored row at the same index.
         boolean rowAligned = !samples.isEmpty() && rawSamples.size() == samples.size();
         // Without alignment no rows are carried, so nothing from this call can be marked synced.
-        List alignedRows = rowAligned ? rawSamples : NoItems.INSTANCE;
+        List alignedRows = rowAligned ? rawSamples : EmptyList.INSTANCE;
         HashSet seen = new HashSet<>();
         ArrayList uniqueSamples = new ArrayList<>();
         ArrayList uniqueRows = new ArrayList<>();
         int size = samples.size();
         for (int index = 0; index < size; index++) {
             RouteSample sample = (RouteSample) samples.get(index);
-            JsonMap json = RouteDecisionUtils.toJson(sample);
-            JsonNode node;
+            JsonObject json = RouteDecisionUtils.buildReport(sample);
+            JsonElement node;
             String key;
-            if (json != null && (node = (JsonNode) json.get("dedup_key")) != null) {
-                key = JsonHelper.primitive(node).content();
+            if (json != null && (node = (JsonElement) json.get("dedup_key")) != null) {
+                key = JsonElementKt.getJsonPrimitive(node).getContent();
             } else {
                 key = null;
             }
@@ -1361,14 +1385,14 @@ public final class RouteLearner {
             int count = uniqueSamples.size();
             for (int index = 0; index < count; index++) {
                 String[] parts = new String[4];
-                LearnedRoute row = (LearnedRoute) uniqueRows.get(index);
+                LearnedRoute2 row = (LearnedRoute2) uniqueRows.get(index);
                 parts[0] = row.domain;
                 parts[1] = row.net.id();
-                parts[2] = String.valueOf(row.learnedAt);
+                parts[2] = String.valueOf(row.learnedAtMs);
                 parts[3] = String.valueOf(row.syncGen);
                 // The key has the form "row|<domain>|<net id>|<learnedAt>|<syncGen>", so a
                 // relearned row with a new syncGen can be claimed again.
-                String key = "row|".concat(CollectionOps.join(ListOps.of(parts), "|", null, null, null, 62));
+                String key = "row|".concat(CollectionsKt.joinToString(CollectionsKt.listOf(parts), "|", "", "", -1, "...", null));
                 if (dedupGate.tryClaim(key)) {
                     claimedKeys.add(key);
                     claimedSamples.add(uniqueSamples.get(index));
@@ -1379,11 +1403,11 @@ public final class RouteLearner {
             int count = uniqueSamples.size();
             for (int index = 0; index < count; index++) {
                 RouteSample sample = (RouteSample) uniqueSamples.get(index);
-                JsonMap json = RouteDecisionUtils.toJson(sample);
-                JsonNode node;
+                JsonObject json = RouteDecisionUtils.buildReport(sample);
+                JsonElement node;
                 String key;
-                if (json != null && (node = (JsonNode) json.get("dedup_key")) != null) {
-                    key = JsonHelper.primitive(node).content();
+                if (json != null && (node = (JsonElement) json.get("dedup_key")) != null) {
+                    key = JsonElementKt.getJsonPrimitive(node).getContent();
                 } else {
                     key = null;
                 }

@@ -23,6 +23,10 @@ import java.util.concurrent.Callable;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocket;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.EmptyList;
+import kotlin.text.StringsKt;
+
 import lol.siag.link.vpn.SiagVpnService;
 
 /**
@@ -43,11 +47,11 @@ public final class DnsProbeTask implements Callable {
    // Sends one A query for the host to the given DNS server over the network and returns the parsed answers,
    // or an empty list when the query cannot be built or the exchange fails.
    private Iterable lookupDns(Network network, String server, int timeoutMillis) throws SocketException {
-      Iterable answers = EmptyItems.INSTANCE;
+      Iterable answers = EmptyList.INSTANCE;
       // Trailing dots are dropped and the name is lower-cased, so "Example.COM." encodes as the
       // labels example and com.
-      String name = TextFunctions.trimEnd(this.host, '.').toLowerCase(Locale.ROOT);
-      List labels = TextFunctions.split(name, new char[]{'.'});
+      String name = StringsKt.trimEnd(this.host, new char[]{'.'}).toLowerCase(Locale.ROOT);
+      List labels = StringsKt.split(name, new char[]{'.'}, false, 0);
 
       // An empty name, or any empty label or label over 63 characters, produces no query and so an
       // empty answer list. 63 is the DNS label length limit.
@@ -115,7 +119,7 @@ public final class DnsProbeTask implements Callable {
       try {
          // If the socket cannot be bound to the chosen network, no query is sent and no answers
          // are returned.
-         if (!VpnHelpers.bindSocketToNetwork(this.vpnService, network, socket)) {
+         if (!VpnHelpers.bindDatagramSocket(this.vpnService, network, socket)) {
             return answers;
          }
 
@@ -133,7 +137,7 @@ public final class DnsProbeTask implements Callable {
          socket.receive(response);
          answers = DnsMessages.parseResponse(Arrays.copyOf(buffer, response.getLength()));
       } catch (Exception e) {
-         answers = EmptyItems.INSTANCE;
+         answers = EmptyList.INSTANCE;
       } finally {
          try {
             socket.close();
@@ -167,7 +171,7 @@ public final class DnsProbeTask implements Callable {
 
          if (network == null) {
             // With no usable network, the result is reported as a dns failure at the tcp stage.
-            return new ProbeResult(false, null, "dns", "tcp", "dns");
+            return new DnsProbeResult(false, null, "dns", "tcp", "dns");
          }
       }
 
@@ -188,14 +192,14 @@ public final class DnsProbeTask implements Callable {
 
          servers = hostAddresses;
       } else {
-         servers = EmptyItems.INSTANCE;
+         servers = EmptyList.INSTANCE;
       }
 
-      ArrayList trimmedServers = new ArrayList(CollectionUtils.sizeOrDefault(servers, 10));
+      ArrayList trimmedServers = new ArrayList(CollectionsKt.collectionSizeOrDefault(servers, 10));
 
       for (Object server : servers) {
          // A zone suffix is cut at '%', so "fe80::1%wlan0" becomes "fe80::1".
-         trimmedServers.add(TextFunctions.trim(TextFunctions.substringBefore((String)server, '%')).toString());
+         trimmedServers.add(StringsKt.trim(StringsKt.substringBefore((String)server, '%', (String)server)).toString());
       }
 
       ArrayList usableServers = new ArrayList();
@@ -210,7 +214,7 @@ public final class DnsProbeTask implements Callable {
          }
       }
 
-      Iterator serverIterator = IterableUtils.distinct(IterableUtils.plus(usableServers, DnsMessages.fallbackServers)).iterator();
+      Iterator serverIterator = CollectionsKt.distinct(CollectionsKt.plus((Iterable) usableServers, (Iterable) DnsMessages.fallbackServers)).iterator();
       String address = null;
 
       while (serverIterator.hasNext()) {
@@ -242,7 +246,7 @@ public final class DnsProbeTask implements Callable {
       }
 
       if (address == null) {
-         return new ProbeResult(false, null, "dns", "tcp", "dns");
+         return new DnsProbeResult(false, null, "dns", "tcp", "dns");
       }
 
       // Latency is measured from here, so DNS time is excluded.
@@ -260,7 +264,7 @@ public final class DnsProbeTask implements Callable {
          try {
             // detachFd gives ownership back, so the socket still owns and closes its own
             // descriptor.
-            ParcelFileDescriptor descriptor = ParcelFileDescriptor.adoptFd(VpnHelpers.getFileDescriptorInt(socket));
+            ParcelFileDescriptor descriptor = ParcelFileDescriptor.adoptFd(VpnHelpers.fileDescriptorInt(socket));
 
             try {
                network.bindSocket(descriptor.getFileDescriptor());
@@ -277,7 +281,7 @@ public final class DnsProbeTask implements Callable {
       // A bind failure is reported with reason and stage "bind", and the socket is closed before
       // returning.
       if (!bound) {
-         ProbeResult result = new ProbeResult(false, null, "bind", "tcp", "bind");
+         DnsProbeResult result = new DnsProbeResult(false, null, "bind", "tcp", "bind");
 
          try {
             socket.close();
@@ -304,13 +308,13 @@ public final class DnsProbeTask implements Callable {
             // Both outcomes count as success: "http" when the check passes, otherwise "tls".
             String transport = httpOk ? "http" : "tls";
             String stage = httpOk ? "http" : "tls";
-            return new ProbeResult(true, VpnHelpers.elapsedMillisSince(start), "none", transport, stage);
+            return new DnsProbeResult(true, VpnHelpers.elapsedMillisSince(start), "none", transport, stage);
          } catch (Exception e) {
             // Before connect, the error is classified by classifyNetworkError. After connect, a
             // timeout maps to "timeout" and anything else to "tls".
             String reason = !connected ? VpnHelpers.classifyNetworkError(e) : (e instanceof SocketTimeoutException ? "timeout" : "tls");
             String stage = connected ? "tls" : "tcp";
-            return new ProbeResult(false, null, reason, "tcp", stage);
+            return new DnsProbeResult(false, null, reason, "tcp", stage);
          }
       } finally {
          try {
