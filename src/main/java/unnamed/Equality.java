@@ -22,7 +22,7 @@ public abstract class Equality {
      */
     public static FetchResult checkForUpdate(Context context) {
         Object bucketRaw;
-        try { PrefsStore prefs = new PrefsStore(context); bucketRaw = prefs.prefs.getBoolean("learn_contribute", true) ? prefs.clientId() : ""; }
+        try { PrefsStore prefs = new PrefsStore(context); bucketRaw = prefs.prefs.getBoolean("learn_contribute", true) ? prefs.bucket() : ""; }
         catch (Throwable t) { bucketRaw = new Result.Failure(t); }
         String bucketSource = (String) (bucketRaw instanceof Result.Failure ? "" : bucketRaw);
         String source = StringsKt.trim((CharSequence) bucketSource).toString();

@@ -17,11 +17,11 @@ public final class PrefsStore {
         prefs.edit().putInt("fail_streak", streak).apply();
     }
 
-    /** A random id made once per install and kept in "client_id". */
-    public String clientId() {
+    /** The device bucket sent with reports and update checks: 16 hex digits drawn once and kept as "client_id". */
+    public String bucket() {
         String id = prefs.getString("client_id", "");
-        if (id == null || id.isEmpty()) {
-            id = UUID.randomUUID().toString();
+        if (id.isEmpty()) {
+            id = UUID.randomUUID().toString().replace("-", "").substring(0, 16);
             prefs.edit().putString("client_id", id).apply();
         }
         return id;
