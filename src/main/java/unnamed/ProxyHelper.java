@@ -1,8 +1,16 @@
 package unnamed;
 
+import android.app.NotificationManager;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.net.ConnectivityManager;
+import android.net.Network;
+import android.net.NetworkCapabilities;
+import android.os.Build;
+import android.os.StatFs;
+import android.os.UserManager;
+import android.provider.Settings;
 import java.io.File;
 import java.io.IOException;
 import java.net.URLEncoder;
@@ -714,5 +722,156 @@ public abstract class ProxyHelper {
             }
         }
         return cache;
+    }
+
+    /**
+     * Every read that can throw is wrapped, and a failure counts as false, so one unreadable
+     * setting does not abort the snapshot.
+     */
+    public static DeviceDiagnostics collectDiagnostics(Context context, boolean interactive) {
+        ConnectivityManager connectivity = context.getSystemService(ConnectivityManager.class);
+        NetworkCapabilities none = null;
+        Network activeNetwork;
+        if (connectivity != null) {
+            activeNetwork = connectivity.getActiveNetwork();
+        } else {
+            activeNetwork = null;
+        }
+        NetworkCapabilities capabilities = activeNetwork != null ? connectivity.getNetworkCapabilities(activeNetwork)
+                : none;
+        boolean hasInternet;
+        // Capability 12 is NET_CAPABILITY_INTERNET, 16 is VALIDATED and 17 is CAPTIVE_PORTAL.
+        // Transports are 1 for WIFI, 0 for CELLULAR and 10 for SATELLITE, the last checked only on
+        // API 35 and later.
+        if (capabilities != null && capabilities.hasCapability(12)) {
+            hasInternet = true;
+        } else {
+            hasInternet = false;
+        }
+        boolean validated = capabilities != null && capabilities.hasCapability(16);
+        boolean captivePortal = capabilities != null && capabilities.hasCapability(17);
+        int wifi = capabilities != null && capabilities.hasTransport(1) ? 1 : 0;
+        boolean satellite = Build.VERSION.SDK_INT >= 35 && capabilities != null ? capabilities.hasTransport(10) : false;
+        int cellular;
+        if (capabilities != null && capabilities.hasTransport(0)) {
+            cellular = 1;
+        } else {
+            cellular = 0;
+        }
+        if (!hasInternet) {
+            validated = true;
+        }
+        boolean cellularWithoutInternet;
+        // Set only for a cellular network without the internet capability when no wifi transport
+        // is present.
+        if (!hasInternet && wifi == 0 && cellular != 0) {
+            cellularWithoutInternet = true;
+        } else {
+            cellularWithoutInternet = false;
+        }
+        Object vpnResult;
+        try {
+            UserManager userManager = context.getSystemService(UserManager.class);
+            // "no_config_vpn" is the user restriction that forbids configuring a VPN.
+            vpnResult = userManager == null ? false : userManager.hasUserRestriction("no_config_vpn");
+        } catch (Throwable e) {
+            vpnResult = new Result.Failure(e);
+        }
+        Boolean fallback = Boolean.FALSE;
+        boolean vpnRestricted = (Boolean) (vpnResult instanceof Result.Failure ? fallback : vpnResult);
+        boolean dataSaver;
+        // Status 3 is RESTRICT_BACKGROUND_STATUS_ENABLED, i.e. Data Saver applies to this app.
+        if (connectivity != null && connectivity.getRestrictBackgroundStatus() == 3) {
+            dataSaver = true;
+        } else {
+            dataSaver = false;
+        }
+        Object dnsResult;
+        try {
+            // Strict private DNS is mode "hostname". Below API 28 it is reported as false.
+            dnsResult = Build.VERSION.SDK_INT < 28 ? false
+                    : Intrinsics.areEqual(Settings.Global.getString(context.getContentResolver(), "private_dns_mode"), "hostname");
+        } catch (Throwable e) {
+            dnsResult = new Result.Failure(e);
+        }
+        Boolean fallback1 = Boolean.FALSE;
+        boolean privateDnsStrict = (Boolean) (dnsResult instanceof Result.Failure ? fallback1 : dnsResult);
+        Object lockdownResult;
+        try {
+            // Counts only when lockdown is on and a different, non-blank package is the always-on
+            // VPN.
+            int lockdown = Settings.Secure.getInt(context.getContentResolver(), "always_on_vpn_lockdown", 0) == 1 ? 1 : 0;
+            String string = Settings.Secure.getString(context.getContentResolver(), "always_on_vpn_app");
+            lockdownResult = lockdown != 0 && string != null && !StringsKt.isBlank(string) && !string.equals(context.getPackageName());
+        } catch (Throwable e) {
+            lockdownResult = new Result.Failure(e);
+        }
+        Boolean fallback2 = Boolean.FALSE;
+        boolean otherVpnLockdown = (Boolean) (lockdownResult instanceof Result.Failure ? fallback2 : lockdownResult);
+        Object storageResult;
+        try {
+            String absolutePath = context.getFilesDir().getAbsolutePath();
+            // Free space under 524288 bytes (512 KiB) in the files directory counts as low.
+            storageResult = new StatFs(absolutePath).getAvailableBytes() < 524288L;
+        } catch (Throwable e) {
+            storageResult = new Result.Failure(e);
+        }
+        Boolean fallback3 = Boolean.FALSE;
+        boolean lowStorage = (Boolean) (storageResult instanceof Result.Failure ? fallback3 : storageResult);
+        // Rooted means any one of these fixed su paths exists.
+        List suPaths = CollectionsKt.listOf(new String[]{"/system/bin/su", "/system/xbin/su", "/sbin/su"});
+        boolean rooted;
+        found: {
+            notFound: {
+                if (!suPaths.isEmpty()) {
+                    Iterator iterator = suPaths.iterator();
+                    String path;
+                    do {
+                        if (!iterator.hasNext()) {
+                            break notFound;
+                        }
+                        path = (String) iterator.next();
+                    } while (!new File(path).exists());
+                    rooted = true;
+                    break found;
+                }
+            }
+            rooted = false;
+        }
+        Object adbResult;
+        try {
+            adbResult = Settings.Global.getInt(context.getContentResolver(), "adb_enabled", 0) == 1;
+        } catch (Throwable e) {
+            adbResult = new Result.Failure(e);
+        }
+        Boolean fallback4 = Boolean.FALSE;
+        boolean adbEnabled = (Boolean) (adbResult instanceof Result.Failure ? fallback4 : adbResult);
+        Object notificationResult;
+        try {
+            NotificationManager notificationManager = context.getSystemService(NotificationManager.class);
+            notificationResult = notificationManager != null && !notificationManager.areNotificationsEnabled();
+        } catch (Throwable e) {
+            notificationResult = new Result.Failure(e);
+        }
+        Boolean fallback5 = Boolean.FALSE;
+        boolean notificationsOff = (Boolean) (notificationResult instanceof Result.Failure ? fallback5 : notificationResult);
+        boolean weakWifi;
+        int signalStrength;
+        // Signal strength needs API 29, and Integer.MIN_VALUE means unspecified. Weak means
+        // strictly between -127 and -80 dBm, so -85 is weak and -80 is not.
+        if (wifi != 0 && capabilities != null && Build.VERSION.SDK_INT >= 29
+                && (signalStrength = capabilities.getSignalStrength()) != Integer.MIN_VALUE && signalStrength > -127
+                && signalStrength < -80) {
+            weakWifi = true;
+        } else {
+            weakWifi = false;
+        }
+        // 0x40000 is ApplicationInfo.FLAG_EXTERNAL_STORAGE.
+        boolean externalStorage = (context.getApplicationInfo().flags & 0x40000) != 0;
+        String manufacturer = Build.MANUFACTURER;
+        String manufacturerName = manufacturer == null ? "" : manufacturer;
+        return new DeviceDiagnostics(hasInternet, validated, captivePortal, cellularWithoutInternet, satellite, vpnRestricted,
+                dataSaver, privateDnsStrict, otherVpnLockdown, lowStorage, rooted, adbEnabled, notificationsOff, weakWifi,
+                externalStorage, manufacturerName, interactive);
     }
 }

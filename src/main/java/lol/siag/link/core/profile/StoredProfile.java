@@ -25,6 +25,7 @@ import kotlinx.serialization.encoding.Encoder;
 
 import kotlin.text.StringsKt;
 
+import lol.siag.link.core.model.CustomRule;
 import lol.siag.link.core.model.NodeSelectMode;
 import lol.siag.link.core.model.PerAppMode;
 import lol.siag.link.core.model.RouteMode;
@@ -61,12 +62,12 @@ public final class StoredProfile {
     public final String routedNodeTag;
     public final String autoSwitchReason;
     public final String perAppMode;
-    public final List perAppPackages;
+    public final List<String> perAppPackages;
     public final boolean bypassDomesticApps;
-    public final List domesticForceTunnel;
+    public final List<String> domesticForceTunnel;
     public final boolean cnRuleLayer;
     public final boolean hideSystemApps;
-    public final List customRules;
+    public final List<CustomRule> customRules;
 
     /** 反序列化使用的构造器，mask 中未置位的字段取默认值 */
     public StoredProfile(int mask, String subscriptionUrl, String subscriptionBody, long updatedAtEpochMs, String source, SubscriptionUserInfo subscriptionUsage, String routeMode, String nodeSelectMode, String selectedNodeTag, String routedNodeTag, String autoSwitchReason, String perAppMode, List perAppPackages, boolean bypassDomesticApps, List domesticForceTunnel, boolean cnRuleLayer, boolean hideSystemApps, List customRules) {

@@ -130,7 +130,7 @@ fun IpLookupScreen(
             if (state.customRules.isEmpty()) item { Text("还没有自定义规则") }
             // Rows are keyed by rule id so a delete keeps the other rows' state. Compose throws on
             // duplicate keys, so ids must be unique.
-            items(state.customRules, key = { it.id }) { rule ->
+            items(state.customRules, key = { it.ruleId }) { rule ->
                 RuleRow(rule, connected, onDelete)
             }
         }
@@ -187,7 +187,7 @@ private fun RuleRow(rule: CustomRule, connected: Boolean, onDelete: (String) -> 
                     maxLines = 1, overflow = TextOverflow.Ellipsis, softWrap = false)
             }
             // Delete is disabled while disconnected, like lookup and add.
-            TextButton(onClick = { onDelete(rule.id) }, enabled = connected) { Text("删除") }
+            TextButton(onClick = { onDelete(rule.ruleId) }, enabled = connected) { Text("删除") }
         }
     }
 }

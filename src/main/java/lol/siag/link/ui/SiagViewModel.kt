@@ -2,12 +2,14 @@ package lol.siag.link.ui
 
 import android.app.Application
 import android.content.Context
+import android.content.pm.ApplicationInfo
 import android.net.VpnService
 import android.os.Build
 import android.os.PowerManager
 import androidx.lifecycle.viewModelScope
 import io.nekohasekai.libbox.Libbox
 import java.io.File
+import java.net.InetAddress
 import java.net.URI
 import java.net.URLDecoder
 import java.security.MessageDigest
@@ -27,37 +29,41 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
+import lol.siag.link.core.model.CustomRule
+import lol.siag.link.core.model.NodeSelectMode
+import lol.siag.link.core.model.PerAppMode
+import lol.siag.link.core.model.ProxyNode
+import lol.siag.link.core.model.RouteMode
+import lol.siag.link.core.model.ProfileOptions
+import lol.siag.link.core.model.perAppPlan
+import lol.siag.link.core.model.preferFixedNodeTag
+import lol.siag.link.core.net.IpLookup
+import lol.siag.link.core.profile.ProfileStore
 import lol.siag.link.core.profile.StoredProfile
+import lol.siag.link.core.profile.copy
+import lol.siag.link.core.subscribe.DeepLink
 import lol.siag.link.core.subscribe.SubscriptionUserInfo
 import lol.siag.link.pitfall.SourceBook
+import lol.siag.link.vpn.ActiveConfig
+import lol.siag.link.vpn.ConnStatus
+import lol.siag.link.vpn.GeoIpFiles
 import lol.siag.link.vpn.SiagVpnService
+import lol.siag.link.vpn.VpnRuntime
 import unnamed.AppHooks
 import unnamed.BaseViewModel
 import unnamed.CheckResult
 import unnamed.ConnectMode
-import unnamed.ConnectionHub
-import unnamed.ConnectionState
 import unnamed.DiagnosticLog
 import unnamed.FocusTraversal
-import unnamed.ImportAction
 import unnamed.LockRegistry
-import unnamed.NoAction
-import unnamed.NodeEntry
-import unnamed.NodeMode
 import unnamed.NodeProber
-import unnamed.PerAppMode
 import unnamed.PrefsStore
 import unnamed.ProfileRequest
-import unnamed.ProfileStore
-import unnamed.ProfileStore2
 import unnamed.ProxyHelper
-import unnamed.RouteMode
-import unnamed.SmartModeAction
-import unnamed.SourceRepository
+import unnamed.PooledStore
 import unnamed.SubscriptionFetcher
 import unnamed.UpdateOffer
 import unnamed.UpdateState
-import unnamed.ViewState
 import unnamed.VlessSubscriptionParser
 import unnamed.fetchUpdate
 import unnamed.getVendorBackgroundHint
@@ -69,10 +75,10 @@ import unnamed.withStatusText
 class SiagViewModel(application: Application) : BaseViewModel(application) {
 
     val profileStore = ProfileStore(File(app.filesDir, "siaglink"))
-    val sourceBookStore = SourceRepository(File(app.filesDir, "siaglink/sources.json"))
+    val sourceBookStore = PooledStore(File(app.filesDir, "siaglink/sources.json"))
     val diagLog = DiagnosticLog(File(app.filesDir, "siaglink/diag.log"))
     val prefsStore = PrefsStore(app)
-    val uiState = MutableStateFlow(ViewState())
+    val uiState = MutableStateFlow(UiState())
     val uiStateFlow = uiState.asStateFlow()
     val mutex = Mutex()
     var currentRuleSet: String = "规则集兜底：尚未准备"
@@ -89,6 +95,7 @@ class SiagViewModel(application: Application) : BaseViewModel(application) {
     var statusJob: Job? = null
     var sourcesJob: Job? = null
     var lastNodeList: String? = null
+    var resolver: (String) -> List<String> = { host -> InetAddress.getAllByName(host).map { it.hostAddress.orEmpty() } }
 
     init {
         AppHooks.onEnvironmentChanged = { refreshEnvironment() }
@@ -107,7 +114,7 @@ class SiagViewModel(application: Application) : BaseViewModel(application) {
                 // so it is not shown again.
                 if (saved.code > 70) {
                     pendingUpdate = saved
-                    uiState.update { it.copy(updateStatus = "发现新版本 ${saved.name}", updateNote = saved.note, updateAvailable = true, updateBadge = true, updateName = saved.name) }
+                    uiState.update { it.copy(updateLine = "发现新版本 ${saved.name}", updateChangelog = saved.note, updateReady = true, updateBadge = true, updateVersion = saved.name) }
                 } else {
                     app.applicationContext.getSharedPreferences("siag_pitfall", Context.MODE_PRIVATE).edit()
                         .remove("update_offer_name").remove("update_offer_code").remove("update_offer_url").remove("update_offer_sha").remove("update_offer_note").apply()
@@ -117,6 +124,7 @@ class SiagViewModel(application: Application) : BaseViewModel(application) {
         viewModelScope.launch(Dispatchers.IO) { applyProfileState(profileStore.load()) }
         viewModelScope.launch(Dispatchers.IO) { checkUpdateDaily() }
         viewModelScope.launch { refreshEnvironment() }
+        viewModelScope.launch { VpnRuntime.phase.collect { phase -> uiState.update { withRefreshFlag(it.copy(status = phase.status, statusDetail = phase.detail), false) } } }
     }
 
     fun shouldPromptBattery(): Boolean {
@@ -128,7 +136,7 @@ class SiagViewModel(application: Application) : BaseViewModel(application) {
     fun addSource(link: String, name: String) {
         val error = if (link.trim().startsWith("http://", ignoreCase = true)) "不支持明文链接，请改用 HTTPS 后重试" else null
         if (error != null) {
-            uiState.update { it.copy(statusText = error) }
+            uiState.update { it.copy(banner = error) }
             return
         }
 
@@ -137,20 +145,20 @@ class SiagViewModel(application: Application) : BaseViewModel(application) {
         val existing = stored.entries.firstOrNull { entry -> entry.url == link }
         val next: SourceBook
         if (existing == null) {
-            val added = SourceRepository.addSubscription(stored, link, name)
-            val failure = added.error
+            val added = PooledStore.addSubscription(stored, link, name)
+            val failure = added.second
             if (failure != null) {
-                uiState.update { it.copy(statusText = failure) }
+                uiState.update { it.copy(banner = failure) }
                 return
             }
-            next = added.book
+            next = added.first
         } else {
             val entryId = existing.id
-            val nameUpdated = if (name.isNotBlank()) SourceRepository.renameSubscription(stored, entryId, name) else stored
-            next = nameUpdated.copy(activeId = entryId)
+            val nameUpdated = if (name.isNotBlank()) PooledStore.renameSubscription(stored, entryId, name) else stored
+            next = SourceBook.`copy$default`(nameUpdated, null, entryId, 1)
         }
         sourceBookStore.saveBook(next)
-        uiState.update { it.copy(subscriptionUrl = link, statusText = null, sources = next.entries, activeSourceId = next.activeId) }
+        uiState.update { it.copy(urlDraft = link, banner = null, sources = next.entries, activeSourceId = next.activeId) }
         // The previous refresh is cancelled, so only the newest link can write the profile.
         refreshJob?.cancel(null)
         refreshJob = viewModelScope.launch { refreshSubscription(link, true) }
@@ -169,7 +177,7 @@ class SiagViewModel(application: Application) : BaseViewModel(application) {
             val reason = today.autoSwitchReason
             // Only manual node mode is handled here; in any other mode the probe result is
             // dropped.
-            if (NodeMode.fromKey(today.nodeSelectMode) != NodeMode.MANUAL) return
+            if (NodeSelectMode.fromWire(today.nodeSelectMode) != NodeSelectMode.MANUAL) return
             val nodes = parseNodes(today.subscriptionBody)
             if (nodes.isEmpty()) return
             // A blank selection falls back to "Tokyo", the same default saveProfile uses.
@@ -214,17 +222,17 @@ class SiagViewModel(application: Application) : BaseViewModel(application) {
                 pendingUpdate = body
                 // These are the same keys init reads back, so the offer survives a restart.
                 prefs.edit().putString("update_offer_name", name).putInt("update_offer_code", body.code).putString("update_offer_url", body.url).putString("update_offer_sha", body.sha).putString("update_offer_note", note).apply()
-                uiState.update { it.copy(updateStatus = offered, updateNote = note, updateAvailable = true, updateDownloading = false, updateBadge = true, updateName = name, updateRequested = autoDownload) }
+                uiState.update { it.copy(updateLine = offered, updateChangelog = note, updateReady = true, updateDownloading = false, updateBadge = true, updateVersion = name, updateRequested = autoDownload) }
             }
             UpdateState.CURRENT -> {
                 pendingUpdate = null
                 prefs.edit().remove("update_offer_name").remove("update_offer_code").remove("update_offer_url").remove("update_offer_sha").remove("update_offer_note").apply()
                 // The "已是最新" text appears only when autoDownload is true; a plain background
                 // result leaves the status empty.
-                uiState.update { it.copy(updateStatus = if (autoDownload) "已是最新" else "", updateNote = "", updateAvailable = false, updateDownloading = false, updateBadge = false, updateName = "", updateRequested = false) }
+                uiState.update { it.copy(updateLine = if (autoDownload) "已是最新" else "", updateChangelog = "", updateReady = false, updateDownloading = false, updateBadge = false, updateVersion = "", updateRequested = false) }
             }
             // UNKNOWN keeps the previous status unless autoDownload asks for visible feedback.
-            UpdateState.UNKNOWN -> uiState.update { it.copy(updateStatus = if (autoDownload) "暂时无法检查" else it.updateStatus) }
+            UpdateState.UNKNOWN -> uiState.update { it.copy(updateLine = if (autoDownload) "暂时无法检查" else it.updateLine) }
         }
     }
 
@@ -278,31 +286,31 @@ class SiagViewModel(application: Application) : BaseViewModel(application) {
                 emptyMap()
             }
             when (host) {
-                "import" -> query["url"]?.takeUnless { it.isBlank() }?.let { ImportAction(it) }
+                "import" -> query["url"]?.takeUnless { it.isBlank() }?.let { DeepLink.Import(it) }
                 "mode" -> when (query["name"]?.lowercase(Locale.ROOT)) {
-                    "direct", "global", "smart" -> SmartModeAction()
+                    "direct", "global", "smart" -> DeepLink.Mode(RouteMode.SMART)
                     else -> null
                 }
-                "connect" -> NoAction
+                "connect" -> DeepLink.Connect
                 else -> null
             }
         }
         when (action) {
-            is ImportAction -> {
+            is DeepLink.Import -> {
                 setSubscriptionUrl(action.url)
                 viewModelScope.launch { refreshSubscription(action.url, true) }
             }
-            is SmartModeAction -> {
-                val mode = RouteMode.SMART.key()
+            is DeepLink.Mode -> {
+                val mode = RouteMode.SMART.wire()
                 viewModelScope.launch(Dispatchers.IO) { applyProfileState(profileStore.load().copy(routeMode = mode)) }
             }
-            NoAction -> uiState.update { it.copy(statusText = "请点连接。深链不会在未授权时自行建立 VPN") }
-            null -> uiState.update { it.copy(statusText = "链接无效或已损坏", statusIsError = true) }
+            DeepLink.Connect -> uiState.update { it.copy(banner = "请点连接。深链不会在未授权时自行建立 VPN") }
+            null -> uiState.update { it.copy(banner = "链接无效或已损坏", statusIsError = true) }
         }
     }
 
     fun setSubscriptionUrl(url: String) {
-        uiState.update { it.copy(subscriptionUrl = url) }
+        uiState.update { it.copy(urlDraft = url) }
     }
 
     // VPN permission missing or battery exemption still to be asked for
@@ -321,8 +329,8 @@ class SiagViewModel(application: Application) : BaseViewModel(application) {
         synchronized(LockRegistry.profileLock) {
             // This is checked before anything is written, so a full disk leaves the stored profile
             // unchanged.
-            if (ProxyHelper.getNetworkState(app, false).storageLow) {
-                uiState.update { it.copy(statusText = "存储空间不足，无法保存更改", loading = false) }
+            if (ProxyHelper.collectDiagnostics(app, false).storageLow) {
+                uiState.update { it.copy(banner = "存储空间不足，无法保存更改", busy = false) }
                 return false
             }
             var activeTag = updated.selectedNodeTag
@@ -338,38 +346,37 @@ class SiagViewModel(application: Application) : BaseViewModel(application) {
                     "缺少" in raw || "端口无效" in raw -> "配置不完整，请检查链接后重试"
                     else -> raw.ifBlank { "订阅格式不符，未应用新列表" }
                 }
-                uiState.update { it.copy(statusText = friendly, loading = false, showStaleNotice = it.nodes.isNotEmpty(), statusStartedAt = null) }
+                uiState.update { it.copy(banner = friendly, busy = false, staleNodeList = it.nodes.isNotEmpty(), statusStartedAt = null) }
                 return false
             }
             val parsedNodes = parsed?.nodes ?: emptyList()
             // If no preferred node can be picked from the list, the selection becomes empty.
-            if (parsedNodes.isNotEmpty()) activeTag = ProxyHelper.pickPreferredNode(activeTag, parsedNodes) ?: ""
+            if (parsedNodes.isNotEmpty()) activeTag = preferFixedNodeTag(parsedNodes, activeTag) ?: ""
             // Keep the routed node only while it still exists in the list.
-            val routedExists = updated.routedNodeTag.isNotBlank() && parsedNodes.isNotEmpty() && parsedNodes.any { it.id == updated.routedNodeTag }
-            // routeMode is always forced to SMART, whatever the caller passed.
+            val routedExists = updated.routedNodeTag.isNotBlank() && parsedNodes.isNotEmpty() && parsedNodes.any { it.tag == updated.routedNodeTag }
+            // routeMode is kept as the caller passed it.
             val safe = updated.copy(
-                routeMode = RouteMode.SMART.key(),
                 selectedNodeTag = activeTag,
                 routedNodeTag = if (routedExists) updated.routedNodeTag else "",
                 autoSwitchReason = if (routedExists) updated.autoSwitchReason else "",
             )
-            val result = ProfileStore2.saveProfileResult(app, safe, parsedNodes)
+            val result = ActiveConfig.writeConfig(app, safe, parsedNodes)
             // The rule set summary is updated even when the save below fails.
-            currentRuleSet = result.ruleSet.summary()
+            currentRuleSet = result.install.note
             val error = result.error
             if (error != null) {
-                uiState.update { it.copy(ruleSetStatus = currentRuleSet, statusText = error, loading = false) }
+                uiState.update { it.copy(rulesetNote = currentRuleSet, banner = error, busy = false) }
                 return false
             }
-            // The profile is stored only after ProfileStore2 has accepted it, so the two never
+            // The profile is stored only after ActiveConfig has accepted it, so the two never
             // disagree on a failed save.
             profileStore.save(safe)
-            publishProfile(safe, parsed?.skippedEntries)
-            if (result.ruleSet.fallbackRules.isNotEmpty()) {
-                uiState.update { it.copy(ruleSetStatus = currentRuleSet, statusText = result.ruleSet.summary()) }
+            publishProfile(safe, parsed?.warnings)
+            if (result.install.missing.isNotEmpty()) {
+                uiState.update { it.copy(rulesetNote = currentRuleSet, banner = result.install.note) }
             }
             // A running tunnel is restarted so it picks up the new configuration.
-            if (ConnectionHub.state.value.state == ConnectionState.CONNECTED) {
+            if (VpnRuntime.phase.value.status == ConnStatus.CONNECTED) {
                 SiagVpnService.restart(app)
             }
             return true
@@ -381,10 +388,12 @@ class SiagViewModel(application: Application) : BaseViewModel(application) {
         // The probing flag is set before launching, which stops overlapping probes. The finally
         // block clears it even on failure or cancellation.
         if (nodes.isNotEmpty() && !uiState.value.probing) {
-            uiState.update { it.copy(probing = true, statusText = null) }
+            uiState.update { it.copy(probing = true, banner = null) }
             viewModelScope.launch {
                 try {
                     val probe = NodeProber.probe(app, nodes)
+                    // A node that did not answer is kept with a null delay, which the row shows as a timeout.
+                    uiState.update { it.copy(delaysMs = probe.latencies.mapValues { (_, ms) -> ms.toLong() } + probe.failures.mapValues { null }) }
                     connectWithBest(probe.latencies, probe.failures, probe.measuredAt)
                 } finally {
                     uiState.update { it.copy(probing = false) }
@@ -398,13 +407,13 @@ class SiagViewModel(application: Application) : BaseViewModel(application) {
         val nodes = parseNodes(profile.subscriptionBody)
         val skippedEntries = skipped ?: emptyList()
         uiState.update { state ->
-            var status: String? = state.statusText
+            var status: String? = state.banner
             // Only the two loading texts are cleared once a profile is published; any other status
             // stays.
             if (status == "正在更新订阅…" || status == "加载中…") status = null
-            val nodeMode = NodeMode.fromKey(profile.nodeSelectMode)
+            val nodeMode = NodeSelectMode.fromWire(profile.nodeSelectMode)
             val selected = profile.selectedNodeTag.takeUnless { it.isBlank() }
-            val shownUrl = if (url.isNotBlank()) url else state.subscriptionUrl
+            val shownUrl = if (url.isNotBlank()) url else state.urlDraft
             var label = ""
             if (url.isNotBlank()) {
                 // The label has the form "host…abc123", where the last part is the final six hex
@@ -416,7 +425,7 @@ class SiagViewModel(application: Application) : BaseViewModel(application) {
                 // Host plus a short hash, so the full link stays hidden
                 label = "$host…${hex.takeLast(6)}"
             }
-            val userInfo = profile.userInfo ?: SubscriptionUserInfo(null, null, null, null)
+            val userInfo = profile.subscriptionUsage ?: SubscriptionUserInfo(null, null, null, null)
             val libboxStatus = try {
                 Libbox.CommandClashMode
                 "libbox 1.14.4 已接入"
@@ -430,35 +439,33 @@ class SiagViewModel(application: Application) : BaseViewModel(application) {
             }
             state.copy(
                 notice = null,
-                nodeSelectMode = nodeMode,
+                nodeMode = nodeMode,
                 nodes = nodes,
-                selectedNodeTag = selected,
+                selectedTag = selected,
                 routedNodeTag = profile.routedNodeTag,
                 autoSwitchReason = profile.autoSwitchReason,
-                subscriptionUrl = shownUrl,
-                subscriptionLabel = label,
-                subscriptionName = profile.subscriptionName,
-                lastUpdatedMs = profile.lastUpdatedMs,
-                userInfo = userInfo,
-                perAppMode = PerAppMode.fromKey(profile.perAppMode),
+                urlDraft = shownUrl,
+                fingerprint = label,
+                updatedAtEpochMs = profile.updatedAtEpochMs,
+                subscriptionUsage = userInfo,
+                perAppMode = PerAppMode.fromWire(profile.perAppMode),
                 perAppPackages = profile.perAppPackages,
-                ipv6Enabled = profile.ipv6Enabled,
-                favoriteNodes = profile.favoriteNodes.toSet(),
-                sniffEnabled = profile.sniffEnabled,
                 customRules = profile.customRules,
-                ruleSetStatus = currentRuleSet,
-                statusText = status,
-                loading = false,
+                routeMode = RouteMode.fromWire(profile.routeMode),
+                source = profile.source,
+                hideSystemApps = profile.hideSystemApps,
+                rulesetNote = currentRuleSet,
+                banner = status,
+                busy = false,
                 skippedEntries = skippedEntries,
-                libboxStatus = libboxStatus,
-                statusStartedAt = if (status == state.statusText) state.statusStartedAt else null,
-                autoConnect = profile.autoConnect,
+                libboxLine = libboxStatus,
+                statusStartedAt = if (status == state.banner) state.statusStartedAt else null,
             )
         }
         if (nodes.isNotEmpty() && !uiState.value.probing) {
             // Node ids joined by newlines make the key, so a new probe runs only when the id list
             // changes, not on every publish.
-            val key = nodes.joinToString("\n") { it.id }
+            val key = nodes.joinToString("\n") { it.tag }
             if (key != lastNodeList) {
                 lastNodeList = key
                 startProbe()
@@ -493,7 +500,7 @@ class SiagViewModel(application: Application) : BaseViewModel(application) {
             uiState.update { withStatusText(it, e.message ?: "链接无效或已损坏", hadNodes) }
             return
         }
-        uiState.update { it.copy(statusText = loadingText, loading = true, pendingConfirmUrl = null, statusStartedAt = System.currentTimeMillis()) }
+        uiState.update { it.copy(banner = loadingText, busy = true, pendingRedirectUrl = null, statusStartedAt = System.currentTimeMillis()) }
         try {
             val fetched = withContext(Dispatchers.IO) { runCatching { SubscriptionFetcher.fetch(link, userInitiated) } }
             // This is checked after the blocking fetch, so a refresh cancelled meanwhile (for
@@ -522,7 +529,7 @@ class SiagViewModel(application: Application) : BaseViewModel(application) {
             if (parsed.needsConfirm) {
                 // A fetch that needs confirmation stops here and keeps the link in
                 // pendingConfirmUrl for the user to confirm.
-                uiState.update { it.copy(statusText = parsed.message, loading = false, pendingConfirmUrl = link, showStaleNotice = hadNodes, statusStartedAt = null) }
+                uiState.update { it.copy(banner = parsed.message, busy = false, pendingRedirectUrl = link, staleNodeList = hadNodes, statusStartedAt = null) }
                 return
             }
             val body = parsed.body
@@ -564,7 +571,7 @@ class SiagViewModel(application: Application) : BaseViewModel(application) {
         if (lostExemption) {
             prefs.edit().putBoolean("battery_was_ignored", false).apply()
         }
-        val environment = ProxyHelper.getNetworkState(app, lostExemption)
+        val environment = ProxyHelper.collectDiagnostics(app, lostExemption)
         val book = sourceBookStore.loadBook()
         val setupNeeded = needsSetup()
         uiState.update { state ->
@@ -641,9 +648,140 @@ class SiagViewModel(application: Application) : BaseViewModel(application) {
         uiState.update { it.copy(hintVisible = visible) }
     }
 
+    fun onUpdate() {
+        val link = uiState.value.urlDraft
+        refreshJob?.cancel(null)
+        refreshJob = viewModelScope.launch { refreshSubscription(link, true) }
+    }
+
+    // Loads the redacted sample from the assets as the subscription.
+    fun onFixture() {
+        viewModelScope.launch(Dispatchers.IO) {
+            val body = app.assets.open("sample_subscription_body.txt").bufferedReader().use { it.readText() }
+            applyProfileState(profileStore.load().copy(subscriptionUrl = "", subscriptionBody = body, source = "fixture"))
+        }
+    }
+
+    fun onRouteMode(mode: RouteMode) {
+        viewModelScope.launch(Dispatchers.IO) { applyProfileState(profileStore.load().copy(routeMode = mode.wire())) }
+    }
+
+    fun onNodeMode(mode: NodeSelectMode) {
+        viewModelScope.launch(Dispatchers.IO) { applyProfileState(profileStore.load().copy(nodeSelectMode = mode.wire())) }
+    }
+
+    fun onSelectNode(tag: String) {
+        viewModelScope.launch(Dispatchers.IO) { applyProfileState(profileStore.load().copy(selectedNodeTag = tag)) }
+    }
+
+    fun onDisconnect() {
+        SiagVpnService.stop(app)
+    }
+
+    // Without the system's VPN consent no tunnel can be built; this is the code's text for that.
+    fun onVpnConsentRefused() {
+        uiState.update { it.copy(banner = "VPN 授权已失效，未能建立 TUN", setupNeeded = true) }
+    }
+
+    fun showScreen(screen: Screen) {
+        uiState.update { it.copy(screen = screen) }
+    }
+
+    // Opens 分应用代理 with the installed apps and drafts taken from the profile.
+    fun onPerApp() {
+        val profile = profileStore.load()
+        val pm = app.packageManager
+        val apps = pm.getInstalledApplications(0).map { info ->
+            AppRow(info.loadLabel(pm).toString(), info.packageName, (info.flags and ApplicationInfo.FLAG_SYSTEM) != 0)
+        }.sortedBy { it.label.lowercase(Locale.ROOT) }
+        uiState.update {
+            it.copy(
+                installedApps = apps,
+                perAppModeDraft = PerAppMode.fromWire(profile.perAppMode),
+                perAppDraft = profile.perAppPackages.toSet(),
+                hideSystemApps = profile.hideSystemApps,
+                banner = null,
+                screen = Screen.PER_APP,
+            )
+        }
+    }
+
+    fun onPerAppMode(mode: PerAppMode) {
+        uiState.update { it.copy(perAppModeDraft = mode) }
+    }
+
+    fun onTogglePerApp(packageName: String) {
+        uiState.update { it.copy(perAppDraft = if (packageName in it.perAppDraft) it.perAppDraft - packageName else it.perAppDraft + packageName) }
+    }
+
+    fun onHideSystemApps(hide: Boolean) {
+        uiState.update { it.copy(hideSystemApps = hide) }
+    }
+
+    // The draft is checked as the renderer will plan it; a rejected draft keeps the screen open with the reason.
+    fun onSavePerApp() {
+        val state = uiState.value
+        val packages = state.perAppDraft.toList()
+        val error = runCatching { perAppPlan(ProfileOptions(perAppMode = state.perAppModeDraft, perAppPackages = packages)) }.exceptionOrNull()
+        if (error != null) {
+            uiState.update { it.copy(banner = error.message) }
+            return
+        }
+        uiState.update { it.copy(screen = Screen.HOME) }
+        viewModelScope.launch(Dispatchers.IO) {
+            applyProfileState(profileStore.load().copy(perAppMode = state.perAppModeDraft.wire(), perAppPackages = packages, hideSystemApps = state.hideSystemApps))
+        }
+    }
+
+    fun onIpLookup() {
+        uiState.update { it.copy(screen = Screen.IP_LOOKUP, ipResult = null) }
+    }
+
+    fun onIpInput(text: String) {
+        uiState.update { it.copy(ipInput = text) }
+    }
+
+    // Domains are resolved by [resolver]; the region comes from the bundled CN list.
+    fun onLookupIp() {
+        val raw = uiState.value.ipInput
+        viewModelScope.launch(Dispatchers.IO) {
+            val result = IpLookup.lookup(raw, GeoIpFiles.load(app), resolver)
+            uiState.update { it.copy(ipResult = result, ipOutboundChoice = result.suggestedOutbound) }
+        }
+    }
+
+    fun onIpOutbound(choice: String) {
+        uiState.update { it.copy(ipOutboundChoice = choice) }
+    }
+
+    fun onAddRule() {
+        val state = uiState.value
+        val result = state.ipResult ?: return
+        if (!RuleWriteGate.allow(state.status)) {
+            uiState.update { it.copy(banner = RuleWriteGate.BLOCKED) }
+            return
+        }
+        val rule = CustomRule(31, "rule-" + System.currentTimeMillis(), result.ruleKind, result.ruleValue, state.ipOutboundChoice, result.regionLabel)
+        viewModelScope.launch(Dispatchers.IO) {
+            val profile = profileStore.load()
+            applyProfileState(profile.copy(customRules = profile.customRules + rule))
+        }
+    }
+
+    fun onDeleteRule(id: String) {
+        if (!RuleWriteGate.allow(uiState.value.status)) {
+            uiState.update { it.copy(banner = RuleWriteGate.BLOCKED) }
+            return
+        }
+        viewModelScope.launch(Dispatchers.IO) {
+            val profile = profileStore.load()
+            applyProfileState(profile.copy(customRules = profile.customRules.filter { it.ruleId != id }))
+        }
+    }
+
     companion object {
         @JvmStatic
-        fun parseNodes(body: String): List<NodeEntry> = if (body.isBlank()) emptyList() else runCatching { VlessSubscriptionParser.parse(body).nodes }.getOrDefault(emptyList())
+        fun parseNodes(body: String): List<ProxyNode> = if (body.isBlank()) emptyList() else runCatching { VlessSubscriptionParser.parse(body).nodes }.getOrDefault(emptyList())
 
         /** Never surface raw network error strings; the user gets one plain explanation. */
         @JvmStatic

@@ -6,6 +6,8 @@ import lol.siag.link.core.model.PerAppMode
 import lol.siag.link.core.model.ProxyNode
 import lol.siag.link.core.model.RouteMode
 import lol.siag.link.core.net.IpLookupResult
+import lol.siag.link.core.subscribe.SubscriptionUserInfo
+import lol.siag.link.pitfall.SourceEntry
 import lol.siag.link.vpn.ConnStatus
 import lol.siag.link.vpn.LibboxAvailability
 
@@ -17,7 +19,7 @@ data class UiState(
     val nodeMode: NodeSelectMode = NodeSelectMode.MANUAL,
     val nodes: List<ProxyNode> = emptyList(),
     val selectedTag: String? = "Tokyo",
-    val delaysMs: Map<String, Long> = emptyMap(),
+    val delaysMs: Map<String, Long?> = emptyMap(),
     val probing: Boolean = false,
     val urlDraft: String = "",
     val fingerprint: String = "",
@@ -40,4 +42,34 @@ data class UiState(
     val warnings: List<String> = emptyList(),
     val versionName: String = "0.1.5",
     val libboxLine: String = LibboxAvailability.statusLine(),
+    val routedNodeTag: String = "",
+    val autoSwitchReason: String = "",
+    val subscriptionUsage: SubscriptionUserInfo? = null,
+    val skippedEntries: List<String> = emptyList(),
+    val sources: List<SourceEntry> = emptyList(),
+    val activeSourceId: String = "",
+    val pendingRedirectUrl: String? = null,
+    val staleNodeList: Boolean = false,
+    val importRetry: Boolean = false,
+    val statusIsError: Boolean = false,
+    val statusStartedAt: Long? = null,
+    val notice: String? = null,
+    val updateLine: String = "",
+    val updateChangelog: String = "",
+    val updateReady: Boolean = false,
+    val updateVersion: String = "",
+    val updateBadge: Boolean = false,
+    val updateDownloading: Boolean = false,
+    val updateRequested: Boolean = false,
+    val hardLock: Boolean = false,
+    val haptic: Boolean = true,
+    val diagUpload: Boolean = false,
+    val appLocked: Boolean = false,
+    val diagConsentNeeded: Boolean = false,
+    val vendorHint: String? = null,
+    val setupNeeded: Boolean = false,
+    val learnRoutes: Boolean = true,
+    val learnContribute: Boolean = true,
+    val privacyDiagActive: Boolean = false,
+    val hintVisible: Boolean = false,
 )
