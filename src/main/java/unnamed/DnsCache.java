@@ -1,10 +1,12 @@
 package unnamed;
 
+import android.content.Context;
+
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
-/** Hashes for report keys. */
+/** Hashes for report keys, and the DNS cache flush libbox asks for. */
 public final class DnsCache {
     private DnsCache() {}
 
@@ -20,5 +22,12 @@ public final class DnsCache {
         } catch (NoSuchAlgorithmException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * Asked by libbox (clearDNSCache) when its view of the network changes. The app keeps no DNS
+     * answers of its own: the underlying-network lookups go straight to the system resolver.
+     */
+    public static void flush(Context context) {
     }
 }

@@ -6,13 +6,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * One DNS question handed to a LocalDNSTransport. The transport answers through success,
+ * One DNS question handed to a LocalDNSTransport. The transport answers through success, rawSuccess,
  * errorCode or errnoCode; the answer is kept so the asker (or a test) can read it back.
  */
 public final class ExchangeContext {
     private final List<Func> cancelCallbacks = new ArrayList<>();
     private boolean cancelled;
     private String success;
+    private byte[] rawSuccess;
     private int errorCode = -1;
     private int errnoCode = -1;
 
@@ -22,6 +23,11 @@ public final class ExchangeContext {
     /** Addresses found, one per line. */
     public synchronized void success(String result) {
         success = result;
+    }
+
+    /** A whole DNS response message (the answer to a raw exchange). */
+    public synchronized void rawSuccess(byte[] message) {
+        rawSuccess = message;
     }
 
     /** A DNS response code (e.g. 2 = SERVFAIL, 3 = NXDOMAIN). */
@@ -61,6 +67,11 @@ public final class ExchangeContext {
     /** The newline-joined addresses, or null when success was not called. */
     public synchronized String getSuccess() {
         return success;
+    }
+
+    /** The raw response message, or null when rawSuccess was not called. */
+    public synchronized byte[] getRawSuccess() {
+        return rawSuccess;
     }
 
     /** The DNS response code, or -1 when errorCode was not called. */

@@ -32,24 +32,6 @@ public abstract class VpnConfigUtils {
     }
 
     /**
-     * Picks the top entry from rankServers, or null when no server scores at all. A null interface
-     * name becomes an empty endpoint, and the transport set is narrowed to one type by
-     * selectNetworkType's preference.
-     */
-    public static NetworkMatch selectServer(String currentEndpoint, List servers) {
-        NetworkDetails best = (NetworkDetails) CollectionUtils.firstOrNull(VpnConfigUtils.rankServers(currentEndpoint, servers));
-        if (best == null) {
-            return null;
-        }
-        String endpoint = best.interfaceName;
-        if (endpoint == null) {
-            endpoint = "";
-        }
-        NetworkType transport = VpnConfigUtils.selectNetworkType(best.transports);
-        return new NetworkMatch(best.id, endpoint, best.port, transport, best.validated, best.metadata);
-    }
-
-    /**
      * Splits routes into IPv4 (no ':') and IPv6 (contains ':'), keeping their order. The result is
      * always the IPv4 part followed by the IPv6 part.
      */
@@ -293,99 +275,6 @@ public abstract class VpnConfigUtils {
         return new TunConfig(effectiveMtu, addresses, dns, routes, excludedRoutes, allowed, disallowed);
     }
 
-    /**
-     * Preference order is ETHERNET, WIFI, CELLULAR. An empty set, or one holding none of these,
-     * gives OTHER.
-     */
-    public static NetworkType selectNetworkType(Set networkType) {
-        NetworkType type = NetworkType.ETHERNET;
-        if (networkType.contains(type)) {
-            return type;
-        }
-        type = NetworkType.WIFI;
-        if (networkType.contains(type)) {
-            return type;
-        }
-        type = NetworkType.CELLULAR;
-        if (networkType.contains(type)) {
-            return type;
-        }
-        return NetworkType.OTHER;
-    }
-
-    /**
-     * Networks that are disconnected, suspended, blocked or on an excluded interface get no score
-     * and are left out. Others score 100 if validated, plus a transport weight, plus 25 for the
-     * current endpoint. Example: a validated current network of ordinal 2 scores 100+30+25=155.
-     */
-    public static ArrayList rankServers(String currentEndpoint, List servers) {
-        boolean hasWifi = false;
-        if (!servers.isEmpty()) {
-            Iterator iterator3 = servers.iterator();
-            while (iterator3.hasNext()) {
-                NetworkDetails details = (NetworkDetails) iterator3.next();
-                if (!details.suspended && !details.blocked && details.connected && VpnConfigUtils.selectNetworkType(details.transports) == NetworkType.WIFI) {
-                    hasWifi = true;
-                    break;
-                }
-            }
-        }
-        ArrayList scored = new ArrayList<>();
-        Iterator iterator4 = servers.iterator();
-        while (iterator4.hasNext()) {
-            NetworkDetails details = (NetworkDetails) iterator4.next();
-            boolean connected = details.connected;
-            ValuePair pair = null;
-            int score;
-            if (connected && !details.suspended && !details.blocked && !InterfaceNames.isExcluded(details.interfaceName)) {
-                score = details.validated ? 100 : 0;
-                NetworkType transport = VpnConfigUtils.selectNetworkType(details.transports);
-                // Weight by transport, in the enum's declaration order
-                switch (transport.ordinal()) {
-                    case 0:
-                        score += 20;
-                        break;
-                    case 1:
-                        score += 10;
-                        break;
-                    case 2:
-                        score += 30;
-                        break;
-                    case 3:
-                        score += 5;
-                        break;
-                    default:
-                        ErrorReporter.fail();
-                        return null;
-                }
-                // A scored WIFI network already passes the scan above, so hasWifi is true here and
-                // every scored WIFI network gets the 120.
-                if (hasWifi && transport == NetworkType.WIFI && connected) {
-                    score += 120;
-                }
-                if (currentEndpoint != null && details.id.equals(currentEndpoint)) {
-                    score += 25;
-                }
-            } else {
-                score = Integer.MIN_VALUE;
-            }
-            if (score != Integer.MIN_VALUE) {
-                pair = new ValuePair(details, Integer.valueOf(score));
-            }
-            if (pair != null) {
-                scored.add(pair);
-            }
-        }
-        KeySelector selector = new KeySelector((byte) 13);
-        Iterable sorted = CollectionUtils.sortedWith(scored, new SelectorComparator(selector, (byte) 4));
-        // 10 is only the starting capacity when the size is unknown.
-        ArrayList result = new ArrayList<>(IterableUtils.collectionSizeOrDefault(sorted, 10));
-        for (ValuePair entry : (Iterable<ValuePair>) sorted) {
-            result.add((NetworkDetails) entry.first);
-        }
-        return result;
-    }
-
     public static final void subscribeToState(ComposerScope scope) {
         InitBlock block = new InitBlock((byte) 8);
         ((SlotComposer) scope).apply(block, UnitValue.INSTANCE);
@@ -408,29 +297,4 @@ public abstract class VpnConfigUtils {
         return new InsetsValues(copyInsets.left, copyInsets.top, copyInsets.right, copyInsets.bottom);
     }
 
-    /**
-     * With nothing allowed the set holds only OTHER, so it is never built empty from the flags
-     * alone.
-     */
-    public static TransportTypeSet buildNetworkTypes(boolean allowWifi, boolean allowCellular, boolean allowEthernet) {
-        TransportTypeSet builder = new TransportTypeSet();
-        if (allowWifi) {
-            builder.add(NetworkType.WIFI);
-        }
-        if (allowCellular) {
-            builder.add(NetworkType.CELLULAR);
-        }
-        if (allowEthernet) {
-            builder.add(NetworkType.ETHERNET);
-        }
-        BackingMap backing = builder.backing;
-        if (backing.isEmpty()) {
-            builder.add(NetworkType.OTHER);
-        }
-        backing.build();
-        if (backing.length > 0) {
-            return builder;
-        }
-        return TransportTypeSet.EMPTY;
-    }
 }

@@ -27,4 +27,8 @@ object VpnRuntime {
         // emission.
         phaseState.value = VpnPhase(status, detail)
     }
+
+    /** The process user of a connection as recorded: the name libbox reported, or "" when none. */
+    @JvmStatic
+    fun describeUser(user: String?): String = user?.trim().orEmpty()
 }

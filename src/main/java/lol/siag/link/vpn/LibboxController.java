@@ -10,23 +10,22 @@ import io.nekohasekai.libbox.SetupOptions;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 
-import unnamed.Bits;
-import unnamed.Equality;
+import kotlin.Triple;
+import kotlin.io.FilesKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.sequences.Sequence;
+import kotlin.sequences.SequencesKt;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
+
 import unnamed.ErrorReporter;
-import unnamed.LineFormatter;
-import unnamed.LineReader;
-import unnamed.ListFilter;
-import unnamed.ListFilterIterator;
-import unnamed.ProxyHelper;
-import unnamed.SequenceFunction;
-import unnamed.ShutdownTargets;
 import unnamed.TaskScheduler;
 import unnamed.TeardownHook;
-import unnamed.TextUtils;
 import unnamed.TunState;
-import unnamed.ValueSupplier;
 
 /**
  * Libbox 进程内控制：启动、就地重载、停止，以及两路命令客户端的收束。
@@ -50,12 +49,12 @@ public abstract class LibboxController {
 
     /** 停止引擎：作废当前世代，取出本会话资源后在锁外逐一关闭。 */
     public static void stop(final SiagVpnService s) {
-        ShutdownTargets shutdownTargets;
+        Triple shutdownTargets;
         // Bumping the generation under the state lock makes any start still in flight see itself
         // as stale, so that start registers nothing afterwards.
         synchronized (state.lock) {
             state.generation++;
-            shutdownTargets = new ShutdownTargets((CommandServer) state.server, state.platformInterface,
+            shutdownTargets = new Triple((CommandServer) state.server, state.platformInterface,
                     (ParcelFileDescriptor) state.fd);
             // The slots are cleared before anything is closed, so a later stop or reload finds no
             // server and cannot close the same resources again.
@@ -103,8 +102,8 @@ public abstract class LibboxController {
 
         String libboxVersions = Libbox.version();
         // libbox 版本须与 1.14.4 一致
-        if (!Equality.areEqual(libboxVersions, "1.14.4")) {
-            ErrorReporter.error(Bits.concat("libbox 版本 ", libboxVersions, " 与 1.14.4 不一致"));
+        if (!Intrinsics.areEqual(libboxVersions, "1.14.4")) {
+            ErrorReporter.error("libbox 版本 " + libboxVersions + " 与 1.14.4 不一致");
             return;
         }
 
@@ -179,7 +178,7 @@ public abstract class LibboxController {
         // return is reached only if that call returns.
         File cfg = new File(s.getFilesDir(), "siaglink/config.json");
         if (cfg.isFile()) {
-            return ProxyHelper.readText(cfg);
+            return FilesKt.readText(cfg, Charsets.UTF_8);
         }
         ErrorReporter.error("没有配置，请先导入订阅");
         return null;
@@ -187,7 +186,7 @@ public abstract class LibboxController {
 
     // ─── 命令 ──────────────────────────────────────────────────────────────
     /** 断开命令客户端，再按 platform -> fd -> commandServer 的顺序关闭本会话资源。 */
-    public static void closeResources(final ShutdownTargets shutdownTargets) {
+    public static void closeResources(final Triple shutdownTargets) {
         CommandClient[] arrayOfCommandClient;
         List<CommandClient> list;
 
@@ -216,12 +215,12 @@ public abstract class LibboxController {
         }
 
         TeardownHook.release();
-        SiagPlatformInterface platformInterfaceToShutDown = (SiagPlatformInterface) shutdownTargets.second;
+        SiagPlatformInterface platformInterfaceToShutDown = (SiagPlatformInterface) shutdownTargets.getSecond();
         if (platformInterfaceToShutDown != null) {
             platformInterfaceToShutDown.shutdown();
         }
 
-        ParcelFileDescriptor fdToClose = (ParcelFileDescriptor) shutdownTargets.third;
+        ParcelFileDescriptor fdToClose = (ParcelFileDescriptor) shutdownTargets.getThird();
         if (fdToClose != null) {
             try {
                 fdToClose.close();
@@ -230,7 +229,7 @@ public abstract class LibboxController {
         }
 
         // closeService runs before close, the same order as the teardown in start.
-        CommandServer serverToClose = (CommandServer) shutdownTargets.first;
+        CommandServer serverToClose = (CommandServer) shutdownTargets.getFirst();
         if (serverToClose != null) {
             try {
                 serverToClose.closeService();
@@ -292,13 +291,10 @@ public abstract class LibboxController {
     public static String describeError(final Throwable root) {
         // The result is at most 200 characters, and blank or absent text becomes a fixed message.
         final int maxLength = 200;
-        SequenceFunction firstStep = new SequenceFunction((byte) 20);
-        LineReader causeNodes = new LineReader(new ValueSupplier(root, (byte) 2), firstStep, (byte) 2);
-        SequenceFunction secondStep = new SequenceFunction((byte) 21);
-        LineReader orderedCauses = new LineReader(causeNodes, secondStep, (byte) 3);
-        LineFormatter formatter = new LineFormatter((byte) 1);
-        ListFilter filtered = new ListFilter(orderedCauses, false, formatter);
-        ListFilterIterator iterator = new ListFilterIterator(filtered);
+        Sequence causeNodes = SequencesKt.generateSequence(root, (Function1<Throwable, Throwable>) Throwable::getCause);
+        Sequence orderedCauses = SequencesKt.map(causeNodes, (Function1<Throwable, String>) t -> t.getMessage() == null ? null
+                : StringsKt.trim((CharSequence) SequencesKt.first(StringsKt.lineSequence(t.getMessage()))).toString());
+        Iterator iterator = SequencesKt.filterNotNull(orderedCauses).iterator();
         String message;
         // Empty strings are skipped. The loop stops at the first non-empty string, or leaves null
         // once the sequence is exhausted.
@@ -312,7 +308,7 @@ public abstract class LibboxController {
         // An exhausted sequence gives null, which becomes empty here and is then replaced by the
         // blank check.
         String trimmed = (message == null) ? "" : message;
-        return TextUtils.take(maxLength,
-                TextUtils.isBlank(trimmed) ? "libbox 启动失败" : trimmed);
+        return StringsKt.take(
+                StringsKt.isBlank(trimmed) ? "libbox 启动失败" : trimmed, maxLength);
     }
 }

@@ -3,9 +3,10 @@ package lol.siag.link.vpn;
 import io.nekohasekai.libbox.CommandServerHandler;
 import io.nekohasekai.libbox.SystemProxyStatus;
 
-import unnamed.Dispatcher;
+import kotlin.Unit;
+import kotlin.concurrent.ThreadsKt;
+
 import unnamed.TunState;
-import unnamed.UnitValue;
 
 /**
  * Answers libbox service commands for SiagVpnService. System proxy, debug messages, native crash
@@ -26,15 +27,15 @@ final class SiagCommandHandler implements CommandServerHandler {
 
     @Override
     public void serviceReload() {
-        // The reload runs later through Dispatcher instead of inside the libbox callback, so this
+        // The reload runs later on a thread of its own instead of inside the libbox callback, so this
         // call returns at once.
-        Dispatcher.post(() -> serviceReloadBody(this));
+        ThreadsKt.thread(true, false, null, null, -1, () -> serviceReloadBody(this));
     }
 
-    private static UnitValue serviceReloadBody(SiagCommandHandler self) {
+    private static Unit serviceReloadBody(SiagCommandHandler self) {
         TunState currentTunState = LibboxController.state;
         LibboxController.tryReload(self.service);
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 
     @Override

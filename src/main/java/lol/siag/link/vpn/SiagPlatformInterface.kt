@@ -33,19 +33,15 @@ import java.net.InetSocketAddress
 import java.net.SocketException
 import java.net.UnknownHostException
 
-import unnamed.AddressUtils
 import unnamed.CallbackMode
 import unnamed.DefaultInterface
 import unnamed.DnsCache
 import unnamed.ErrorReporter
 import unnamed.InterfaceIndexes
 import unnamed.InterfaceInfo
-import unnamed.InterfaceListIterator
 import unnamed.InterfaceNames
 import unnamed.NetworkType
 import unnamed.PackageLookup
-import unnamed.RouteEntry
-import unnamed.StringListIterator
 import unnamed.VpnConfigUtils
 
 /**
@@ -87,7 +83,7 @@ class SiagPlatformInterface(
         val src = sourceAddress ?: run { ErrorReporter.report("缺少源地址"); return null }
         val dst = destinationAddress ?: run { ErrorReporter.report("缺少目标地址"); return null }
 
-        val cm = service.getSystemService(ConnectivityManager::class.java)
+        val cm = service.getSystemService(ConnectivityManager::class.java)!!
         val uid = try {
             cm.getConnectionOwnerUid(
                 ipProtocol,
@@ -120,7 +116,7 @@ class SiagPlatformInterface(
         }
         // The first package name doubles as the user name; with no packages it is empty.
         owner.setUserName(packages.firstOrNull().orEmpty())
-        owner.setAndroidPackageNames(StringListIterator(packages))
+        owner.setAndroidPackageNames(StringSeq(packages))
         return owner
     }
 
@@ -131,7 +127,7 @@ class SiagPlatformInterface(
         }
         // Clears any earlier monitor first; the listener argument is ignored by the close path.
         closeDefaultInterfaceMonitor(listener)
-        val cm = service.getSystemService(ConnectivityManager::class.java)
+        val cm = service.getSystemService(ConnectivityManager::class.java)!!
         val callback = NetworkWatcher(this, cm, listener)
         val req = NetworkRequest.Builder()
             .addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
@@ -158,7 +154,7 @@ class SiagPlatformInterface(
         shutdown()
     }
 
-    internal fun publishWatched(cm: ConnectivityManager, listener: InterfaceUpdateListener, network: Network?) {
+    fun publishWatched(cm: ConnectivityManager, listener: InterfaceUpdateListener, network: Network?) {
         pushUpdate(cm, listener, network, false, true)
     }
 
@@ -224,7 +220,7 @@ class SiagPlatformInterface(
     @Throws(SocketException::class)
     override fun getInterfaces(): NetworkInterfaceIterator {
         val out = mutableMapOf<String, InterfaceInfo>()
-        val cm = service.getSystemService(ConnectivityManager::class.java)
+        val cm = service.getSystemService(ConnectivityManager::class.java)!!
         for (net in cm.allNetworks) {
             val caps = cm.getNetworkCapabilities(net) ?: continue
             // VPN transports, including this service's own tunnel, are skipped.
@@ -233,8 +229,8 @@ class SiagPlatformInterface(
             val iface = buildInterfaceInfo(
                 name = lp.interfaceName,
                 systemIndex = InterfaceIndexes.systemIndex(lp.interfaceName),
-                type = VpnConfigUtils.networkTypeOf(
-                    VpnConfigUtils.transportOf(
+                type = VpnConfigUtils.selectNetworkType(
+                    VpnConfigUtils.buildNetworkTypes(
                         caps.hasTransport(NetworkCapabilities.TRANSPORT_WIFI),
                         caps.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR),
                         caps.hasTransport(NetworkCapabilities.TRANSPORT_ETHERNET),
@@ -261,23 +257,14 @@ class SiagPlatformInterface(
                 name = iface.name,
                 systemIndex = InterfaceIndexes.systemIndex(iface.name),
                 type = guessType(display),
-                addresses = buildList {
-                    for (addr in iface.interfaceAddresses.orEmpty()) {
-                        val host = hostNoZone(addr.address?.hostAddress) ?: continue
-                        if (host.isEmpty()) continue
-                        if (host.any { it == '/' }) continue
-                        if (host.any { it == '%' }) continue
-                        val prefix = addr.networkPrefixLength.toInt()
-                        if (prefix < 0 || prefix >= 129) continue
-                        add("$host/$prefix")
-                    }
-                },
+                addresses = iface.interfaceAddresses.orEmpty()
+                    .mapNotNull { InterfacePrefixes.format(it.address?.hostAddress, it.networkPrefixLength.toInt()) },
                 mtu = runCatching { iface.mtu }.getOrDefault(0),
                 up = runCatching { iface.isUp }.getOrDefault(false),
             ) ?: continue
             out.putIfAbsent(one.name, one)
         }
-        return InterfaceListIterator(out.values.map(::toLibboxInterface))
+        return NetIter(out.values.map(::toLibboxInterface))
     }
 
     override fun underNetworkExtension(): Boolean = false
@@ -308,38 +295,7 @@ class SiagPlatformInterface(
     override fun openTun(options: TunOptions?): Int {
         // Route exclusion on the VPN builder exists only from API 33.
         val supportsExclude = Build.VERSION.SDK_INT >= 33
-        // List<Nothing> can be passed wherever any List type is expected.
-        val empty = emptyList<Nothing>()
-        val config = if (options == null) {
-            VpnConfigUtils.buildTunConfig(
-                0,
-                empty,
-                empty,
-                true,
-                supportsExclude,
-                empty,
-                listOf(
-                    RouteEntry(0, "0.0.0.0"),
-                    RouteEntry(0, "::"),
-                ),
-                empty,
-                empty,
-                empty,
-            )
-        } else {
-            VpnConfigUtils.buildTunConfig(
-                options.mtu,
-                AddressUtils.prefixList(options.inet4Address) + AddressUtils.prefixList(options.inet6Address),
-                runCatching { AddressUtils.stringList(options.dnsServerAddress) }.getOrElse { empty },
-                options.autoRoute,
-                supportsExclude,
-                AddressUtils.prefixList(options.inet4RouteAddress) + AddressUtils.prefixList(options.inet6RouteAddress),
-                AddressUtils.prefixList(options.inet4RouteRange) + AddressUtils.prefixList(options.inet6RouteRange),
-                AddressUtils.prefixList(options.inet4RouteExcludeAddress) + AddressUtils.prefixList(options.inet6RouteExcludeAddress),
-                AddressUtils.stringList(options.includePackage),
-                AddressUtils.stringList(options.excludePackage),
-            )
-        }
+        val config = TunOptionPlans.from(options, supportsExclude)
         val fd = service.establishTun(config)
         if (fd != null) {
             val state = LibboxController.state
@@ -352,9 +308,9 @@ class SiagPlatformInterface(
                     false
                 } else {
                     // The new descriptor is stored before the old one is closed, all under
-                    // state.lock, so state.descriptor never points at a closed descriptor.
-                    val old = state.descriptor as ParcelFileDescriptor?
-                    state.descriptor = fd
+                    // state.lock, so state.fd never points at a closed descriptor.
+                    val old = state.fd as ParcelFileDescriptor?
+                    state.fd = fd
                     if (old != null) {
                         try { old.close() } catch (_: Throwable) {}
                     }
@@ -370,7 +326,7 @@ class SiagPlatformInterface(
             // sees a transition even when the name and index are unchanged.
             pulseDefault()
             // Only the raw int is handed out; the ParcelFileDescriptor stays owned by
-            // state.descriptor and is closed when a later tunnel replaces it.
+            // state.fd and is closed when a later tunnel replaces it.
             return fd.fd
         }
         ErrorReporter.report("VPN 授权已失效，未能建立 TUN")
@@ -380,7 +336,7 @@ class SiagPlatformInterface(
     fun pulseDefault() {
         // Does nothing when no monitor is running.
         val listener = synchronized(monitorLock) { interfaceListener } ?: return
-        val cm = service.getSystemService(ConnectivityManager::class.java)
+        val cm = service.getSystemService(ConnectivityManager::class.java)!!
         pushUpdate(cm, listener, null, true)
     }
 
@@ -437,7 +393,7 @@ class SiagPlatformInterface(
             interfaceListener = null
         }
         if (cb == null) return
-        val cm = service.getSystemService(ConnectivityManager::class.java)
+        val cm = service.getSystemService(ConnectivityManager::class.java)!!
         try { cm.unregisterNetworkCallback(cb) } catch (_: Throwable) {}
     }
 
@@ -452,14 +408,7 @@ class SiagPlatformInterface(
 
     private fun linkAddresses(lp: LinkProperties): List<String> = lp.linkAddresses.mapNotNull(::formatLinkAddress)
 
-    private fun formatLinkAddress(la: LinkAddress): String? {
-        val host = hostNoZone(la.address?.hostAddress) ?: return null
-        val addressText = host
-        val prefixRaw = la.prefixLength
-        if (addressText.isEmpty() || '/' in addressText || '%' in addressText) return null
-        if (prefixRaw < 0 || prefixRaw >= 129) return null
-        return "$addressText/$prefixRaw"
-    }
+    private fun formatLinkAddress(la: LinkAddress): String? = InterfacePrefixes.format(la.address?.hostAddress, la.prefixLength)
 
     private fun linkMtu(lp: LinkProperties): Int {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
@@ -505,12 +454,12 @@ class SiagPlatformInterface(
         out.setIndex(iface.index)
         out.setMTU(iface.mtu)
         out.setName(iface.name)
-        out.setAddresses(StringListIterator(iface.addresses))
+        out.setAddresses(StringSeq(iface.addresses))
         // Flags are 1 when the interface is up and 0 otherwise.
         out.setFlags(if (iface.up) 1 else 0)
         out.setType(libboxType(iface.type))
-        out.setDNSServer(StringListIterator(iface.dns))
-        out.setGateway(StringListIterator(iface.gateways))
+        out.setDNSServer(StringSeq(iface.dns))
+        out.setGateway(StringSeq(iface.gateways))
         out.setMetered(iface.metered)
         return out
     }

@@ -4,15 +4,15 @@ import io.nekohasekai.libbox.CommandClient;
 import io.nekohasekai.libbox.CommandClientOptions;
 import io.nekohasekai.libbox.Libbox;
 
-import unnamed.Callback0;
-import unnamed.Failure;
-import unnamed.UnitValue;
+import kotlin.Result;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Mode 0 builds the status client kept in LibboxController.statusClient. Any other mode builds the
  * one kept in commandClient. The generation ties the client to one LibboxController.activeId.
  */
-public final class CommandClientConnector implements Callback0 {
+public final class CommandClientConnector implements Function0 {
     public final byte mode;
     public final SiagVpnService service;
     public final int generation;
@@ -27,7 +27,7 @@ public final class CommandClientConnector implements Callback0 {
     public final Object invoke() {
         switch (this.mode) {
             case 0:
-                UnitValue unitValue = UnitValue.INSTANCE;
+                Unit unitValue = Unit.INSTANCE;
                 SiagVpnService vpnService = this.service;
                 int generation = this.generation;
                 CommandClientOptions options = new CommandClientOptions();
@@ -50,9 +50,9 @@ public final class CommandClientConnector implements Callback0 {
                         client.connect();
                         connected = unitValue;
                     } catch (Throwable e) {
-                        connected = new Failure(e);
+                        connected = new Result.Failure(e);
                     }
-                    boolean failed = connected instanceof Failure;
+                    boolean failed = connected instanceof Result.Failure;
                     boolean stillCurrent;
                     // Re-checked after connect because activeId or the slot may have changed
                     // meanwhile. A failed connect clears the slot only if it still holds this
@@ -78,7 +78,7 @@ public final class CommandClientConnector implements Callback0 {
                 return unitValue;
 
             default:
-                UnitValue unitValue2 = UnitValue.INSTANCE;
+                Unit unitValue2 = Unit.INSTANCE;
                 SiagVpnService vpnService2 = this.service;
                 int generation2 = this.generation;
                 CommandClientOptions options2 = new CommandClientOptions();
@@ -100,9 +100,9 @@ public final class CommandClientConnector implements Callback0 {
                         client2.connect();
                         connected2 = unitValue2;
                     } catch (Throwable e2) {
-                        connected2 = new Failure(e2);
+                        connected2 = new Result.Failure(e2);
                     }
-                    boolean failed2 = connected2 instanceof Failure;
+                    boolean failed2 = connected2 instanceof Result.Failure;
                     boolean stillCurrent2;
                     synchronized (LibboxController.lock) {
                         if (failed2 && LibboxController.commandClient == client2) {

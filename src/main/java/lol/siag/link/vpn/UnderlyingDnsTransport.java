@@ -20,19 +20,17 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import unnamed.Callback0;
-import unnamed.Callback2;
-import unnamed.CollectionUtils;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function2;
+import kotlin.text.StringsKt;
+
 import unnamed.DnsAnswerHandler;
-import unnamed.DnsResolverCalls;
-import unnamed.ListUtils;
-import unnamed.NumberParser;
 import unnamed.RawAnswerHandler;
-import unnamed.TextUtils;
-import unnamed.UnitValue;
 
 /**
- * Resolves libbox DNS queries on the underlying network supplied by [Callback0].
+ * Resolves libbox DNS queries on the underlying network supplied by [Function0].
  */
 public final class UnderlyingDnsTransport implements LocalDNSTransport {
     /**
@@ -48,9 +46,9 @@ public final class UnderlyingDnsTransport implements LocalDNSTransport {
      */
     private static final ExecutorService EXECUTOR = Executors.newCachedThreadPool();
 
-    private final Callback0 underlying;
+    private final Function0 underlying;
 
-    public UnderlyingDnsTransport(Callback0 underlying) {
+    public UnderlyingDnsTransport(Function0 underlying) {
         this.underlying = underlying;
     }
 
@@ -79,7 +77,7 @@ public final class UnderlyingDnsTransport implements LocalDNSTransport {
         // Cancelling the libbox context cancels the platform query.
         ctx.onCancel(() -> cancelExchangeSignal(signal));
         await(ctx, (onComplete, latch) -> startRawExchange(network, clonedMessage, signal, ctx, this,
-                (Callback0) onComplete, (Callback0) latch));
+                (Function0) onComplete, (Function0) latch));
     }
 
     @Override
@@ -98,7 +96,7 @@ public final class UnderlyingDnsTransport implements LocalDNSTransport {
     private void lookupLegacy(ExchangeContext ctx, String network, String domain) {
         // Trims whitespace, then trailing dots, e.g. " example.com. " becomes "example.com". A
         // null or blank name is SERVFAIL.
-        String query = domain != null ? TextUtils.trimEnd(TextUtils.trim(domain).toString(), '.') : null;
+        String query = domain != null ? StringsKt.trimEnd(StringsKt.trim((CharSequence) domain).toString(), '.') : null;
         if (query == null) {
             query = "";
         }
@@ -131,7 +129,7 @@ public final class UnderlyingDnsTransport implements LocalDNSTransport {
     /////////////////////////////////////////////////////////////////
 
     private void lookupOnQ(final ExchangeContext ctx, final String network, final String domain) throws InterruptedException {
-        String concise = domain != null ? TextUtils.trimEnd(TextUtils.trim(domain).toString(), '.') : null;
+        String concise = domain != null ? StringsKt.trimEnd(StringsKt.trim((CharSequence) domain).toString(), '.') : null;
         final String query = concise == null ? "" : concise;
         final Network fixedNet = (Network) underlying.invoke();
         if (query.length() == 0 || fixedNet == null) {
@@ -141,7 +139,7 @@ public final class UnderlyingDnsTransport implements LocalDNSTransport {
         final Integer desiredType;
         // A network name ending in "4" asks for A only and one ending in "6" for AAAA only.
         // Anything else queries without a type.
-        if (NumberParser.endsWith(network, "4")) {
+        if (StringsKt.endsWith(network, "4", false)) {
             desiredType = android.net.DnsResolver.TYPE_A;
         } else if (network.endsWith("6")) {
             desiredType = android.net.DnsResolver.TYPE_AAAA;
@@ -151,10 +149,10 @@ public final class UnderlyingDnsTransport implements LocalDNSTransport {
         final CancellationSignal signal = new CancellationSignal();
         ctx.onCancel(() -> cancelLookupSignal(signal));
         await(ctx, (onComplete, latch) -> startLookup(desiredType, fixedNet, query, signal, this, ctx, network,
-                (Callback0) onComplete, (Callback0) latch));
+                (Function0) onComplete, (Function0) latch));
     }
 
-    private static UnitValue startLookup(
+    private static Unit startLookup(
         Integer desiredType,
         Network fixedNet,
         String query,
@@ -162,41 +160,41 @@ public final class UnderlyingDnsTransport implements LocalDNSTransport {
         UnderlyingDnsTransport self,
         ExchangeContext ctx,
         String network,
-        Callback0 onComplete,
-        Callback0 latch
+        Function0 onComplete,
+        Function0 latch
     ) {
         DnsAnswerHandler callback = new DnsAnswerHandler(onComplete, self, ctx, network, latch);
         DnsResolver dnsResolver = DnsResolver.getInstance();
         if (desiredType != null) {
-            DnsResolverCalls.queryType(dnsResolver, fixedNet, query, desiredType, EXECUTOR, signal, callback);
+            dnsResolver.query(fixedNet, query, desiredType, DnsResolver.FLAG_EMPTY, EXECUTOR, signal, callback);
         } else {
-            DnsResolverCalls.query(dnsResolver, fixedNet, query, EXECUTOR, signal, callback);
+            dnsResolver.query(fixedNet, query, DnsResolver.FLAG_EMPTY, EXECUTOR, signal, callback);
         }
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 
-    private static UnitValue startRawExchange(
+    private static Unit startRawExchange(
         Network fixedNet,
         byte[] clonedMessage,
         CancellationSignal signal,
         ExchangeContext ctx,
         UnderlyingDnsTransport self,
-        Callback0 onComplete,
-        Callback0 latch
+        Function0 onComplete,
+        Function0 latch
     ) {
         RawAnswerHandler callback = new RawAnswerHandler(onComplete, ctx, latch, self);
-        DnsResolverCalls.rawQuery(DnsResolver.getInstance(), fixedNet, clonedMessage, EXECUTOR, signal, callback);
-        return UnitValue.INSTANCE;
+        DnsResolver.getInstance().rawQuery(fixedNet, clonedMessage, DnsResolver.FLAG_EMPTY, EXECUTOR, signal, callback);
+        return Unit.INSTANCE;
     }
 
     public void deliverHosts(ExchangeContext ctx, String network, List<String> addresses) {
         // Filter addresses by the family the network asks for (ends with "4" or "6")
         boolean allowV4 = network.endsWith("4");
         boolean allowV6 = network.endsWith("6");
-        List<String> hosts = new ArrayList<>(CollectionUtils.sizeOrDefault(addresses, 10));
+        List<String> hosts = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(addresses, 10));
         for (String address : addresses) {
             // Handle scope ID (e.g. fe80::1%wlan0)
-            String hostPart = TextUtils.trim(TextUtils.getSubstringBefore(address, '%')).toString();
+            String hostPart = StringsKt.trim((CharSequence) StringsKt.substringBefore(address, '%', address)).toString();
             hosts.add(hostPart);
         }
 
@@ -210,7 +208,7 @@ public final class UnderlyingDnsTransport implements LocalDNSTransport {
         List<String> filteredAddresses = new ArrayList<>();
         for (String host : formatted) {
             boolean isValid;
-            boolean isV6 = TextUtils.contains(host, ':');
+            boolean isV6 = StringsKt.contains(host, ':', false);
             // "4" is tested first, so a network ending in "4" keeps only addresses without a
             // colon.
             if (allowV4) {
@@ -226,13 +224,13 @@ public final class UnderlyingDnsTransport implements LocalDNSTransport {
             }
         }
 
-        List<String> result = ListUtils.copy(filteredAddresses);
+        List<String> result = CollectionsKt.toList(filteredAddresses);
         if (result.isEmpty()) {
             ctx.errorCode(NXDOMAIN);
             return;
         }
         // Return with newline separated for IP records
-        ctx.success(ListUtils.joinToString(result, "\n", null, null, null, 62));
+        ctx.success(CollectionsKt.joinToString(result, "\n", "", "", -1, "...", null));
     }
 
     /**
@@ -252,12 +250,12 @@ public final class UnderlyingDnsTransport implements LocalDNSTransport {
      * callback hands out claim on the flag. On timeout, SERVFAIL is reported only if the flag is
      * still unclaimed. The timeout then claims it, so a later claim returns false.
      */
-    private void await(ExchangeContext ctx, Callback2 action) throws InterruptedException {
+    private void await(ExchangeContext ctx, Function2 action) throws InterruptedException {
         final CountDownLatch latch = new CountDownLatch(1);
         AtomicBoolean notAbandoned = new AtomicBoolean(false);
         action.invoke(
-            (Callback0) () -> claim(notAbandoned),
-            (Callback0) () -> countDownLatch(latch)
+            (Function0) () -> claim(notAbandoned),
+            (Function0) () -> countDownLatch(latch)
         );
         if (!latch.await(QUERY_WAIT_SECONDS, TimeUnit.SECONDS)) {
             if (notAbandoned.compareAndSet(false, true)) {
@@ -266,9 +264,9 @@ public final class UnderlyingDnsTransport implements LocalDNSTransport {
         }
     }
 
-    private static UnitValue countDownLatch(CountDownLatch latch) {
+    private static Unit countDownLatch(CountDownLatch latch) {
         latch.countDown();
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 
     private static boolean claim(AtomicBoolean flag) {

@@ -15,10 +15,10 @@ import io.nekohasekai.libbox.ProcessInfo;
 import io.nekohasekai.libbox.StatusMessage;
 import io.nekohasekai.libbox.StringIterator;
 
-import unnamed.ConnectionHub;
-import unnamed.Failure;
+import kotlin.Result;
+import kotlin.text.StringsKt;
+
 import unnamed.RouteLearner;
-import unnamed.TextUtils;
 
 /**
  * Acts only on status messages and connection events. Every other libbox client callback is
@@ -103,7 +103,7 @@ final class SiagStatusHandler implements CommandClientHandler {
                 String domain = connection.getDomain();
                 // Only new and update events feed domain learning. A closed connection adds
                 // nothing to learn.
-                if (!"closed".equals(eventName) && domain != null && !TextUtils.getBlank(domain)) {
+                if (!"closed".equals(eventName) && domain != null && !StringsKt.isBlank(domain)) {
                     RouteLearner.queueLearnDomain(service, domain);
                 }
 
@@ -112,7 +112,7 @@ final class SiagStatusHandler implements CommandClientHandler {
                 // rest of the batch keeps going.
                 String processUser = null;
                 String directProcessUser = connection.getUser();
-                if (directProcessUser != null && !TextUtils.getBlank(directProcessUser)) {
+                if (directProcessUser != null && !StringsKt.isBlank(directProcessUser)) {
                     processUser = directProcessUser;
                 } else {
                     Object rawProcessUser = null;
@@ -120,11 +120,11 @@ final class SiagStatusHandler implements CommandClientHandler {
                         ProcessInfo process = connection.getProcessInfo();
                         rawProcessUser = process != null ? process.getUserName() : null;
                     } catch (Throwable e) {
-                        rawProcessUser = new Failure(e);
+                        rawProcessUser = new Result.Failure(e);
                     }
-                    processUser = rawProcessUser instanceof Failure ? null : (String) rawProcessUser;
+                    processUser = rawProcessUser instanceof Result.Failure ? null : (String) rawProcessUser;
                 }
-                String processLabel = ConnectionHub.describeUser(processUser);
+                String processLabel = VpnRuntime.describeUser(processUser);
                 Context appContext = service.getApplicationContext();
                 // Prefs are read per event, so a change to the diagnostics window applies from the
                 // next event.
