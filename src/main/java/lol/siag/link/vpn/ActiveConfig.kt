@@ -5,7 +5,7 @@ import java.io.File
 import lol.siag.link.core.model.ProxyNode
 import lol.siag.link.core.profile.ProfileStore
 import lol.siag.link.core.profile.StoredProfile
-import unnamed.DomainRule
+import unnamed.RouteLearner
 import unnamed.SingBoxConfigs
 import unnamed.VlessSubscriptionParser
 
@@ -30,7 +30,7 @@ object ActiveConfig {
         // not rendering succeeds.
         val install = RulesetFiles.install(context)
         return try {
-            val rendered = SingBoxConfigs.buildConfig(nodes, stored.toRouteConfig(), install.directory, emptyList<DomainRule>())
+            val rendered = SingBoxConfigs.buildConfig(nodes, stored.toRouteConfig(), install.directory, RouteLearner.buildRouteHints(context))
             ProfileStore(File(context.filesDir, "siaglink")).writeConfig(rendered.json)
             RewriteResult(install, null)
         } catch (e: Exception) {
