@@ -30,7 +30,7 @@ class MainActivityTest {
     @get:Rule
     val compose = createEmptyComposeRule()
 
-    private fun until(condition: () -> Boolean) = compose.waitUntil(15_000, condition)
+    private fun until(condition: () -> Boolean) = AppHarness.until(compose, condition)
     private fun config() = Json.parseToJsonElement(configFile.readText()).jsonObject
     private fun finalOutbound() = config().getValue("route").jsonObject.getValue("final").jsonPrimitive.content
     private fun proxyDefault() = config().getValue("outbounds").jsonArray.map { it.jsonObject }

@@ -43,6 +43,7 @@ import lol.siag.link.core.profile.StoredProfile
 import lol.siag.link.core.profile.copy
 import lol.siag.link.core.subscribe.DeepLink
 import lol.siag.link.core.subscribe.SubscriptionUserInfo
+import lol.siag.link.core.subscribe.SubscriptionUserInfoCompanion
 import lol.siag.link.pitfall.SourceBook
 import lol.siag.link.vpn.ActiveConfig
 import lol.siag.link.vpn.ConnStatus
@@ -551,7 +552,8 @@ class SiagViewModel(application: Application) : BaseViewModel(application) {
             // applyProfileState takes the mutex and then blocks on a monitor and disk I/O, so it
             // runs on IO.
             withContext(Dispatchers.IO) {
-                applyProfileState(profile.copy(subscriptionUrl = link, subscriptionBody = body))
+                // A fetched list is no longer the sample; the usage header, when sent, becomes the usage note.
+                applyProfileState(profile.copy(subscriptionUrl = link, subscriptionBody = body, source = "", subscriptionUsage = response.userInfoHeader?.let(SubscriptionUserInfoCompanion::parse)))
             }
         } catch (e: CancellationException) {
             uiState.update { withRefreshFlag(it, true) }

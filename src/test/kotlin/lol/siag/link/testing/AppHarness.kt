@@ -6,6 +6,7 @@ import android.net.Uri
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import java.io.File
+import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.lifecycle.ViewModelProvider
 import lol.siag.link.MainActivity
 import lol.siag.link.core.profile.ProfileStore
@@ -53,6 +54,17 @@ object AppHarness {
         var vm: SiagViewModel? = null
         scenario.onActivity { vm = it.viewModel }
         return vm!!
+    }
+
+    /** Lets the app's background work and the main looper run until [condition] holds (15 s at most). */
+    fun until(compose: ComposeTestRule, condition: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 15_000
+        while (true) {
+            compose.waitForIdle()
+            if (condition()) return
+            check(System.currentTimeMillis() < deadline) { "condition not met in 15 s" }
+            Thread.sleep(50)
+        }
     }
 
     fun state(scenario: ActivityScenario<MainActivity>): UiState = viewModel(scenario).uiStateFlow.value
