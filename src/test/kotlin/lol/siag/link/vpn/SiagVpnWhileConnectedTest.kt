@@ -2,19 +2,24 @@ package lol.siag.link.vpn
 
 import android.app.Notification
 import android.app.NotificationManager
+import io.nekohasekai.libbox.Connection
+import io.nekohasekai.libbox.ConnectionEvent
 import io.nekohasekai.libbox.ExchangeContext
 import io.nekohasekai.libbox.Libbox
 import io.nekohasekai.libbox.StringIterator
+import java.io.File
 import java.net.InetAddress
 import java.net.NetworkInterface
 import java.util.concurrent.TimeUnit
 import kotlin.concurrent.thread
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.util.ReflectionHelpers.getField
+import unnamed.RouteLearner
 
 /** Issue 8: what libbox asks of the platform while connected. */
 class SiagVpnWhileConnectedTest : VpnTestBase() {
@@ -90,5 +95,21 @@ class SiagVpnWhileConnectedTest : VpnTestBase() {
         assertEquals("出站已切换到 Osaka", shown.extras.getString(Notification.EXTRA_TEXT))
 
         waitFor { service.uplink == 1500L }
+    }
+
+    @Test
+    fun connectionEventsReachRouteLearnerWhichLearnsNothingWhileOff() {
+        connect()
+        waitFor { LibboxController.statusClient != null }
+        val connection = Connection().apply {
+            domain = "www.example.com"; inbound = "tun-in"; inboundType = "tun"; outbound = "proxy"; outboundType = "selector"; id = "c1"
+        }
+        // SiagStatusHandler hands new/update events to queueLearnDomain and every event to
+        // recordConnection; nothing turns learnEnabled on, so both return at once.
+        server.pushConnectionEvents(listOf(ConnectionEvent(0, connection), ConnectionEvent(2, connection)))
+        assertFalse(RouteLearner.learnEnabled.get())
+        assertTrue(RouteLearner.pendingDomains.isEmpty() && RouteLearner.reportedKeys.isEmpty() && RouteLearner.domainOutbound.isEmpty())
+        assertFalse(RouteLearner.workerScheduled.get())
+        assertFalse(File(app.filesDir, "siaglink/learned_routes.db").exists())
     }
 }
