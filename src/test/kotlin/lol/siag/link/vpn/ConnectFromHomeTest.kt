@@ -36,7 +36,12 @@ class ConnectFromHomeTest {
         val scenario = AppHarness.launch()
         AppHarness.until(compose) { AppHarness.configFile.isFile }
         compose.onNodeWithText("连接").performClick()
+        scenario.onActivity { activity ->
+            val asked = shadowOf(activity).nextStartedActivityForResult
+            shadowOf(activity).receiveResult(asked.intent, Activity.RESULT_OK, null)
+        }
         val started = shadowOf(AppHarness.context as android.app.Application).nextStartedService
+        assertEquals(SiagVpnService::class.java.name, started?.component?.className)
         Robolectric.buildService(SiagVpnService::class.java, started).create().startCommand(0, 1)
         AppHarness.until(compose) { AppHarness.state(scenario).status == ConnStatus.CONNECTED }
         compose.onNodeWithText("已连接").assertExists()

@@ -30,7 +30,7 @@ import org.robolectric.util.ReflectionHelpers
 class ShadowTunBuilder {
     @RealObject
     lateinit var builder: VpnService.Builder
-    var mtu = 0
+    @JvmField var mtu = 0
     val addresses = mutableListOf<String>()
     val routes = mutableListOf<String>()
     val dns = mutableListOf<String>()
