@@ -4,7 +4,7 @@ package lol.siag.link.core.net
 class CnGeoIp private constructor(private val mainland: List<Cidr>) {
     /** PRIVATE is checked before the mainland list; text that is no IP gives INVALID. */
     fun locate(ip: String): IpRegion {
-        val bytes = parseIp(ip)?.bytes ?: return IpRegion.INVALID
+        val bytes = parseIp(ip)?.unmapV4()?.bytes ?: return IpRegion.INVALID
         return when {
             PRIVATE.any { it.contains(bytes) } -> IpRegion.PRIVATE
             mainland.any { it.contains(bytes) } -> IpRegion.MAINLAND
