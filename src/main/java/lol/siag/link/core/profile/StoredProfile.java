@@ -165,13 +165,13 @@ public final class StoredProfile {
         if ((mask & 512) != 0) {
             autoSwitchReason = storedProfile.autoSwitchReason;
         }
-        // perAppMode, the two lists, bypassDomesticApps, hideSystemApps and customRules have no
-        // parameter and come from storedProfile.
+        // perAppMode, the two lists, bypassDomesticApps, cnRuleLayer, hideSystemApps and customRules
+        // have no parameter and come from storedProfile.
         String perAppMode = storedProfile.perAppMode;
         List perAppPackages = storedProfile.perAppPackages;
         boolean bypassDomesticApps = storedProfile.bypassDomesticApps;
         List domesticForceTunnel = storedProfile.domesticForceTunnel;
-        boolean cnRuleLayer = ((mask & 16384) != 0) ? storedProfile.cnRuleLayer : true;
+        boolean cnRuleLayer = storedProfile.cnRuleLayer;
         boolean hideSystemApps = storedProfile.hideSystemApps;
         List customRules = storedProfile.customRules;
         // Each getClass() throws NullPointerException before construction if the profile or a
