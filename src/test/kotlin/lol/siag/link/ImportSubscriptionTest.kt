@@ -99,8 +99,13 @@ class ImportSubscriptionTest {
         compose.onNodeWithText("加载脱敏样例").performClick()
         until { AppHarness.state(scenario).nodes.size == 5 }
         compose.onNodeWithText("本地脱敏样例，不是线上订阅").assertExists()
+        scenario.close()
 
         val linked = AppHarness.launch("siaglink://import?url=" + java.net.URLEncoder.encode(server.url("/plain"), "UTF-8"))
+        // The link only fills in the address; the subscription is fetched once the user presses 更新.
+        until { AppHarness.state(linked).urlDraft == server.url("/plain") }
+        compose.onNodeWithText("已填入订阅链接，请确认来源后点更新").assertExists()
+        compose.onNodeWithText("更新").performClick()
         until { AppHarness.state(linked).nodes.map { it.tag } == listOf("Tokyo", "Osaka") }
         AppHarness.launch("siaglink://import")
         compose.onNodeWithText("链接无效或已损坏").assertExists()

@@ -24,6 +24,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.getAndUpdate
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
@@ -299,7 +300,7 @@ class SiagViewModel(application: Application) : BaseViewModel(application) {
         when (action) {
             is DeepLink.Import -> {
                 setSubscriptionUrl(action.url)
-                viewModelScope.launch { refreshSubscription(action.url, true) }
+                uiState.update { it.copy(banner = "已填入订阅链接，请确认来源后点更新") }
             }
             is DeepLink.Mode -> {
                 val mode = RouteMode.SMART.wire()
@@ -388,7 +389,7 @@ class SiagViewModel(application: Application) : BaseViewModel(application) {
         val nodes = uiState.value.nodes
         // The probing flag is set before launching, which stops overlapping probes. The finally
         // block clears it even on failure or cancellation.
-        if (nodes.isNotEmpty() && !uiState.value.probing) {
+        if (nodes.isNotEmpty() && !uiState.getAndUpdate { it.copy(probing = true) }.probing) {
             uiState.update { it.copy(probing = true, banner = null) }
             viewModelScope.launch {
                 try {
@@ -432,7 +433,7 @@ class SiagViewModel(application: Application) : BaseViewModel(application) {
                 "libbox 1.14.4 已接入"
             } catch (e: Throwable) {
                 try {
-                    Libbox.CommandClashMode
+                    Libbox::class.java
                     "已发现 libbox 类，CommandServer 桥尚未接线，TUN 不会建立"
                 } catch (e2: Throwable) {
                     "libbox 未接入（无 AAR）。配置可生成，TUN 不会建立，流量不会被接管"
