@@ -253,13 +253,10 @@ public abstract class LibboxController {
         int libboxId;
         synchronized (state.lock) {
             server = (CommandServer) state.server;
+            libboxId = state.generation;
         }
         if (server == null) {
             return false;
-        }
-
-        synchronized (state.lock) {
-            libboxId = state.generation;
         }
 
         try {
