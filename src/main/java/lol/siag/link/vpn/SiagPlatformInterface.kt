@@ -319,8 +319,8 @@ class SiagPlatformInterface(
             }
             if (!current) {
                 ErrorReporter.report("已取消")
-                // 0 is returned in place of a descriptor on every failure path.
-                return 0
+                // Every failure path throws instead of returning a descriptor.
+                throw IllegalStateException("已取消")
             }
             // A new tunnel re-announces the default interface with gone = true, so the listener
             // sees a transition even when the name and index are unchanged.
@@ -330,7 +330,7 @@ class SiagPlatformInterface(
             return fd.fd
         }
         ErrorReporter.report("VPN 授权已失效，未能建立 TUN")
-        return 0
+        throw IllegalStateException("VPN 授权已失效，未能建立 TUN")
     }
 
     fun pulseDefault() {
