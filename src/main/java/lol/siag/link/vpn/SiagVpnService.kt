@@ -44,6 +44,10 @@ class SiagVpnService : VpnService() {
     @Volatile
     private var connected = false
 
+    /** Set while a queued teardown is pending; a start in the meantime clears it. */
+    @Volatile
+    private var stopping = false
+
     /** The last traffic counters libbox reported. */
     @Volatile
     var uplink = 0L
@@ -60,8 +64,9 @@ class SiagVpnService : VpnService() {
 
     /** Any start (the app's, or the system's always-on start) connects unless already connected. */
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
-        val fresh = active.compareAndSet(false, true)
+        val fresh = active.compareAndSet(false, true) || stopping
         if (fresh) {
+            stopping = false
             connected = false
             shadeText = PREPARING
             VpnRuntime.publish(ConnStatus.CONNECTING, PREPARING)
@@ -95,11 +100,14 @@ class SiagVpnService : VpnService() {
 
     /** Stops libbox, then the service; [detail] is the disconnected text, none after a failure. */
     private fun teardown(detail: String?) {
+        stopping = true
         worker.execute {
             LibboxController.stop(this)
             underlying = null
             connected = false
             if (detail != null) VpnRuntime.publish(ConnStatus.DISCONNECTED, detail)
+            // A start that came in meanwhile keeps the service; its start runs next.
+            if (!stopping) return@execute
             active.set(false)
             stopForeground(STOP_FOREGROUND_REMOVE)
             stopSelf()

@@ -68,6 +68,22 @@ class SiagVpnServiceTest : VpnTestBase() {
     }
 
     @Test
+    fun aConnectWhileTheStopIsStillQueuedKeepsTheService() {
+        ActiveConfig.writeConfig(app, profile(), nodes)
+        connect()
+        val before = server
+        // Holding the state lock keeps the stop's teardown queued while the user connects again.
+        synchronized(LibboxController.state.lock) {
+            SiagVpnService.stop(app)
+            SiagVpnService.start(app)
+            service.onStartCommand(shadowOf(app).nextStartedService, 0, 2)
+        }
+        waitFor { shadowOf(service).isStoppedBySelf || (LibboxController.state.server.let { it != null && it !== before } && VpnRuntime.phase.value.status == ConnStatus.CONNECTED) }
+        assertFalse(shadowOf(service).isStoppedBySelf)
+        assertEquals(VpnPhase(ConnStatus.CONNECTED, "已连接"), VpnRuntime.phase.value)
+    }
+
+    @Test
     fun aConfigTheCoreRejectsOrNoConfigShowsTheCodesMessageAndLeavesNothingRunning() {
         configFile.parentFile!!.mkdirs()
         configFile.writeText("""{"inbounds":[],"outbounds":[{"type":"direct"}]}""")
