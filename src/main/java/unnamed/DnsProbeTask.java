@@ -301,7 +301,7 @@ public final class DnsProbeTask implements Callable {
             socket.setSoTimeout(VpnHelpers.remainingTimeoutMillis(deadline));
             // host is passed so the TLS handshake targets the original name, not the resolved
             // address; autoClose is true.
-            SSLSocket sslSocket = (SSLSocket)SSLContext.getInstance("TLS").getSocketFactory().createSocket(socket, this.host, 443, true);
+            SSLSocket sslSocket = (SSLSocket)SSLContext.getDefault().getSocketFactory().createSocket(socket, this.host, 443, true);
             sslSocket.setSoTimeout(VpnHelpers.remainingTimeoutMillis(deadline));
             sslSocket.startHandshake();
             boolean httpOk = VpnHelpers.probeGenerate204(sslSocket, this.host, VpnHelpers.remainingTimeoutMillis(deadline));
