@@ -39,7 +39,7 @@ public abstract class LocationNames {
       // Applied to the text right after a location. It skips separators and leading zeros and
       // takes 1 or 2 digits. "-03" gives 3, while "123" and "1.5" give no match.
       trailingNumberPattern = new Regex("^[\\s\\-_|/]*0*([1-9][0-9]?)(?![0-9])(?!\\.\\d)");
-      endingNumberPattern = new Regex("[1-9][0-9]?$");
+      endingNumberPattern = new Regex("(?<![0-9])[1-9][0-9]?$");
    }
 
    /**
@@ -60,7 +60,7 @@ public abstract class LocationNames {
             return (String) location.getSecond();
          } else {
             String cleaned = cleanName(trimmed);
-            String withoutNumber = endingNumberPattern.replace(cleaned, "");
+            String withoutNumber = StringsKt.trim(endingNumberPattern.replace(cleaned, ""), ' ', '-', '_', '|', '/', ',');
             return StringsKt.isBlank(withoutNumber) ? cleaned : withoutNumber;
          }
       }

@@ -27,6 +27,9 @@ class VlessSubscriptionParserTest {
         val result = VlessSubscriptionParser.parse(links)
         assertEquals("2001:db8::1", result.nodes[2].server)
         assertEquals(listOf("已忽略非 vless 行", "M1 仅支持 VLESS TCP，已跳过 type=ws"), result.warnings)
+        // A number joined to the name stays whole; a last digit goes with the separator before it.
+        val named = "vless://11111111-2222-3333-4444-555555555555@192.0.2.1:443#"
+        assertEquals(listOf("Relay123", "Relay"), VlessSubscriptionParser.parse("${named}Relay123\n${named}Relay%20-5").nodes.map { it.tag })
     }
 
     @Test
