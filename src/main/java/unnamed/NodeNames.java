@@ -6,7 +6,7 @@ import kotlin.text.Regex;
 import kotlin.text.StringsKt;
 
 public abstract class NodeNames {
-    public static final Regex ipAddressPattern = new Regex("^\\[?[0-9a-fA-F:.]+\\]?(?::[0-9]{1,5})?$");
+    public static final Regex ipAddressPattern = new Regex("^\\[?(?:[0-9.]+|[0-9a-fA-F.]*:[0-9a-fA-F:.]*)\\]?(?::[0-9]{1,5})?$");
     public static final Regex nodeNamePattern = new Regex("(?i)(?:^|[^A-Za-z0-9])(?:high|nano|n[0-9]+)(?=$|[^A-Za-z0-9])");
 
     /**
