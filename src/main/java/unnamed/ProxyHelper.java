@@ -469,9 +469,7 @@ public abstract class ProxyHelper {
         String lastWarning = (String) CollectionsKt.lastOrNull(result.getWarnings());
         if (lastWarning != null) {
             if (!StringsKt.contains(lastWarning, "type=", false) && !StringsKt.contains(lastWarning, "TCP", false)) {
-                if (!StringsKt.contains(lastWarning, "\u975e vless", false)) {
-                    warning = lastWarning;
-                }
+                warning = StringsKt.contains(lastWarning, "\u975e vless", false) ? null : lastWarning;
             } else {
                 warning = "\u4f20\u8f93\u53c2\u6570\u4e0d\u5339\u914d\uff0c\u8bf7\u6362\u8282\u70b9";
             }
