@@ -42,7 +42,7 @@ public final class QuicProbeTask implements Callable {
                 throw new IOException("proxy refused CONNECT: " + status);
             }
             tunnelled = true;
-            SSLSocket sslSocket = (SSLSocket) SSLContext.getInstance("TLS").getSocketFactory().createSocket(socket, this.host, 443, true);
+            SSLSocket sslSocket = (SSLSocket) SSLContext.getDefault().getSocketFactory().createSocket(socket, this.host, 443, true);
             sslSocket.setSoTimeout(VpnHelpers.remainingTimeoutMillis(deadline));
             sslSocket.startHandshake();
             boolean httpOk = VpnHelpers.probeGenerate204(sslSocket, this.host, VpnHelpers.remainingTimeoutMillis(deadline));
