@@ -266,9 +266,10 @@ public final class ChromaticAdaptation {
     }
 
     /**
-     * Kind 1 is the parser buffer, and its array starts out null.
+     * Kind 1 is the parser buffer, and its array starts out with nine slots.
      */
     public ChromaticAdaptation() {
         this.kind = 1;
+        this.matrix = new float[9];
     }
 }
