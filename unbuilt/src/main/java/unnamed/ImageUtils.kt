@@ -842,8 +842,7 @@ abstract class CommonUtils {
         fun cursorRect(density: DensityScope, offset: Int, transformed: TransformedTextHolder, layout: TextLayout?, rtl: Boolean, fieldWidth: Int): RectBox {
             val rect: RectBox
             if (layout != null) {
-                transformed.mapping.originalToTransformed(offset)
-                rect = layout.getCursorRect(offset)
+                rect = layout.getCursorRect(transformed.mapping.originalToTransformed(offset))
             } else {
                 rect = RectBox.ZERO
             }
@@ -938,12 +937,12 @@ abstract class CommonUtils {
             if (TextRanges.isZero(second)) {
                 return TextRanges.ZERO_RANGE
             }
-            // The combined range runs from the start of the first rect's range to the end of the
-            // second's. If either rect hits no text, ZERO_RANGE is returned.
+            // The combined range runs from the smaller start to the larger end of the two rects'
+            // ranges. If either rect hits no text, ZERO_RANGE is returned.
             val firstStart = (first shr 32).toInt()
-            val min = Math.min(firstStart, firstStart)
+            val min = Math.min(firstStart, (second shr 32).toInt())
             val secondEnd = (second and 0xffffffffL).toInt()
-            return RangeFactory.of(min, Math.max(secondEnd, secondEnd))
+            return RangeFactory.of(min, Math.max((first and 0xffffffffL).toInt(), secondEnd))
         }
     }
 }
