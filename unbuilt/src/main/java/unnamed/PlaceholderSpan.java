@@ -46,7 +46,7 @@ public final class PlaceholderSpan extends ReplacementSpan {
         paint.getTextSize();
         this.fontMetricsInt = paint.getFontMetricsInt();
         if (getFontMetrics().descent > getFontMetrics().ascent) {
-            throw null;
+            return checkLaidOut();
         }
         ArrayChecks.illegalArgument("Invalid fontMetrics: line height can not be negative.");
         throw null;
