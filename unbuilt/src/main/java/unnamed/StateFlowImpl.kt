@@ -31,7 +31,7 @@ class StateFlowImpl(
      * the check.
      */
     fun compareAndSet(expect: Any?, update: Any?): Boolean =
-        updateState(expect ?: NULL, update)
+        updateState(expect ?: NULL, update ?: NULL)
 
     override suspend fun collect(collector: StateFlowCollector) {
         val slot = allocateSlot()
