@@ -1,6 +1,7 @@
 package unnamed
 
 import androidx.compose.runtime.withFrameMillis
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -120,6 +121,8 @@ class SuspendJob(
                 val nodes = argument as List<NodeEntry>
                 val speedMap = try {
                     withContext(Dispatchers.IO, ProbeJob(nodes, 5))
+                } catch (e: CancellationException) {
+                    throw e
                 } catch (e: Exception) {
                     // On failure only the flag and message change; no latencies are saved.
                     stateFlow2.update { it.copy(speedTesting = false, statusMessage = e.message ?: "测速失败") }
