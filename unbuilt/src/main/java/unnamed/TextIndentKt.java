@@ -1,13 +1,14 @@
 package unnamed;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
 public abstract class TextIndentKt extends ImageUtils {
     /**
-     * The indent removed is the leading whitespace of the first non-blank line, not the smallest.
-     * For "  a" then "b" the indent is 2.
+     * The indent removed is the smallest leading whitespace among the non-blank lines.
+     * For "  a" then "b" the indent is 0.
      */
     public static String trimIndent(String str) {
         int i;
@@ -39,7 +40,7 @@ public abstract class TextIndentKt extends ImageUtils {
             }
             arrayList2.add(Integer.valueOf(i3));
         }
-        Integer num = (Integer) ListUtils.firstOrNull(arrayList2);
+        Integer num = arrayList2.isEmpty() ? null : (Integer) Collections.min(arrayList2);
         // With no non-blank lines the indent is 0.
         int intValue = num != null ? num.intValue() : 0;
         int length2 = str.length();
