@@ -70,7 +70,7 @@ public final class TypedReducer implements SuspendFunction2 {
             case 6:
                 Marker marker = (Marker) obj;
                 Token token2 = (Token) obj2;
-                return token2 instanceof Marker ? (Marker) token2 : null;
+                return marker != null ? marker : (token2 instanceof Marker ? (Marker) token2 : null);
             case 7:
                 SlotBuffer slotBuffer = (SlotBuffer) obj;
                 Token token3 = (Token) obj2;
