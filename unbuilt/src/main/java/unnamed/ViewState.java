@@ -195,10 +195,10 @@ public final class ViewState {
             int mode = Libbox.CommandClashMode;
             line = "libbox 1.14.4 已接入";
         } catch (Throwable e) {
-            // Repeats the same read and is reached only after the first read threw. Its message is
-            // returned only if this second read succeeds.
+            // Loads the class without initialising it and is reached only after the first read
+            // threw. Its message is returned only if the class can be found.
             try {
-                int mode = Libbox.CommandClashMode;
+                Class<?> cls = Libbox.class;
                 line = "已发现 libbox 类，CommandServer 桥尚未接线，TUN 不会建立";
             } catch (Throwable e1) {
                 // Returned when both reads throw.
