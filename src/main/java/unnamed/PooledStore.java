@@ -132,7 +132,7 @@ public final class PooledStore {
 
         String newActive = active;
         if (Intrinsics.areEqual(active, entryId)) {
-            SourceEntry first = (SourceEntry) CollectionsKt.firstOrNull(filtered);
+            SourceEntry first = CollectionsKt.firstOrNull(filtered);
             newActive = first != null ? first.id : null;
             if (newActive == null) {
                 newActive = "";
@@ -173,7 +173,7 @@ public final class PooledStore {
         }
         Object result = null;
         try {
-            result = ((Json) this.second).decodeFromString((KSerializer) SourceBook.Companion.serializer(), FilesKt.readText(file, Charsets.UTF_8));
+            result = ((Json) this.second).decodeFromString(SourceBook.Companion.serializer(), FilesKt.readText(file, Charsets.UTF_8));
         } catch (Throwable error) {
             result = new Result.Failure(error);
         }
@@ -194,7 +194,7 @@ public final class PooledStore {
         }
         // The temp file sits beside the target, so the rename stays within one directory.
         File tmpFile = new File(file.getParentFile(), file.getName() + ".tmp");
-        String json = ((Json) this.second).encodeToString((KSerializer) SourceBook.Companion.serializer(), book);
+        String json = ((Json) this.second).encodeToString(SourceBook.Companion.serializer(), book);
         FilesKt.writeText(tmpFile, json, Charsets.UTF_8);
         // renameTo can fail, for example on platforms where the target already exists; the
         // fallback rewrites the target directly and is not atomic.

@@ -466,7 +466,7 @@ public abstract class ProxyHelper {
         // Only the last parser warning is considered. One mentioning "type=" or "TCP" becomes the
         // transport-mismatch warning, one with the non-vless marker is dropped, and any other is
         // shown as it stands.
-        String lastWarning = (String) CollectionsKt.lastOrNull(result.getWarnings());
+        String lastWarning = CollectionsKt.lastOrNull(result.getWarnings());
         if (lastWarning != null) {
             if (!StringsKt.contains(lastWarning, "type=", false) && !StringsKt.contains(lastWarning, "TCP", false)) {
                 warning = StringsKt.contains(lastWarning, "\u975e vless", false) ? null : lastWarning;

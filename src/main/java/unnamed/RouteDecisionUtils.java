@@ -119,7 +119,7 @@ public abstract class RouteDecisionUtils {
          return "none";
       }
       // First matching error in priority order
-      for(String tag : (List<String>) CollectionsKt.listOf(new String[]{"dns", "bind", "tls", "", "timeout"})) {
+      for(String tag : CollectionsKt.listOf(new String[]{"dns", "bind", "tls", "", "timeout"})) {
          if(directErr.equals(tag) || proxyErr.equals(tag)) {
             return tag;
          }
@@ -753,7 +753,7 @@ public abstract class RouteDecisionUtils {
                         String winnerText = stringField(entry, "winner");
                         RouteChoice choice = EnumParsers.parseChoice(winnerText);
                         if(choice != null && (choice == RouteChoice.DIRECT || choice == RouteChoice.PROXY)) {
-                           JsonElement confidenceNode = (JsonElement) entry.get("confidence");
+                           JsonElement confidenceNode = entry.get("confidence");
                            if(confidenceNode != null) {
                               JsonPrimitive confidenceValue = JsonElementKt.getJsonPrimitive(confidenceNode);
                               Long confidenceLong = null;
@@ -895,7 +895,7 @@ public abstract class RouteDecisionUtils {
    }
 
    public static final String stringField(JsonObject json, String key) {
-      JsonElement node = (JsonElement) json.get(key);
+      JsonElement node = json.get(key);
       if(node != null) {
          String content = JsonElementKt.getJsonPrimitive(node).getContent();
          if(content != null && !StringsKt.isBlank(content) && !content.equals("null")) {

@@ -1365,7 +1365,7 @@ public final class RouteLearner {
             JsonObject json = RouteDecisionUtils.buildReport(sample);
             JsonElement node;
             String key;
-            if (json != null && (node = (JsonElement) json.get("dedup_key")) != null) {
+            if (json != null && (node = json.get("dedup_key")) != null) {
                 key = JsonElementKt.getJsonPrimitive(node).getContent();
             } else {
                 key = null;
@@ -1406,7 +1406,7 @@ public final class RouteLearner {
                 JsonObject json = RouteDecisionUtils.buildReport(sample);
                 JsonElement node;
                 String key;
-                if (json != null && (node = (JsonElement) json.get("dedup_key")) != null) {
+                if (json != null && (node = json.get("dedup_key")) != null) {
                     key = JsonElementKt.getJsonPrimitive(node).getContent();
                 } else {
                     key = null;

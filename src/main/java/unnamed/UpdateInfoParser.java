@@ -28,7 +28,7 @@ public abstract class UpdateInfoParser {
     public static String stringField(JsonObject jsonObject, String str) {
         Object result;
         try {
-            JsonElement jsonElement = (JsonElement) jsonObject.get(str);
+            JsonElement jsonElement = jsonObject.get(str);
             if (jsonElement != null) {
                 result = JsonElementKt.getJsonPrimitive(jsonElement).getContent();
             } else {
@@ -94,7 +94,7 @@ public abstract class UpdateInfoParser {
                     try {
                         // Non-numeric or int-overflowing text ends up as null through the caught
                         // failure. The accepted range is 1 to 999999.
-                        JsonElement jsonElement = (JsonElement) jsonObject.get("versionCode");
+                        JsonElement jsonElement = jsonObject.get("versionCode");
                         if (jsonElement != null) {
                             String content = JsonElementKt.getJsonPrimitive(jsonElement).getContent();
                             if (content != null) {

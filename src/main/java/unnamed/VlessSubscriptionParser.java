@@ -98,7 +98,7 @@ public abstract class VlessSubscriptionParser {
      */
     public static int getServerPort(JsonObject json) {
         Integer port;
-        JsonElement node = (JsonElement) json.get("server_port");
+        JsonElement node = json.get("server_port");
         if (node != null) {
             String text = JsonElementKt.getContentOrNull(JsonElementKt.getJsonPrimitive(node));
             if (text != null && (port = StringsKt.toIntOrNull(text)) != null) {
@@ -112,7 +112,7 @@ public abstract class VlessSubscriptionParser {
      * Returns null only when the key is absent.
      */
     public static JsonObject getObject(JsonObject json, String key) {
-        JsonElement node = (JsonElement) json.get(key);
+        JsonElement node = json.get(key);
         if (node != null) {
             return JsonElementKt.getJsonObject(node);
         }
@@ -160,7 +160,7 @@ public abstract class VlessSubscriptionParser {
             } catch (Exception e) {
                 throw new SubscriptionParseException("\u8ba2\u9605 JSON \u65e0\u6cd5\u89e3\u6790");
             }
-            JsonElement nodesNode = (JsonElement) obj.get("nodes");
+            JsonElement nodesNode = obj.get("nodes");
             JsonArray nodes = nodesNode != null ? JsonElementKt.getJsonArray(nodesNode) : null;
             ArrayList arrayList;
             if (nodes != null) {
@@ -188,7 +188,7 @@ public abstract class VlessSubscriptionParser {
                     String shortId = reality == null ? null : optString(reality, "short_id");
                     String enabled;
                     JsonElement enabledNode;
-                    if (reality != null && (enabledNode = (JsonElement) reality.get("enabled")) != null) {
+                    if (reality != null && (enabledNode = reality.get("enabled")) != null) {
                         enabled = JsonElementKt.getContentOrNull(JsonElementKt.getJsonPrimitive(enabledNode));
                     } else {
                         enabled = null;
@@ -213,7 +213,7 @@ public abstract class VlessSubscriptionParser {
                 if (obj.get("outbounds") == null) {
                     throw new SubscriptionParseException("\u8ba2\u9605 JSON \u7f3a\u5c11 nodes \u6216 outbounds");
                 }
-                JsonArray outbounds = JsonElementKt.getJsonArray((JsonElement) obj.get("outbounds"));
+                JsonArray outbounds = JsonElementKt.getJsonArray(obj.get("outbounds"));
                 arrayList = new ArrayList();
                 // Entries that are not vless, or that have no tag, are skipped silently. Here
                 // reality is read only from under tls, and it has no "enabled" check.
@@ -382,7 +382,7 @@ public abstract class VlessSubscriptionParser {
             params = new LinkedHashMap();
             // Empty pairs from "&&" are skipped. A key without '=' gets an empty value. With
             // duplicate keys the last one wins, and insertion order is kept.
-            for (String pair : (List<String>) StringsKt.split(query, new char[]{'&'}, false, 0)) {
+            for (String pair : StringsKt.split(query, new char[]{'&'}, false, 0)) {
                 if (pair.length() == 0) {
                     continue;
                 }
@@ -496,7 +496,7 @@ public abstract class VlessSubscriptionParser {
      */
     public static String requireString(JsonObject json, String key) {
         String text;
-        JsonElement node = (JsonElement) json.get(key);
+        JsonElement node = json.get(key);
         if (node == null || (text = JsonElementKt.getContentOrNull(JsonElementKt.getJsonPrimitive(node))) == null) {
             throw new SubscriptionParseException("\u8282\u70b9\u7f3a\u5c11 " + key);
         }
@@ -508,7 +508,7 @@ public abstract class VlessSubscriptionParser {
      */
     public static String optString(JsonObject json, String key) {
         String text;
-        JsonElement node = (JsonElement) json.get(key);
+        JsonElement node = json.get(key);
         if (node != null && (text = JsonElementKt.getContentOrNull(JsonElementKt.getJsonPrimitive(node))) != null && !StringsKt.isBlank(text)) {
             return text;
         }

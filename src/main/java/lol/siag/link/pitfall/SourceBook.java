@@ -149,7 +149,7 @@ public final class SourceBook {
                         reading = false;
                         break;
                     case 0:
-                        entries = (List) composite.decodeSerializableElement(descriptor, 0, (KSerializer) lazySerializers[0].getValue(), entries);
+                        entries = composite.decodeSerializableElement(descriptor, 0, (KSerializer) lazySerializers[0].getValue(), entries);
                         seen |= 1;
                         break;
                     case 1:

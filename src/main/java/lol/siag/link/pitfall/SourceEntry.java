@@ -233,7 +233,7 @@ public final class SourceEntry {
                         seen |= 64;
                         break;
                     case 7:
-                        usage = (SubscriptionUserInfo) composite.decodeNullableSerializableElement(descriptor, 7, SubscriptionUserInfo.$serializer.INSTANCE, usage);
+                        usage = composite.decodeNullableSerializableElement(descriptor, 7, SubscriptionUserInfo.$serializer.INSTANCE, usage);
                         seen |= 128;
                         break;
                     default:

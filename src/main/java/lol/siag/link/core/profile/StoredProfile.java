@@ -448,7 +448,7 @@ public final class StoredProfile {
                     case 4:
                         // The value read so far is passed in, so a repeated key hands the decoder
                         // the earlier result.
-                        subscriptionUsage = (SubscriptionUserInfo) elementDecoder.decodeNullableSerializableElement(serialDescriptor, 4, SubscriptionUserInfo.$serializer.INSTANCE, subscriptionUsage);
+                        subscriptionUsage = elementDecoder.decodeNullableSerializableElement(serialDescriptor, 4, SubscriptionUserInfo.$serializer.INSTANCE, subscriptionUsage);
                         mask |= 16;
                         break;
                     case 5:
@@ -478,7 +478,7 @@ public final class StoredProfile {
                     case 11:
                         // Uses the same lazy serializer as serialize, so both directions stay in
                         // agreement on the list format.
-                        perAppPackages = (List) elementDecoder.decodeSerializableElement(serialDescriptor, 11, (KSerializer) lazySerializers[11].getValue(), perAppPackages);
+                        perAppPackages = elementDecoder.decodeSerializableElement(serialDescriptor, 11, (KSerializer) lazySerializers[11].getValue(), perAppPackages);
                         mask |= 2048;
                         break;
                     case 12:
@@ -486,7 +486,7 @@ public final class StoredProfile {
                         mask |= 4096;
                         break;
                     case 13:
-                        domesticForceTunnel = (List) elementDecoder.decodeSerializableElement(serialDescriptor, 13, (KSerializer) lazySerializers[13].getValue(), domesticForceTunnel);
+                        domesticForceTunnel = elementDecoder.decodeSerializableElement(serialDescriptor, 13, (KSerializer) lazySerializers[13].getValue(), domesticForceTunnel);
                         mask |= 8192;
                         break;
                     case 14:

@@ -163,19 +163,19 @@ public final class SubscriptionUserInfo {
                     case 0:
                         // The variable is reassigned on every occurrence, so a repeated key keeps
                         // the last decoded value.
-                        upload = (Long) composite.decodeNullableSerializableElement(descriptor, 0, LongSerializer.INSTANCE, upload);
+                        upload = composite.decodeNullableSerializableElement(descriptor, 0, LongSerializer.INSTANCE, upload);
                         seen |= 1;
                         break;
                     case 1:
-                        download = (Long) composite.decodeNullableSerializableElement(descriptor, 1, LongSerializer.INSTANCE, download);
+                        download = composite.decodeNullableSerializableElement(descriptor, 1, LongSerializer.INSTANCE, download);
                         seen |= 2;
                         break;
                     case 2:
-                        total = (Long) composite.decodeNullableSerializableElement(descriptor, 2, LongSerializer.INSTANCE, total);
+                        total = composite.decodeNullableSerializableElement(descriptor, 2, LongSerializer.INSTANCE, total);
                         seen |= 4;
                         break;
                     case 3:
-                        expireEpochSec = (Long) composite.decodeNullableSerializableElement(descriptor, 3, LongSerializer.INSTANCE, expireEpochSec);
+                        expireEpochSec = composite.decodeNullableSerializableElement(descriptor, 3, LongSerializer.INSTANCE, expireEpochSec);
                         seen |= 8;
                         break;
                     default:

@@ -22,7 +22,7 @@ public final class SubscriptionUserInfoCompanion {
         Long download = null;
         Long total = null;
         Long expire = null;
-        for (String part : (List<String>) StringsKt.split(header, new char[]{';'}, false, 0)) {
+        for (String part : StringsKt.split(header, new char[]{';'}, false, 0)) {
             String pair = StringsKt.trim((CharSequence) part).toString();
             int separator;
             // Empty parts are skipped. The separator must be past index 0, so a part such as "=5"
