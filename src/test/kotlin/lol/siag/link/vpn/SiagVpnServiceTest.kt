@@ -13,7 +13,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
-/** Issue 7: connect, per-app routing, stop, and a start that cannot run. */
+/** Connect, per-app routing, stop, and a start that cannot run. */
 class SiagVpnServiceTest : VpnTestBase() {
     private val configFile get() = File(app.filesDir, "siaglink/config.json")
 

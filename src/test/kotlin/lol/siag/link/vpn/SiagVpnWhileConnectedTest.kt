@@ -21,7 +21,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.util.ReflectionHelpers.getField
 import unnamed.RouteLearner
 
-/** Issue 8: what libbox asks of the platform while connected. */
+/** What libbox asks of the platform while connected. */
 class SiagVpnWhileConnectedTest : VpnTestBase() {
     /** A host interface, so that its name has a kernel index. */
     private val host = NetworkInterface.getNetworkInterfaces().toList().first { it.isLoopback }
