@@ -52,7 +52,7 @@ public final class PooledStore {
                 }
             }
         }
-        String id = fu.makeId(trimmedUrl);
+        String id = SourceIds.makeId(trimmedUrl);
         String finalName = name;
         // A blank name falls back to the host part of the url, and to a fixed name when the host
         // is blank too.
@@ -89,7 +89,7 @@ public final class PooledStore {
         // A new entry is named after the host, as in addSubscription, while the name argument goes
         // into a later field.
         if (existing == null) {
-            String id = fu.makeId(trimmedUrl);
+            String id = SourceIds.makeId(trimmedUrl);
             String afterScheme = StringsKt.substringAfter(trimmedUrl, "://", trimmedUrl);
             String host = StringsKt.substringBefore(afterScheme, '/', afterScheme);
             String finalName = StringsKt.isBlank(host) ? "\u8ba2\u9605" : host;

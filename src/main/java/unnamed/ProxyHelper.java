@@ -543,10 +543,10 @@ public abstract class ProxyHelper {
             }
             String priorWinner = (String) row[5];
             int policyRev = (Integer) row[6];
-            LearnedRo current = new LearnedRo(winner, suppressed, priorWinner, policyRev);
+            LearnedPolicy current = new LearnedPolicy(winner, suppressed, priorWinner, policyRev);
             Integer rttDirect = (Integer) row[2];
             Integer rttProxy = (Integer) row[3];
-            LearnedRo updated;
+            LearnedPolicy updated;
             // Rows already at revision 2 or higher and suppressed are skipped. So are revision-1
             // rows that are unsuppressed but have a prior winner. Every other row is decided
             // again.
@@ -597,7 +597,7 @@ public abstract class ProxyHelper {
                             priorWinner = winner;
                         }
                     }
-                    updated = new LearnedRo(winner, true, priorWinner, 2);
+                    updated = new LearnedPolicy(winner, true, priorWinner, 2);
                 } else {
                     updated = current;
                 }

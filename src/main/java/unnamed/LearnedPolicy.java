@@ -3,13 +3,13 @@ package unnamed;
 import kotlin.jvm.internal.Intrinsics;
 
 /** The policy columns of one learned row (winner, suppressed, prior_winner, policy_rev); equal when all four are. */
-public final class LearnedRo {
+public final class LearnedPolicy {
     public final String winner;
     public final boolean suppressed;
     public final String priorWinner;
     public final int policyRev;
 
-    public LearnedRo(String winner, boolean suppressed, String priorWinner, int policyRev) {
+    public LearnedPolicy(String winner, boolean suppressed, String priorWinner, int policyRev) {
         this.winner = winner;
         this.suppressed = suppressed;
         this.priorWinner = priorWinner;
@@ -18,10 +18,10 @@ public final class LearnedRo {
 
     @Override
     public boolean equals(Object other) {
-        if (!(other instanceof LearnedRo)) {
+        if (!(other instanceof LearnedPolicy)) {
             return false;
         }
-        LearnedRo o = (LearnedRo) other;
+        LearnedPolicy o = (LearnedPolicy) other;
         return Intrinsics.areEqual(winner, o.winner) && suppressed == o.suppressed
                 && Intrinsics.areEqual(priorWinner, o.priorWinner) && policyRev == o.policyRev;
     }
