@@ -162,7 +162,7 @@ public final class DnsProbeTask implements Callable {
             for (int index = 0; index < length; ++index) {
                NetworkCapabilities capabilities = connectivity.getNetworkCapabilities(networks[index]);
                // first network that is not a VPN and has internet capability
-               if (capabilities != null && !capabilities.hasTransport(4) && capabilities.hasCapability(12)) {
+               if (capabilities != null && !capabilities.hasTransport(NetworkCapabilities.TRANSPORT_VPN) && capabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)) {
                   network = networks[index];
                   break;
                }

@@ -42,9 +42,9 @@ public abstract class NetworkUtils {
                String id = network.toString();
                id.getClass();
                int interfaceIndex = InterfaceIndexes.resolve(-1, interfaceName);
-               boolean hasWifi = networkCapabilities.hasTransport(1);
-               boolean hasCell = networkCapabilities.hasTransport(0);
-               boolean hasEthernet = networkCapabilities.hasTransport(3);
+               boolean hasWifi = networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI);
+               boolean hasCell = networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR);
+               boolean hasEthernet = networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_ETHERNET);
                Set transports = SetsKt.createSetBuilder();
                if (hasWifi) {
                   transports.add(NetworkType.WIFI);
@@ -66,14 +66,14 @@ public abstract class NetworkUtils {
 
                transports = SetsKt.build(transports);
 
-               boolean hasInternet = networkCapabilities.hasCapability(12);
-               boolean isValidated = networkCapabilities.hasCapability(16);
-               boolean isVpn = networkCapabilities.hasTransport(4);
+               boolean hasInternet = networkCapabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+               boolean isValidated = networkCapabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+               boolean isVpn = networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_VPN);
                // True only when a VPN interface name is given and exactly equals this network's
                // interface name.
                boolean isMatch = vpnInterfaceName != null && Intrinsics.areEqual(interfaceName, vpnInterfaceName);
                // capability 11 marks a network as not metered
-               boolean isMetered = !networkCapabilities.hasCapability(11);
+               boolean isMetered = !networkCapabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_NOT_METERED);
                ServerCandidate candidate = new ServerCandidate(id, interfaceName, interfaceIndex, transports, hasInternet, isValidated, isVpn, isMatch, isMetered);
                entry = new NetworkEntry(network, candidate);
             }
@@ -98,7 +98,7 @@ public abstract class NetworkUtils {
       NetworkCapabilities capabilities;
       // a VPN is not taken as the active network
       if (activeNetwork != null && (capabilities = connectivityManager.getNetworkCapabilities(activeNetwork)) != null
-            && !capabilities.hasTransport(4)) {
+            && !capabilities.hasTransport(NetworkCapabilities.TRANSPORT_VPN)) {
          activeId = activeNetwork.toString();
       } else {
          activeId = null;

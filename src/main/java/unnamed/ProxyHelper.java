@@ -741,17 +741,17 @@ public abstract class ProxyHelper {
         // Capability 12 is NET_CAPABILITY_INTERNET, 16 is VALIDATED and 17 is CAPTIVE_PORTAL.
         // Transports are 1 for WIFI, 0 for CELLULAR and 10 for SATELLITE, the last checked only on
         // API 35 and later.
-        if (capabilities != null && capabilities.hasCapability(12)) {
+        if (capabilities != null && capabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)) {
             hasInternet = true;
         } else {
             hasInternet = false;
         }
-        boolean validated = capabilities != null && capabilities.hasCapability(16);
-        boolean captivePortal = capabilities != null && capabilities.hasCapability(17);
-        int wifi = capabilities != null && capabilities.hasTransport(1) ? 1 : 0;
-        boolean satellite = Build.VERSION.SDK_INT >= 35 && capabilities != null ? capabilities.hasTransport(10) : false;
+        boolean validated = capabilities != null && capabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        boolean captivePortal = capabilities != null && capabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_CAPTIVE_PORTAL);
+        int wifi = capabilities != null && capabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI) ? 1 : 0;
+        boolean satellite = Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM && capabilities != null ? capabilities.hasTransport(NetworkCapabilities.TRANSPORT_SATELLITE) : false;
         int cellular;
-        if (capabilities != null && capabilities.hasTransport(0)) {
+        if (capabilities != null && capabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR)) {
             cellular = 1;
         } else {
             cellular = 0;
@@ -787,7 +787,7 @@ public abstract class ProxyHelper {
         Object dnsResult;
         try {
             // Strict private DNS is mode "hostname". Below API 28 it is reported as false.
-            dnsResult = Build.VERSION.SDK_INT < 28 ? false
+            dnsResult = Build.VERSION.SDK_INT < Build.VERSION_CODES.P ? false
                     : Intrinsics.areEqual(Settings.Global.getString(context.getContentResolver(), "private_dns_mode"), "hostname");
         } catch (Throwable e) {
             dnsResult = new Result.Failure(e);
@@ -857,7 +857,7 @@ public abstract class ProxyHelper {
         int signalStrength;
         // Signal strength needs API 29, and Integer.MIN_VALUE means unspecified. Weak means
         // strictly between -127 and -80 dBm, so -85 is weak and -80 is not.
-        if (wifi != 0 && capabilities != null && Build.VERSION.SDK_INT >= 29
+        if (wifi != 0 && capabilities != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
                 && (signalStrength = capabilities.getSignalStrength()) != Integer.MIN_VALUE && signalStrength > -127
                 && signalStrength < -80) {
             weakWifi = true;

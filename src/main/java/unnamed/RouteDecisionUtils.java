@@ -765,7 +765,7 @@ public abstract class RouteDecisionUtils {
                               Integer confidence;
                               if(confidenceLong != null) {
                                  long longValue = confidenceLong;
-                                 if(-2147483648L <= longValue && longValue <= 2147483647L) {
+                                 if(Integer.MIN_VALUE <= longValue && longValue <= Integer.MAX_VALUE) {
                                     confidence = (int) longValue;
                                  } else {
                                     confidence = null;

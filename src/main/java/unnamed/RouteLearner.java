@@ -442,7 +442,7 @@ public final class RouteLearner {
         // toward maybeFlush even when learning turns out to be disabled.
         boolean inFlight = host != null && startGen == generation.get() && inFlightDomains.remove(host);
         try {
-            if (!learnEnabled.get() || !vpn.getApplicationContext().getSharedPreferences("siag_pitfall", 0)
+            if (!learnEnabled.get() || !vpn.getApplicationContext().getSharedPreferences("siag_pitfall", Context.MODE_PRIVATE)
                     .getBoolean("learn_routes", true) || host == null) {
                 return;
             }
@@ -556,7 +556,7 @@ public final class RouteLearner {
             String source = via.equals("direct") || via.equals("block") || via.equals("proxy") ? "observed" : "unknown";
             LearnedRoute2 saved = database.save(LearnedRoute2.copyWith(probed, via, null, null, ruleId, ruleName, ruleType,
                     ruleSource, 0L, rulesHash, profile, source, 986879));
-            if (vpn.getApplicationContext().getSharedPreferences("siag_pitfall", 0).getBoolean("learn_contribute", true)) {
+            if (vpn.getApplicationContext().getSharedPreferences("siag_pitfall", Context.MODE_PRIVATE).getBoolean("learn_contribute", true)) {
                 Context applicationContext = vpn.getApplicationContext();
                 // The saved row travels with its sample, so a successful upload can mark it
                 // synced.
@@ -585,7 +585,7 @@ public final class RouteLearner {
     public static void reportEvent(ConnectTimings event) {
         Context service = vpnService;
         if (service != null && learnEnabled.get() && event.detail != null && event.outcome.equals("shown")
-                && service.getApplicationContext().getSharedPreferences("siag_pitfall", 0)
+                && service.getApplicationContext().getSharedPreferences("siag_pitfall", Context.MODE_PRIVATE)
                 .getBoolean("learn_contribute", true)) {
             Context applicationContext = service.getApplicationContext();
             List empty = EmptyList.INSTANCE;
@@ -600,7 +600,7 @@ public final class RouteLearner {
      */
     public static void reportRouteEvent(SiagVpnService vpn, ConnectTimings routeEvent) {
         if (!routeEvent.outcome.equals("shown") && routeEvent.detail == null && vpn.getApplicationContext()
-                .getSharedPreferences("siag_pitfall", 0).getBoolean("learn_contribute", true)) {
+                .getSharedPreferences("siag_pitfall", Context.MODE_PRIVATE).getBoolean("learn_contribute", true)) {
             Context applicationContext = vpn.getApplicationContext();
             List empty = EmptyList.INSTANCE;
             uploadPendingOrSamples(applicationContext, empty,
@@ -624,7 +624,7 @@ public final class RouteLearner {
             int seq = flushSeq.incrementAndGet();
             RefreshTask task = new RefreshTask(seq, (byte) 1);
             scheduler.execute(task);
-            if (vpn.getApplicationContext().getSharedPreferences("siag_pitfall", 0).getBoolean("learn_contribute", true)) {
+            if (vpn.getApplicationContext().getSharedPreferences("siag_pitfall", Context.MODE_PRIVATE).getBoolean("learn_contribute", true)) {
                 uploadPendingSamples(vpn, collectStats(vpn));
             }
         }
@@ -689,7 +689,7 @@ public final class RouteLearner {
         // when contributing is off.
         if ((source.equals("vending") || source.equals("gms")) && effectiveVia.equals("proxy")
                 && vendingProxyReported.compareAndSet(false, true) && vpn.getApplicationContext()
-                .getSharedPreferences("siag_pitfall", 0).getBoolean("learn_contribute", true)) {
+                .getSharedPreferences("siag_pitfall", Context.MODE_PRIVATE).getBoolean("learn_contribute", true)) {
             Context applicationContext = vpn.getApplicationContext();
             uploadPendingOrSamples(applicationContext, empty, collectStats(vpn), empty);
         }
@@ -706,7 +706,7 @@ public final class RouteLearner {
             return;
         }
         vpnService = vpn;
-        if (!vpn.getApplicationContext().getSharedPreferences("siag_pitfall", 0).getBoolean("learn_contribute", true)) {
+        if (!vpn.getApplicationContext().getSharedPreferences("siag_pitfall", Context.MODE_PRIVATE).getBoolean("learn_contribute", true)) {
             return;
         }
         NetworkKind net = CommonUtils.currentNetworkKind(vpn);
@@ -797,7 +797,7 @@ public final class RouteLearner {
 
     public static void queueLearnDomain(SiagVpnService vpn, String domain) {
         if (learnEnabled.get()
-                && vpn.getApplicationContext().getSharedPreferences("siag_pitfall", 0).getBoolean("learn_routes", true)) {
+                && vpn.getApplicationContext().getSharedPreferences("siag_pitfall", Context.MODE_PRIVATE).getBoolean("learn_routes", true)) {
             String host = RouteDecisionUtils.extractHost(domain);
             if (host != null) {
                 vpnService = vpn;
@@ -815,7 +815,7 @@ public final class RouteLearner {
      * is off. Callers compare results with equals to decide whether a refresh is needed.
      */
     public static List buildRouteHints(Context context) {
-        boolean learnRoutes = context.getApplicationContext().getSharedPreferences("siag_pitfall", 0)
+        boolean learnRoutes = context.getApplicationContext().getSharedPreferences("siag_pitfall", Context.MODE_PRIVATE)
                 .getBoolean("learn_routes", true);
         List empty = EmptyList.INSTANCE;
         if (!learnRoutes) {
@@ -1020,7 +1020,7 @@ public final class RouteLearner {
      * True while privacy_diag_until lies in the future. With the default of 0 it is false.
      */
     public static boolean isPrivacyDebugExpired(Context context) {
-        SharedPreferences sharedPreferences = context.getApplicationContext().getSharedPreferences("siag_pitfall", 0);
+        SharedPreferences sharedPreferences = context.getApplicationContext().getSharedPreferences("siag_pitfall", Context.MODE_PRIVATE);
         long now = System.currentTimeMillis();
         return sharedPreferences.getLong("privacy_diag_until", 0L) > now;
     }
@@ -1323,7 +1323,7 @@ public final class RouteLearner {
      * failure sends only the digest.
      */
     public static void uploadPendingSamples(SiagVpnService service, SessionDigest sessionDigest) {
-        if (service.getApplicationContext().getSharedPreferences("siag_pitfall", 0).getBoolean("learn_contribute", true)) {
+        if (service.getApplicationContext().getSharedPreferences("siag_pitfall", Context.MODE_PRIVATE).getBoolean("learn_contribute", true)) {
             Context appContext = service.getApplicationContext();
             Object unsynced;
             try {

@@ -200,14 +200,14 @@ class SiagPlatformInterface(
     ) {
         val handler = Handler(Looper.getMainLooper())
         val mode = when {
-            Build.VERSION.SDK_INT >= 31 -> CallbackMode.BEST_MATCH
-            Build.VERSION.SDK_INT >= 28 -> CallbackMode.REQUEST
+            Build.VERSION.SDK_INT >= Build.VERSION_CODES.S -> CallbackMode.BEST_MATCH
+            Build.VERSION.SDK_INT >= Build.VERSION_CODES.P -> CallbackMode.REQUEST
             else -> CallbackMode.DEFAULT_CALLBACK
         }
         when (mode) {
             // This repeats the SDK check from the when above, so this branch only runs on API 31
             // and later.
-            CallbackMode.BEST_MATCH -> if (Build.VERSION.SDK_INT >= 31) {
+            CallbackMode.BEST_MATCH -> if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 cm.registerBestMatchingNetworkCallback(request, callback, handler)
             }
             // On API 28 to 30 the request is filed with requestNetwork rather than as a
@@ -294,7 +294,7 @@ class SiagPlatformInterface(
     @Throws(UnknownHostException::class)
     override fun openTun(options: TunOptions?): Int {
         // Route exclusion on the VPN builder exists only from API 33.
-        val supportsExclude = Build.VERSION.SDK_INT >= 33
+        val supportsExclude = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
         val config = TunOptionPlans.from(options, supportsExclude)
         val fd = service.establishTun(config)
         if (fd != null) {

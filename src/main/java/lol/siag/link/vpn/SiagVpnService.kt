@@ -179,7 +179,7 @@ class SiagVpnService : VpnService() {
         for (a in plan.addresses) builder.addAddress(a.address, a.prefix)
         for (r in plan.routes) builder.addRoute(r.address, r.prefix)
         for (d in plan.dnsServers) builder.addDnsServer(d)
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             for (e in plan.excludeRoutes) builder.excludeRoute(IpPrefix(InetAddress.getByName(e.address), e.prefix))
         }
         // An app that is not installed is left out.

@@ -56,12 +56,12 @@ public final class UnderlyingDnsTransport implements LocalDNSTransport {
     public boolean raw() {
         // Raw exchange is offered only where exchange can serve it. Below API 29, exchange answers
         // SERVFAIL.
-        return Build.VERSION.SDK_INT >= 29;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q;
     }
 
     @Override
     public void exchange(final ExchangeContext ctx, final byte[] message) throws InterruptedException {
-        if (Build.VERSION.SDK_INT < 29) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             ctx.errorCode(SERVFAIL);
             return;
         }
@@ -82,7 +82,7 @@ public final class UnderlyingDnsTransport implements LocalDNSTransport {
 
     @Override
     public void lookup(final ExchangeContext ctx, final String network, final String domain) throws InterruptedException {
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             lookupOnQ(ctx, network, domain);
             return;
         }
