@@ -25,10 +25,10 @@ public abstract class UpdateInfoParser {
      * Returns the trimmed primitive content. A missing key, a non-primitive value, a thrown
      * failure or an all-whitespace value gives null.
      */
-    public static String stringField(JsonObject jsonObject, String str) {
+    public static String stringField(JsonObject jsonObject, String key) {
         Object result;
         try {
-            JsonElement jsonElement = jsonObject.get(str);
+            JsonElement jsonElement = jsonObject.get(key);
             if (jsonElement != null) {
                 result = JsonElementKt.getJsonPrimitive(jsonElement).getContent();
             } else {
@@ -37,42 +37,42 @@ public abstract class UpdateInfoParser {
         } catch (Throwable th) {
             result = new Result.Failure(th);
         }
-        String str2 = (String) (result instanceof Result.Failure ? null : result);
-        if (str2 != null) {
-            String obj = StringsKt.trim((CharSequence) str2).toString();
-            if (obj == null || obj.length() <= 0) {
+        String content = (String) (result instanceof Result.Failure ? null : result);
+        if (content != null) {
+            String trimmed = StringsKt.trim((CharSequence) content).toString();
+            if (trimmed == null || trimmed.length() <= 0) {
                 return null;
             }
-            return obj;
+            return trimmed;
         }
         return null;
     }
 
-    public static boolean isValidUrl(String str) {
-        String obj = StringsKt.trim((CharSequence) str).toString();
+    public static boolean isValidUrl(String url) {
+        String trimmed = StringsKt.trim((CharSequence) url).toString();
         // The URL must start with the fixed downloads prefix and be at most 240 chars. It may
         // contain no "..", backslash, '@', '?' or '#'.
-        if (StringsKt.startsWith(obj, "https://updates.example/downloads/", false) && obj.length() <= 240 && !StringsKt.contains(obj, "..", false) && !StringsKt.contains(obj, '\\', false) && !StringsKt.contains(obj, '@', false) && !StringsKt.contains(obj, '?', false) && !StringsKt.contains(obj, '#', false)) {
+        if (StringsKt.startsWith(trimmed, "https://updates.example/downloads/", false) && trimmed.length() <= 240 && !StringsKt.contains(trimmed, "..", false) && !StringsKt.contains(trimmed, '\\', false) && !StringsKt.contains(trimmed, '@', false) && !StringsKt.contains(trimmed, '?', false) && !StringsKt.contains(trimmed, '#', false)) {
             // Any control or whitespace char anywhere rejects the URL. After that, it must end in
             // ".apk".
-            for (int i = 0; i < obj.length(); i++) {
-                char charAt = obj.charAt(i);
-                if (Character.isISOControl(charAt) || CharsKt.isWhitespace(charAt)) {
+            for (int i = 0; i < trimmed.length(); i++) {
+                char c = trimmed.charAt(i);
+                if (Character.isISOControl(c) || CharsKt.isWhitespace(c)) {
                     return false;
                 }
             }
-            return obj.endsWith(".apk");
+            return trimmed.endsWith(".apk");
         }
         return false;
     }
 
-    public static final UpdateOffer parse(String str) {
-        str.getClass();
+    public static final UpdateOffer parse(String text) {
+        text.getClass();
         // Text longer than 16384 chars is rejected before the JSON parser sees it.
-        if (str.length() <= 16384) {
+        if (text.length() <= 16384) {
             Object parsed;
             try {
-                parsed = PARSER.parseToJsonElement(str);
+                parsed = PARSER.parseToJsonElement(text);
             } catch (Throwable th) {
                 parsed = new Result.Failure(th);
             }
@@ -81,12 +81,12 @@ public abstract class UpdateInfoParser {
             }
             if (parsed instanceof JsonObject) {
                 JsonObject jsonObject = (JsonObject) parsed;
-                String stringField = stringField(jsonObject, "versionName");
+                String versionName = stringField(jsonObject, "versionName");
                 // versionName must be 1 to 32 chars long, with no spaces or control chars.
-                if (stringField != null && 1 <= stringField.length() && stringField.length() < 33) {
-                    for (int i3 = 0; i3 < stringField.length(); i3++) {
-                        char charAt2 = stringField.charAt(i3);
-                        if (Character.isISOControl(charAt2) || charAt2 == ' ') {
+                if (versionName != null && 1 <= versionName.length() && versionName.length() < 33) {
+                    for (int i = 0; i < versionName.length(); i++) {
+                        char c = versionName.charAt(i);
+                        if (Character.isISOControl(c) || c == ' ') {
                             return null;
                         }
                     }
@@ -105,42 +105,40 @@ public abstract class UpdateInfoParser {
                         } else {
                             versionCode = null;
                         }
-                    } catch (Throwable th2) {
-                        versionCode = new Result.Failure(th2);
+                    } catch (Throwable th) {
+                        versionCode = new Result.Failure(th);
                     }
-                    Integer num2 = (Integer) (versionCode instanceof Result.Failure ? null : versionCode);
-                    if (num2 != null) {
-                        int intValue = num2.intValue();
-                        if (intValue >= 1 && intValue < 1000000) {
-                            String stringField2 = stringField(jsonObject, "url");
-                            if (stringField2 != null && isValidUrl(stringField2)) {
-                                String stringField3 = stringField(jsonObject, "sha256");
-                                if (stringField3 == null) {
+                    Integer parsedCode = (Integer) (versionCode instanceof Result.Failure ? null : versionCode);
+                    if (parsedCode != null) {
+                        int code = parsedCode.intValue();
+                        if (code >= 1 && code < 1000000) {
+                            String url = stringField(jsonObject, "url");
+                            if (url != null && isValidUrl(url)) {
+                                String sha256 = stringField(jsonObject, "sha256");
+                                if (sha256 == null) {
                                     return null;
                                 }
-                                String obj = StringsKt.trim((CharSequence) stringField3).toString();
-                                Regex sHA256Pattern = SHA256_PATTERN;
+                                String trimmed = StringsKt.trim((CharSequence) sha256).toString();
                                 // The hash is lowercased before matching, so mixed-case input
                                 // passes and is stored lowercase. Locale.ROOT keeps this
                                 // independent of the device locale.
-                                String lowerCase = obj.toLowerCase(Locale.ROOT);
-                                if (!sHA256Pattern.matches(lowerCase)) {
+                                String lowerCase = trimmed.toLowerCase(Locale.ROOT);
+                                if (!SHA256_PATTERN.matches(lowerCase)) {
                                     return null;
                                 }
-                                String stringField4 = stringField(jsonObject, "changelog");
+                                String changelog = stringField(jsonObject, "changelog");
                                 // A missing changelog becomes empty. Control chars, newlines
                                 // included, are dropped; the result is then trimmed and truncated
                                 // with a limit of 240.
-                                String normalize = Normalizer.normalize(stringField4 == null ? "" : stringField4, Normalizer.Form.NFC);
+                                String normalize = Normalizer.normalize(changelog == null ? "" : changelog, Normalizer.Form.NFC);
                                 StringBuilder sb = new StringBuilder();
-                                for (int i5 = 0; i5 < normalize.length(); i5++) {
-                                    char charAt = normalize.charAt(i5);
-                                    if (!Character.isISOControl(charAt)) {
-                                        sb.append(charAt);
+                                for (int i = 0; i < normalize.length(); i++) {
+                                    char c = normalize.charAt(i);
+                                    if (!Character.isISOControl(c)) {
+                                        sb.append(c);
                                     }
                                 }
-                                String sb2 = sb.toString();
-                                return new UpdateOffer(stringField, intValue, stringField2, lowerCase, StringsKt.take(StringsKt.trim((CharSequence) sb2).toString(), 240));
+                                return new UpdateOffer(versionName, code, url, lowerCase, StringsKt.take(StringsKt.trim((CharSequence) sb.toString()).toString(), 240));
                             }
                             return null;
                         }
