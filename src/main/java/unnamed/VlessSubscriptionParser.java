@@ -1,7 +1,6 @@
 package unnamed;
 
 import java.net.URLDecoder;
-import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Iterator;
@@ -62,11 +61,11 @@ public abstract class VlessSubscriptionParser {
      * and the location label comes from the original name. Warnings pass through unchanged.
      * Example: names "a", "a", "auto", "a" become "a", "a-2", "auto-2", "a-3".
      */
-    public static ParseResult buildSubscription(ArrayList arrayList, List list) {
-        LinkedHashSet linkedHashSet = new LinkedHashSet();
-        ArrayList arrayList2 = new ArrayList(CollectionsKt.collectionSizeOrDefault(arrayList, 10));
-        for (Object obj : arrayList) {
-            ProxyNode node = (ProxyNode) obj;
+    public static ParseResult buildSubscription(ArrayList nodes, List warnings) {
+        LinkedHashSet usedTags = new LinkedHashSet();
+        ArrayList unique = new ArrayList(CollectionsKt.collectionSizeOrDefault(nodes, 10));
+        for (Object item : nodes) {
+            ProxyNode node = (ProxyNode) item;
             String name = node.getTag();
             String server = node.getServer();
             if (StringsKt.isBlank(name))
@@ -74,22 +73,22 @@ public abstract class VlessSubscriptionParser {
             String location = LocationNames.formatLocationName(name);
             String tag = LocationNames.normalizeNodeName(name);
             // Tags must be unique and must not collide with the reserved outbound tags.
-            if (reservedTags.contains(tag) || linkedHashSet.contains(tag)) {
+            if (reservedTags.contains(tag) || usedTags.contains(tag)) {
                 // Numbering starts at 2, so the first holder of a tag keeps it plain.
                 String candidate = tag + "-2";
                 int i = 2;
-                while (reservedTags.contains(candidate) || linkedHashSet.contains(candidate)) {
+                while (reservedTags.contains(candidate) || usedTags.contains(candidate)) {
                     i++;
                     candidate = tag + "-" + i;
                 }
                 tag = candidate;
             }
             // The final tag is recorded so that later nodes are checked against it.
-            linkedHashSet.add(tag);
-            arrayList2.add(new ProxyNode(tag, server, node.getServerPort(), node.getUuid(), node.getFlow(), node.getSni(),
+            usedTags.add(tag);
+            unique.add(new ProxyNode(tag, server, node.getServerPort(), node.getUuid(), node.getFlow(), node.getSni(),
                     node.getFingerprint(), node.getPublicKey(), node.getShortId(), node.getSecurity(), location));
         }
-        return new ParseResult(arrayList2, list);
+        return new ParseResult(unique, warnings);
     }
 
     /**
@@ -124,47 +123,45 @@ public abstract class VlessSubscriptionParser {
      * gets its own message instead of the generic decode failure. An empty or whitespace-only body
      * throws.
      */
-    public static ParseResult parse(String str) {
-        String trim = StringsKt.trim((CharSequence) str).toString();
-        if (trim.length() == 0)
+    public static ParseResult parse(String body) {
+        String text = StringsKt.trim((CharSequence) body).toString();
+        if (text.length() == 0)
             throw new SubscriptionParseException("\u8ba2\u9605\u6b63\u6587\u4e3a\u7a7a");
-        if (!StringsKt.startsWith(trim, "{", false) && !StringsKt.contains(trim, "vless://", false)) {
+        if (!StringsKt.startsWith(text, "{", false) && !StringsKt.contains(text, "vless://", false)) {
             // Only the first lines are inspected to detect a Clash YAML profile.
-            String head = SequencesKt.joinToString(SequencesKt.take(StringsKt.lineSequence(trim), 40), "\n", "", "", -1, "...", null);
+            String head = SequencesKt.joinToString(SequencesKt.take(StringsKt.lineSequence(text), 40), "\n", "", "", -1, "...", null);
             if (StringsKt.contains(head, "\nproxies:", false) || StringsKt.startsWith(head, "proxies:", false)
                     || StringsKt.contains(head, "\nproxy-groups:", false)
                     || StringsKt.startsWith(head, "mixed-port:", false))
                 throw new SubscriptionParseException("M1 \u4e0d\u5bfc\u5165 Clash YAML\uff0c\u8bf7\u4f7f\u7528 vless:// \u8ba2\u9605");
         }
-        if (!StringsKt.startsWith(trim, "{", false) && !StringsKt.contains(trim, "vless://", false)) {
+        if (!StringsKt.startsWith(text, "{", false) && !StringsKt.contains(text, "vless://", false)) {
             // Anything else is expected to be a base64 encoded subscription.
-            String replaceAll = Pattern.compile("\\s").matcher(trim).replaceAll("");
+            String compact = Pattern.compile("\\s").matcher(text).replaceAll("");
             String decoded;
             try {
-                byte[] decode = Base64.getMimeDecoder().decode(replaceAll);
-                Charset charset = Charsets.UTF_8;
-                decoded = new String(decode, charset);
+                decoded = new String(Base64.getMimeDecoder().decode(compact), Charsets.UTF_8);
             } catch (IllegalArgumentException e) {
                 throw new SubscriptionParseException("\u65e0\u6cd5\u8bc6\u522b\u8ba2\u9605\u6b63\u6587");
             }
-            trim = StringsKt.trim((CharSequence) decoded).toString();
-            if (!StringsKt.contains(trim, "vless://", false) && !StringsKt.startsWith(trim, "{", false))
+            text = StringsKt.trim((CharSequence) decoded).toString();
+            if (!StringsKt.contains(text, "vless://", false) && !StringsKt.startsWith(text, "{", false))
                 throw new SubscriptionParseException("\u65e0\u6cd5\u8bc6\u522b\u8ba2\u9605\u6b63\u6587");
         }
         // JSON branch. When both "nodes" and "outbounds" are present, "nodes" wins and "outbounds"
         // is ignored.
-        if (StringsKt.startsWith(StringsKt.trimStart((CharSequence) trim).toString(), "{", false)) {
-            JsonObject obj;
+        if (StringsKt.startsWith(StringsKt.trimStart((CharSequence) text).toString(), "{", false)) {
+            JsonObject root;
             try {
-                obj = JsonElementKt.getJsonObject(DEFAULT_CODEC.parseToJsonElement(trim));
+                root = JsonElementKt.getJsonObject(DEFAULT_CODEC.parseToJsonElement(text));
             } catch (Exception e) {
                 throw new SubscriptionParseException("\u8ba2\u9605 JSON \u65e0\u6cd5\u89e3\u6790");
             }
-            JsonElement nodesNode = obj.get("nodes");
+            JsonElement nodesNode = root.get("nodes");
             JsonArray nodes = nodesNode != null ? JsonElementKt.getJsonArray(nodesNode) : null;
-            ArrayList arrayList;
+            ArrayList parsed;
             if (nodes != null) {
-                arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(nodes, 10));
+                parsed = new ArrayList(CollectionsKt.collectionSizeOrDefault(nodes, 10));
                 for (JsonElement element : nodes) {
                     JsonObject json = JsonElementKt.getJsonObject(element);
                     JsonObject tls = getObject(json, "tls");
@@ -206,15 +203,15 @@ public abstract class VlessSubscriptionParser {
                             security = "tls";
                     } else
                         security = "tls";
-                    arrayList.add(new ProxyNode(tag, server, port, uuid, flow, serverName, fingerprint, publicKey,
+                    parsed.add(new ProxyNode(tag, server, port, uuid, flow, serverName, fingerprint, publicKey,
                             shortId, security, ""));
                 }
             } else {
-                if (obj.get("outbounds") == null) {
+                if (root.get("outbounds") == null) {
                     throw new SubscriptionParseException("\u8ba2\u9605 JSON \u7f3a\u5c11 nodes \u6216 outbounds");
                 }
-                JsonArray outbounds = JsonElementKt.getJsonArray(obj.get("outbounds"));
-                arrayList = new ArrayList();
+                JsonArray outbounds = JsonElementKt.getJsonArray(root.get("outbounds"));
+                parsed = new ArrayList();
                 // Entries that are not vless, or that have no tag, are skipped silently. Here
                 // reality is read only from under tls, and it has no "enabled" check.
                 for (JsonElement element : outbounds) {
@@ -241,25 +238,24 @@ public abstract class VlessSubscriptionParser {
                         nodeEntry = null;
                     }
                     if (nodeEntry != null) {
-                        arrayList.add(nodeEntry);
+                        parsed.add(nodeEntry);
                     }
                 }
             }
             // A JSON body that yields no usable nodes is an error.
-            if (arrayList.isEmpty()) {
+            if (parsed.isEmpty()) {
                 throw new SubscriptionParseException("\u8ba2\u9605\u91cc\u6ca1\u6709 VLESS \u8282\u70b9");
             }
             // The JSON path never produces warnings.
-            return buildSubscription(arrayList, EmptyList.INSTANCE);
+            return buildSubscription(parsed, EmptyList.INSTANCE);
         } else {
             // Link path. A bad line becomes a warning instead of failing the whole parse.
             List warnings = new ArrayList();
-            ArrayList arrayList = new ArrayList();
-            Iterator iterator = StringsKt.lineSequence(trim).iterator();
+            ArrayList parsed = new ArrayList();
+            Iterator iterator = StringsKt.lineSequence(text).iterator();
             while (iterator.hasNext()) {
                 String trimmed = StringsKt.trim((CharSequence) iterator.next()).toString();
-                char c = '\r';
-                String line = StringsKt.trimEnd(trimmed, c);
+                String line = StringsKt.trimEnd(trimmed, '\r');
                 // Blank lines and lines starting with "#" or "//" are skipped without a warning.
                 if (line.length() == 0 || StringsKt.startsWith(line, "#", false)
                         || StringsKt.startsWith(line, "//", false)) {
@@ -270,7 +266,7 @@ public abstract class VlessSubscriptionParser {
                     continue;
                 }
                 try {
-                    arrayList.add(parseVlessLink(line));
+                    parsed.add(parseVlessLink(line));
                 } catch (SubscriptionParseException error) {
                     String message = error.getMessage();
                     if (message == null) {
@@ -280,20 +276,20 @@ public abstract class VlessSubscriptionParser {
                 }
             }
             // When nothing parsed, the first warning becomes the error, so the caller sees why.
-            if (arrayList.isEmpty())
+            if (parsed.isEmpty())
                 throw new SubscriptionParseException((String) CollectionsKt.firstOrNull(warnings) == null
                         ? "\u8ba2\u9605\u91cc\u6ca1\u6709 VLESS \u8282\u70b9"
                         : (String) CollectionsKt.firstOrNull(warnings));
-            return buildSubscription(arrayList, warnings);
+            return buildSubscription(parsed, warnings);
         }
     }
 
-    public static ProxyNode parseVlessLink(String str) {
-        String trim = StringsKt.trim((CharSequence) str).toString();
-        if (!StringsKt.startsWith(trim, "vless://", false)) {
+    public static ProxyNode parseVlessLink(String link) {
+        String trimmed = StringsKt.trim((CharSequence) link).toString();
+        if (!StringsKt.startsWith(trimmed, "vless://", false)) {
             throw new SubscriptionParseException("不是 vless 链接");
         }
-        String rest = StringsKt.removePrefix(trim, "vless://");
+        String rest = StringsKt.removePrefix(trimmed, "vless://");
         // The name is whatever follows the last '#'. It is cut off before the query split, so a
         // '?' inside the name is not taken as the query start.
         int hashIndex = StringsKt.lastIndexOf(rest, '#', StringsKt.getLastIndex(rest), false);
