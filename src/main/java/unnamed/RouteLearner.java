@@ -1143,11 +1143,11 @@ public final class RouteLearner {
                     StringsKt.isBlank(rulesHash) ? "unknown" : rulesHash, lr.originSession);
         }
         // Live tunnel samples describe the current connection rather than the stored probe.
-        boolean z2 = live && tryMode.equals("tun");
-        EgressLayers egressLayers = z2 ? RouteDecisionUtils.buildRttState(true, lr.rttDirectMs != null || lr.rttProxyMs != null)
+        boolean liveTun = live && tryMode.equals("tun");
+        EgressLayers egressLayers = liveTun ? RouteDecisionUtils.buildRttState(true, lr.rttDirectMs != null || lr.rttProxyMs != null)
                 : null;
         String ruleId;
-        if (z2) {
+        if (liveTun) {
             ruleId = "";
         } else {
             String storedRuleId = lr.err;
@@ -1164,10 +1164,10 @@ public final class RouteLearner {
         String bucket = new PrefsStore(context).bucket();
         // Live samples report the current app version, time, profile, config revision and rules
         // hash. Stored samples report the row's own values.
-        String sampleAppVersion = z2 ? "0.1.69" : routeProfile.appVersion;
-        long timestamp = z2 ? System.currentTimeMillis() : lr.learnedAtMs;
+        String sampleAppVersion = liveTun ? "0.1.69" : routeProfile.appVersion;
+        long timestamp = liveTun ? System.currentTimeMillis() : lr.learnedAtMs;
         String transport;
-        if (z2) {
+        if (liveTun) {
             transport = "";
         } else {
             transport = lr.probeKind;
@@ -1183,18 +1183,18 @@ public final class RouteLearner {
         if (StringsKt.isBlank(sourceType)) {
             sourceType = SourceClassifier.classifySource(null, lr.domain);
         }
-        String ruleManualId = z2 ? "" : ruleId;
-        String profileId = z2 ? activeProfile : routeProfile.profileId;
-        String configRev = z2 ? "0159" : routeProfile.configRev;
-        String routerRulesHash = z2
+        String ruleManualId = liveTun ? "" : ruleId;
+        String profileId = liveTun ? activeProfile : routeProfile.profileId;
+        String configRev = liveTun ? "0159" : routeProfile.configRev;
+        String routerRulesHash = liveTun
                 ? StringsKt.take(
                 DnsCache.hashHex("custom-proxy>domestic-exact>learned-direct>protected-proxy>custom-direct>forced-suffix>cn-geo>late-learned-proxy>final"), 16)
                 : routeProfile.rulesHash;
         String mode = routeMode;
-        String ruleName = z2 ? "" : lr.directStage;
-        String ruleType = z2 ? "" : lr.proxyStage;
-        String provider = z2 ? "unknown" : "";
-        String creationGate = z2 ? "no_app_status" : "";
+        String ruleName = liveTun ? "" : lr.directStage;
+        String ruleType = liveTun ? "" : lr.proxyStage;
+        String provider = liveTun ? "unknown" : "";
+        String creationGate = liveTun ? "no_app_status" : "";
         String decisionLayer = egressLayers != null ? egressLayers.rttSource : "probe";
         String decisionReason = egressLayers != null ? egressLayers.winnerSource : "probe";
         // Diagnostic fields go out only for tun samples while the privacy window is open.

@@ -48,13 +48,13 @@ public abstract class SingBoxConfigs {
      * filterCustomRules, which keeps only those two kinds.
      */
     public static JsonObject buildCustomRuleRoute(CustomRule rule) {
-        LinkedHashMap obj = new LinkedHashMap();
+        LinkedHashMap fields = new LinkedHashMap();
         String cidrKey = Intrinsics.areEqual(rule.kind, "ip_cidr") ? "ip_cidr" : "domain_suffix";
         String value = rule.value;
-        obj.put(cidrKey, toJsonArray(CollectionsKt.listOf(value)));
-        JsonMaps.putString("route", obj, "action");
-        JsonMaps.putString(rule.outbound, obj, "outbound");
-        return new JsonObject(obj);
+        fields.put(cidrKey, toJsonArray(CollectionsKt.listOf(value)));
+        JsonMaps.putString("route", fields, "action");
+        JsonMaps.putString(rule.outbound, fields, "outbound");
+        return new JsonObject(fields);
     }
 
     /**
@@ -62,10 +62,10 @@ public abstract class SingBoxConfigs {
      * route rule with outbound direct depends on it.
      */
     public static JsonObject buildDirectRoute() {
-        LinkedHashMap obj = new LinkedHashMap();
-        JsonMaps.putString("direct", obj, "type");
-        JsonMaps.putString("direct", obj, "tag");
-        return new JsonObject(obj);
+        LinkedHashMap fields = new LinkedHashMap();
+        JsonMaps.putString("direct", fields, "type");
+        JsonMaps.putString("direct", fields, "tag");
+        return new JsonObject(fields);
     }
 
     /**

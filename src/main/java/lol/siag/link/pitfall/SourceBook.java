@@ -45,14 +45,14 @@ public final class SourceBook {
      * Mask bit 1 keeps the current entries and bit 2 keeps the current activeId. A clear bit takes
      * the argument. Example: mask 1 with a new id replaces only activeId.
      */
-    public static SourceBook copy$default(SourceBook sourceBook, List list, String str, int mask) {
+    public static SourceBook copy$default(SourceBook sourceBook, List entries, String activeId, int mask) {
         if ((mask & 1) != 0) {
-            list = sourceBook.entries;
+            entries = sourceBook.entries;
         }
         if ((mask & 2) != 0) {
-            str = sourceBook.activeId;
+            activeId = sourceBook.activeId;
         }
-        return new SourceBook(list, str);
+        return new SourceBook(entries, activeId);
     }
 
     public boolean equals(Object obj) {
@@ -78,24 +78,24 @@ public final class SourceBook {
         return "SourceBook(entries=" + this.entries + ", activeId=" + this.activeId + ")";
     }
 
-    public SourceBook(List list, String str) {
-        this.entries = list;
-        this.activeId = str;
+    public SourceBook(List entries, String activeId) {
+        this.entries = entries;
+        this.activeId = activeId;
     }
 
     // Used by the serializer: each bit of seen marks a field that was present in the input.
-    public SourceBook(int seen, List list, String str) {
+    public SourceBook(int seen, List entries, String activeId) {
         // Bit 1 is entries and bit 2 is activeId. Absent fields get the same defaults as the
         // no-arg constructor.
         if ((seen & 1) == 0) {
             this.entries = EmptyList.INSTANCE;
         } else {
-            this.entries = list;
+            this.entries = entries;
         }
         if ((seen & 2) == 0) {
             this.activeId = "";
         } else {
-            this.activeId = str;
+            this.activeId = activeId;
         }
     }
 

@@ -369,29 +369,29 @@ public final class StoredProfile {
             // Order must match the descriptor, because the format pairs these serializers with
             // elements by index.
             Lazy[] lazySerializers = StoredProfile.serializers;
-            Object[] objArr = new KSerializer[17];
+            Object[] children = new KSerializer[17];
             StringSerializer stringSerializer = StringSerializer.INSTANCE;
-            objArr[0] = stringSerializer;
-            objArr[1] = stringSerializer;
-            objArr[2] = LongSerializer.INSTANCE;
-            objArr[3] = stringSerializer;
+            children[0] = stringSerializer;
+            children[1] = stringSerializer;
+            children[2] = LongSerializer.INSTANCE;
+            children[3] = stringSerializer;
             // Wrapped as nullable because subscriptionUsage defaults to null.
-            objArr[4] = BuiltinSerializersKt.getNullable(SubscriptionUserInfo.$serializer.INSTANCE);
-            objArr[5] = stringSerializer;
-            objArr[6] = stringSerializer;
-            objArr[7] = stringSerializer;
-            objArr[8] = stringSerializer;
-            objArr[9] = stringSerializer;
-            objArr[10] = stringSerializer;
-            objArr[11] = lazySerializers[11].getValue();
+            children[4] = BuiltinSerializersKt.getNullable(SubscriptionUserInfo.$serializer.INSTANCE);
+            children[5] = stringSerializer;
+            children[6] = stringSerializer;
+            children[7] = stringSerializer;
+            children[8] = stringSerializer;
+            children[9] = stringSerializer;
+            children[10] = stringSerializer;
+            children[11] = lazySerializers[11].getValue();
             BooleanSerializer booleanSerializer = BooleanSerializer.INSTANCE;
-            objArr[12] = booleanSerializer;
-            objArr[13] = lazySerializers[13].getValue();
-            objArr[14] = booleanSerializer;
-            objArr[15] = booleanSerializer;
-            objArr[16] = lazySerializers[16].getValue();
+            children[12] = booleanSerializer;
+            children[13] = lazySerializers[13].getValue();
+            children[14] = booleanSerializer;
+            children[15] = booleanSerializer;
+            children[16] = lazySerializers[16].getValue();
 
-            return (KSerializer[]) objArr;
+            return (KSerializer[]) children;
         }
 
         @Override
