@@ -11,7 +11,6 @@ import java.net.URI;
 import java.net.URL;
 import java.net.URLConnection;
 import java.net.UnknownHostException;
-import java.nio.charset.Charset;
 import java.util.concurrent.ConcurrentHashMap;
 
 import javax.net.ssl.SSLException;
@@ -112,8 +111,7 @@ public abstract class HttpUtils {
             // End of stream before the limit returns everything read so far.
             if (read < 0) {
                 byte[] bytes = buffer.toByteArray();
-                Charset charset = Charsets.UTF_8;
-                String text = new String(bytes, charset);
+                String text = new String(bytes, Charsets.UTF_8);
                 return new ReadResult(text, false);
             }
             buffer.write(chunk, 0, read);
@@ -121,8 +119,7 @@ public abstract class HttpUtils {
         // one more byte after the limit means the body is too large
         int extra = stream.read();
         byte[] bytes = buffer.toByteArray();
-        Charset charset = Charsets.UTF_8;
-        String text = new String(bytes, charset);
+        String text = new String(bytes, Charsets.UTF_8);
         if (extra < 0) {
             return new ReadResult(text, false);
         }

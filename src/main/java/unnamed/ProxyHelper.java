@@ -775,8 +775,7 @@ public abstract class ProxyHelper {
         } catch (Throwable e) {
             vpnResult = new Result.Failure(e);
         }
-        Boolean fallback = Boolean.FALSE;
-        boolean vpnRestricted = (Boolean) (vpnResult instanceof Result.Failure ? fallback : vpnResult);
+        boolean vpnRestricted = (Boolean) (vpnResult instanceof Result.Failure ? Boolean.FALSE : vpnResult);
         boolean dataSaver;
         // Status 3 is RESTRICT_BACKGROUND_STATUS_ENABLED, i.e. Data Saver applies to this app.
         if (connectivity != null && connectivity.getRestrictBackgroundStatus() == 3) {
@@ -792,8 +791,7 @@ public abstract class ProxyHelper {
         } catch (Throwable e) {
             dnsResult = new Result.Failure(e);
         }
-        Boolean fallback1 = Boolean.FALSE;
-        boolean privateDnsStrict = (Boolean) (dnsResult instanceof Result.Failure ? fallback1 : dnsResult);
+        boolean privateDnsStrict = (Boolean) (dnsResult instanceof Result.Failure ? Boolean.FALSE : dnsResult);
         Object lockdownResult;
         try {
             // Counts only when lockdown is on and a different, non-blank package is the always-on
@@ -804,8 +802,7 @@ public abstract class ProxyHelper {
         } catch (Throwable e) {
             lockdownResult = new Result.Failure(e);
         }
-        Boolean fallback2 = Boolean.FALSE;
-        boolean otherVpnLockdown = (Boolean) (lockdownResult instanceof Result.Failure ? fallback2 : lockdownResult);
+        boolean otherVpnLockdown = (Boolean) (lockdownResult instanceof Result.Failure ? Boolean.FALSE : lockdownResult);
         Object storageResult;
         try {
             String absolutePath = context.getFilesDir().getAbsolutePath();
@@ -814,8 +811,7 @@ public abstract class ProxyHelper {
         } catch (Throwable e) {
             storageResult = new Result.Failure(e);
         }
-        Boolean fallback3 = Boolean.FALSE;
-        boolean lowStorage = (Boolean) (storageResult instanceof Result.Failure ? fallback3 : storageResult);
+        boolean lowStorage = (Boolean) (storageResult instanceof Result.Failure ? Boolean.FALSE : storageResult);
         // Rooted means any one of these fixed su paths exists.
         List suPaths = CollectionsKt.listOf(new String[]{"/system/bin/su", "/system/xbin/su", "/sbin/su"});
         boolean rooted;
@@ -842,8 +838,7 @@ public abstract class ProxyHelper {
         } catch (Throwable e) {
             adbResult = new Result.Failure(e);
         }
-        Boolean fallback4 = Boolean.FALSE;
-        boolean adbEnabled = (Boolean) (adbResult instanceof Result.Failure ? fallback4 : adbResult);
+        boolean adbEnabled = (Boolean) (adbResult instanceof Result.Failure ? Boolean.FALSE : adbResult);
         Object notificationResult;
         try {
             NotificationManager notificationManager = context.getSystemService(NotificationManager.class);
@@ -851,8 +846,7 @@ public abstract class ProxyHelper {
         } catch (Throwable e) {
             notificationResult = new Result.Failure(e);
         }
-        Boolean fallback5 = Boolean.FALSE;
-        boolean notificationsOff = (Boolean) (notificationResult instanceof Result.Failure ? fallback5 : notificationResult);
+        boolean notificationsOff = (Boolean) (notificationResult instanceof Result.Failure ? Boolean.FALSE : notificationResult);
         boolean weakWifi;
         int signalStrength;
         // Signal strength needs API 29, and Integer.MIN_VALUE means unspecified. Weak means

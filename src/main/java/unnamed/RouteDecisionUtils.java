@@ -924,8 +924,7 @@ public abstract class RouteDecisionUtils {
             long bits = parsed;
             Long reserved = ipv4ToLong("");
             if(reserved != null) {
-               long reservedBits = reserved;
-               if((bits & prefixMask(15)) == (reservedBits & prefixMask(15))) {
+               if((bits & prefixMask(15)) == (reserved & prefixMask(15))) {
                   return false;
                }
             }

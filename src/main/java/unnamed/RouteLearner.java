@@ -13,7 +13,6 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
-import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Comparator;
@@ -309,8 +308,7 @@ public final class RouteLearner {
                     if (catalogRev.length() > 0) {
                         session.put("catalog_rev", JsonElementKt.JsonPrimitive(catalogRev));
                     }
-                    List unlisted = digest.unlistedPkgs;
-                    Sequence source = CollectionsKt.asSequence(unlisted);
+                    Sequence source = CollectionsKt.asSequence(digest.unlistedPkgs);
                     Sequence mapped = SequencesKt.map(source, pkg -> StringsKt.trim((String) pkg).toString());
                     Sequence filtered = SequencesKt.distinct(
                             SequencesKt.filter(mapped, pkg -> !StringsKt.isBlank((String) pkg)));
@@ -791,8 +789,7 @@ public final class RouteLearner {
                     decisionReason, "no_app_status", 192938496);
             rows = empty;
         }
-        Context applicationContext = vpn.getApplicationContext();
-        uploadPendingOrSamples(applicationContext, CollectionsKt.listOf(sample), null, rows);
+        uploadPendingOrSamples(vpn.getApplicationContext(), CollectionsKt.listOf(sample), null, rows);
     }
 
     public static void queueLearnDomain(SiagVpnService vpn, String domain) {
@@ -1042,8 +1039,7 @@ public final class RouteLearner {
                 int responseCode = connection.getResponseCode();
                 if (200 <= responseCode && responseCode < 300) {
                     InputStream inputStream = connection.getInputStream();
-                    Charset charset = Charsets.UTF_8;
-                    BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, charset), 8192);
+                    BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, Charsets.UTF_8), 8192);
                     String raw;
                     try {
                         raw = TextStreamsKt.readText(reader);
@@ -1080,8 +1076,7 @@ public final class RouteLearner {
             if (!buildRouteHints(service).equals(before)) {
                 int seq = flushSeq.incrementAndGet();
                 RefreshTask task = new RefreshTask(seq, (byte) 0);
-                TimeUnit unit = TimeUnit.MILLISECONDS;
-                scheduler.schedule(task, 1200L, unit);
+                scheduler.schedule(task, 1200L, TimeUnit.MILLISECONDS);
             }
         }
     }
@@ -1223,8 +1218,7 @@ public final class RouteLearner {
         } catch (Throwable e) {
             learnedResult = new Result.Failure(e);
         }
-        List empty = EmptyList.INSTANCE;
-        Iterable learnedRoutes = (Iterable) (learnedResult instanceof Result.Failure ? empty : learnedResult);
+        Iterable learnedRoutes = (Iterable) (learnedResult instanceof Result.Failure ? EmptyList.INSTANCE : learnedResult);
         ArrayList onNet = new ArrayList<>();
         for (Object route : learnedRoutes) {
             if (((LearnedRoute2) route).net == net) {

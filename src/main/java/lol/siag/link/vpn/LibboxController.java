@@ -196,8 +196,7 @@ public abstract class LibboxController {
             activeId = -1;
             arrayOfCommandClient = new CommandClient[]{commandClient, statusClient};
             list = new ArrayList<>();
-            CommandClient[] clients = arrayOfCommandClient;
-            for (CommandClient client : clients) {
+            for (CommandClient client : arrayOfCommandClient) {
                 if (client != null) {
                     list.add(client);
                 }

@@ -293,8 +293,7 @@ public final class StoredProfile {
         // profiles could hash apart.
         int hashCode = this.subscriptionUrl.hashCode();
         int withBody = HashUtil.mixString(hashCode * 31, 31, this.subscriptionBody);
-        long updatedAt = this.updatedAtEpochMs;
-        int withSource = HashUtil.mixString(Bits.mixLong(withBody, 31, updatedAt), 31, this.source);
+        int withSource = HashUtil.mixString(Bits.mixLong(withBody, 31, this.updatedAtEpochMs), 31, this.source);
         SubscriptionUserInfo subscriptionUserInfo = this.subscriptionUsage;
         int withUsage = (withSource + (subscriptionUserInfo == null ? 0 : subscriptionUserInfo.hashCode())) * 31;
         int withStrings = HashUtil.mixString(HashUtil.mixString(HashUtil.mixString(HashUtil.mixString(HashUtil.mixString(HashUtil.mixString(withUsage, 31, this.routeMode), 31, this.nodeSelectMode), 31, this.selectedNodeTag), 31, this.routedNodeTag), 31, this.autoSwitchReason), 31, this.perAppMode);
