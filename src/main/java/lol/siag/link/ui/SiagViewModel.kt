@@ -390,7 +390,7 @@ class SiagViewModel(application: Application) : BaseViewModel(application) {
         // The probing flag is set before launching, which stops overlapping probes. The finally
         // block clears it even on failure or cancellation.
         if (nodes.isNotEmpty() && !uiState.getAndUpdate { it.copy(probing = true) }.probing) {
-            uiState.update { it.copy(probing = true, banner = null) }
+            uiState.update { it.copy(banner = null) }
             viewModelScope.launch {
                 try {
                     val probe = NodeProber.probe(app, nodes)
