@@ -58,7 +58,7 @@ public abstract class Equality {
      */
     public static boolean isPrimaryRouteFine(Context context) {
         Object modeRaw;
-        try { new ProfileStore(new File(context.getFilesDir(), "siaglink")).load(); modeRaw = RouteMode.SMART; }
+        try { modeRaw = RouteMode.Companion.fromWire(new ProfileStore(new File(context.getFilesDir(), "siaglink")).load().routeMode); }
         catch (Throwable ex) { modeRaw = new Result.Failure(ex); }
         // A config that fails to load leaves mode null, which yields false.
         RouteMode mode = (RouteMode) (modeRaw instanceof Result.Failure ? null : modeRaw);

@@ -18,6 +18,11 @@ import javax.net.ssl.KeyManagerFactory
 import javax.net.ssl.SSLContext
 import javax.net.ssl.SSLSocketFactory
 import javax.net.ssl.TrustManagerFactory
+import lol.siag.link.core.profile.ProfileStore
+import lol.siag.link.core.profile.StoredProfile
+import lol.siag.link.core.profile.copy
+import lol.siag.link.vpn.ConnStatus
+import lol.siag.link.vpn.VpnRuntime
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -84,6 +89,10 @@ class UpdateCheckTest {
         val offer = result.check.offer!!
         assertEquals(listOf("0.2.0", 71, "https://updates.example/downloads/siag-0.2.0.apk", "ab".repeat(32), "修复若干问题"), listOf(offer.name, offer.code, offer.url, offer.sha, offer.note))
         assertEquals("fetch direct ok 200", result.diagText)
+        // A tunnel up in 直连 mode carries no traffic for the app, so the check still goes direct.
+        ProfileStore(File(app.filesDir, "siaglink")).save(StoredProfile().copy(routeMode = "direct"))
+        VpnRuntime.publish(ConnStatus.CONNECTED, "已连接")
+        try { assertEquals("fetch direct ok 200", fetchUpdate(app).diagText) } finally { VpnRuntime.publish(ConnStatus.DISCONNECTED, "未连接") }
         // The bucket is at most 16 letters or digits of the client id.
         assertTrue(query!!, Regex("bucket=[A-Za-z0-9]{16}").matches(query!!))
     }

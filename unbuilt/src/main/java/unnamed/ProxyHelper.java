@@ -93,9 +93,9 @@ public abstract class ProxyHelper implements OffsetResolver {
                         if (!node.exitGuard) {
                             node.exitGuard = true;
                             try {
-                                node.focusProperties();
                                 FocusController focusOwner = (FocusController) ((AndroidOwner) NodeSupport.requireOwner(node)).getFocusOwner();
                                 FocusNode before = focusOwner.activeTarget();
+                                node.focusProperties();
                                 FocusNode after = focusOwner.activeTarget();
                                 // Only a change to a different, non-null active target counts. A
                                 // pending cancelled token turns that change into Cancelled instead
@@ -139,9 +139,9 @@ public abstract class ProxyHelper implements OffsetResolver {
         if (!node.enterGuard) {
             node.enterGuard = true;
             try {
-                node.focusProperties();
                 FocusController focusOwner = (FocusController) ((AndroidOwner) NodeSupport.requireOwner(node)).getFocusOwner();
                 FocusNode before = focusOwner.activeTarget();
+                node.focusProperties();
                 FocusNode after = focusOwner.activeTarget();
                 if (before != after && after != null) {
                     if (FocusRequestTokens.pending == FocusRequestTokens.cancelled) {

@@ -12,9 +12,9 @@ public final class ViewModelActionCoroutine extends SuspendLambda implements Fun
     public final SiagViewModel viewModel;
 
     public ViewModelActionCoroutine(SiagViewModel siagViewModel, Continuation continuation, byte b) {
+        super(2, continuation);
         this.variant = b;
         this.viewModel = siagViewModel;
-        super(2, continuation);
     }
 
     @Override
