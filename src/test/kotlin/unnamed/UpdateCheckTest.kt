@@ -89,7 +89,7 @@ class UpdateCheckTest {
         val offer = result.check.offer!!
         assertEquals(listOf("0.2.0", 71, "https://updates.example/downloads/siag-0.2.0.apk", "ab".repeat(32), "修复若干问题"), listOf(offer.name, offer.code, offer.url, offer.sha, offer.note))
         assertEquals("fetch direct ok 200", result.diagText)
-        // A tunnel up in 直连 mode carries no traffic for the app, so the check still goes direct.
+        // With the tunnel up in 直连 mode the check does not use the proxy inbound.
         ProfileStore(File(app.filesDir, "siaglink")).save(StoredProfile().copy(routeMode = "direct"))
         VpnRuntime.publish(ConnStatus.CONNECTED, "已连接")
         try { assertEquals("fetch direct ok 200", fetchUpdate(app).diagText) } finally { VpnRuntime.publish(ConnStatus.DISCONNECTED, "未连接") }
