@@ -98,7 +98,7 @@ class ImportSubscriptionTest {
         compose.onNodeWithText("更多").performClick()
         compose.onNodeWithText("加载脱敏样例").performClick()
         until { AppHarness.state(scenario).nodes.size == 5 }
-        compose.onNodeWithText("本地脱敏样例，不是线上订阅").assertExists()
+        AppHarness.shows(compose, "本地脱敏样例，不是线上订阅")
         scenario.close()
 
         val linked = AppHarness.launch("siaglink://import?url=" + java.net.URLEncoder.encode(server.url("/plain"), "UTF-8"))

@@ -7,6 +7,7 @@ import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import java.io.File
 import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.lifecycle.ViewModelProvider
 import lol.siag.link.MainActivity
 import lol.siag.link.core.profile.ProfileStore
@@ -66,6 +67,9 @@ object AppHarness {
             Thread.sleep(50)
         }
     }
+
+    /** State set on a worker thread reaches the composition a moment later: wait for the text itself. */
+    fun shows(compose: ComposeTestRule, text: String) = until(compose) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
 
     fun state(scenario: ActivityScenario<MainActivity>): UiState = viewModel(scenario).uiStateFlow.value
 }

@@ -44,20 +44,20 @@ class IpLookupScreenTest {
         val result = { AppHarness.state(scenario).ipResult }
         lookUp("1.0.1.5")
         AppHarness.until(compose) { result()?.query == "1.0.1.5" }
-        compose.onNodeWithText("大陆").assertExists()
-        compose.onNodeWithText("ip_cidr 1.0.1.5/32").assertExists()
+        AppHarness.shows(compose, "大陆")
+        AppHarness.shows(compose, "ip_cidr 1.0.1.5/32")
         assertEquals("direct", AppHarness.state(scenario).ipOutboundChoice)
         lookUp("8.8.8.8")
         AppHarness.until(compose) { result()?.query == "8.8.8.8" }
-        compose.onNodeWithText("国外").assertExists()
+        AppHarness.shows(compose, "国外")
         assertEquals("proxy", AppHarness.state(scenario).ipOutboundChoice)
         lookUp("cn.example.com")
         AppHarness.until(compose) { result()?.query == "cn.example.com" }
-        compose.onNodeWithText("domain_suffix cn.example.com").assertExists()
-        compose.onNodeWithText("180.76.3.4 · 大陆").assertExists()
+        AppHarness.shows(compose, "domain_suffix cn.example.com")
+        AppHarness.shows(compose, "180.76.3.4 · 大陆")
         lookUp("missing.example.com")
         AppHarness.until(compose) { result()?.error != null }
-        compose.onNodeWithText("没有这个域名").assertExists()
+        AppHarness.shows(compose, "没有这个域名")
         lookUp("not a host!!")
         AppHarness.until(compose) { result()?.error == "请输入 IP 或域名" }
     }
@@ -72,7 +72,7 @@ class IpLookupScreenTest {
         AppHarness.until(compose) { AppHarness.store.load().customRules.size == 1 && AppHarness.configFile.readText().contains("8.8.8.8/32") }
         val rule = AppHarness.store.load().customRules.single()
         assertEquals(listOf("ip_cidr", "8.8.8.8/32", "direct", "国外"), listOf(rule.kind, rule.value, rule.outbound, rule.region))
-        compose.onNodeWithText("国外 · 直连").assertExists()
+        AppHarness.shows(compose, "国外 · 直连")
         compose.onNodeWithText("删除").performClick()
         AppHarness.until(compose) { AppHarness.store.load().customRules.isEmpty() && !AppHarness.configFile.readText().contains("8.8.8.8/32") }
     }

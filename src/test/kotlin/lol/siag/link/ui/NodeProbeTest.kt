@@ -46,14 +46,15 @@ class NodeProbeTest {
         val watch = CoroutineScope(Dispatchers.Unconfined)
         watch.launch { AppHarness.viewModel(scenario).uiStateFlow.collect { flags += it.probing } }
         AppHarness.until(compose) { AppHarness.state(scenario).nodes.size == 2 && !AppHarness.state(scenario).probing }
+        AppHarness.shows(compose, "展开节点（2）")
         compose.onNodeWithText("展开节点（2）").performClick()
         compose.onNodeWithText("测 TCP 延迟").performClick()
         AppHarness.until(compose) { !AppHarness.state(scenario).probing && "Osaka" in AppHarness.state(scenario).delaysMs }
         watch.cancel()
         assertTrue(flags.contains(true))
         val delay = AppHarness.state(scenario).delaysMs.getValue("Tokyo")!!
-        compose.onNodeWithText("TCP $delay ms").assertExists()
-        compose.onNodeWithText("TCP 超时").assertExists()
+        AppHarness.shows(compose, "TCP $delay ms")
+        AppHarness.shows(compose, "TCP 超时")
     }
 
     @Test

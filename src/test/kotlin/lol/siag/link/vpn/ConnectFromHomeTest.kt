@@ -44,13 +44,13 @@ class ConnectFromHomeTest {
         assertEquals(SiagVpnService::class.java.name, started?.component?.className)
         Robolectric.buildService(SiagVpnService::class.java, started).create().startCommand(0, 1)
         AppHarness.until(compose) { AppHarness.state(scenario).status == ConnStatus.CONNECTED }
-        compose.onNodeWithText("已连接").assertExists()
-        compose.onNodeWithText("停止").assertExists()
+        AppHarness.shows(compose, "已连接")
+        AppHarness.shows(compose, "停止")
         assertEquals(9000, ShadowTunBuilder.last!!.mtu)
 
         compose.onNodeWithText("停止").performClick()
         AppHarness.until(compose) { AppHarness.state(scenario).status == ConnStatus.DISCONNECTED && LibboxController.state.server == null }
-        compose.onNodeWithText("连接").assertExists()
+        AppHarness.shows(compose, "连接")
     }
 
     @Test
