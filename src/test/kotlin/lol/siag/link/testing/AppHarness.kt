@@ -8,6 +8,7 @@ import androidx.test.core.app.ApplicationProvider
 import java.io.File
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
 import androidx.lifecycle.ViewModelProvider
 import lol.siag.link.MainActivity
 import lol.siag.link.core.profile.ProfileStore
@@ -69,7 +70,10 @@ object AppHarness {
     }
 
     /** State set on a worker thread reaches the composition a moment later: wait for the text itself. */
-    fun shows(compose: ComposeTestRule, text: String) = until(compose) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+    fun shows(compose: ComposeTestRule, text: String) {
+        until(compose) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithText(text).assertExists()
+    }
 
     fun state(scenario: ActivityScenario<MainActivity>): UiState = viewModel(scenario).uiStateFlow.value
 }
